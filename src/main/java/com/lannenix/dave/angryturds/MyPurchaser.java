@@ -1,9 +1,9 @@
 package com.lannenix.dave.angryturds;
 
-import Billing.IabHelper;
-import Billing.IabResult;
-import Billing.Inventory;
-import Billing.Purchase;
+import com.lannenix.dave.angryturds.util.IabHelper;
+import com.lannenix.dave.angryturds.util.IabResult;
+import com.lannenix.dave.angryturds.util.Inventory;
+import com.lannenix.dave.angryturds.util.Purchase;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
