@@ -3653,9 +3653,7 @@ public class Global extends Application
 		else
 			{
 			mTurdEditor.CreateEditorDaveLevels(true);
-			// Level lists are indexed at mPlayLevel plus one, the same as the scores and times
-			// lists.
-			int r = mGameLevels.mLevelResIds.get(mPlayLevel+1);
+			int r = mGameLevels.mLevelResIds.get(mPlayLevel);
 			InputStream is = getResources().openRawResource(r);
 	
 			mTurdEditor.LoadMapIS(is);
@@ -3730,18 +3728,18 @@ public class Global extends Application
 			{
 			int score = GetScore();
 			// The stored score is only ever raised.
-			if (score > mGameLevels.mLevelScores.get(mPlayLevel+1))
+			if (score > mGameLevels.mLevelScores.get(mPlayLevel))
 				{
-				mGameLevels.mLevelScores.set(mPlayLevel+1, score);
+				mGameLevels.mLevelScores.set(mPlayLevel, score);
 				SendMessage(16);
 				}
 				
 			if (mLevelCompleted){
-				int time = mGameLevels.mLevelTimes.get(mPlayLevel+1); 
+				int time = mGameLevels.mLevelTimes.get(mPlayLevel); 
 				// A stored time of 0 means no time yet, so the first completion is always
 				// recorded; after that only faster times replace it.
 				if (time == 0 || mGameTimerElapsed < time)
-					mGameLevels.mLevelTimes.set(mPlayLevel+1, mGameTimerElapsed);
+					mGameLevels.mLevelTimes.set(mPlayLevel, mGameTimerElapsed);
 					}
 			}
 	}
