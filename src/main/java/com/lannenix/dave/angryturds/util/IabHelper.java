@@ -5,14 +5,18 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
+
+import org.json.JSONException;
 
 // Talks to the app store's billing service (API 3, in-app items): setup, owned items, buying
 public class IabHelper
@@ -38,7 +42,7 @@ public class IabHelper
 	}
 
 	Context mContext;
-	// Kept for signature checks; the flow makes none, the store's answer alone counts
+	// The caller's key is only kept: no signature is checked, the store's answer alone counts
 	String mPublicKey;
 	boolean mDebugLog = false;
 	IInAppBillingService mService = null;
@@ -79,17 +83,18 @@ public class IabHelper
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service)
 			{
-				IabResult result;
+				// 3: billing unavailable, 6: error
+				int response = 3;
 				mService = IInAppBillingService.Stub.asInterface(service);
 				try
 				{
-					int response = mService.isBillingSupported(3, mContext.getPackageName(), "inapp");
-					result = new IabResult(response, response == 0 ? "Setup successful" : "Billing not supported");
+					if (mService != null) response = mService.isBillingSupported(3, mContext.getPackageName(), "inapp");
 				}
-				catch (Exception e)
+				catch (RemoteException e)
 				{
-					result = new IabResult(6, "Billing service failed: " + e);
+					response = 6;
 				}
+				IabResult result = new IabResult(response, response == 0 ? "Setup successful" : "Billing not available");
 				Logd("Setup: " + result);
 				listener.onIabSetupFinished(result);
 			}
@@ -126,23 +131,24 @@ public class IabHelper
 		{
 			public void run()
 			{
-				IabResult result;
+				IabResult result = new IabResult(3, "Billing not set up");
 				final Inventory inventory = new Inventory();
 				try
 				{
-					int response;
 					String token = null;
-					do
+					// The store may answer in pages, each with the token for the next
+					while (service != null)
 					{
 						Bundle b = service.getPurchases(3, packageName, "inapp", token);
-						response = b.getInt("RESPONSE_CODE");
+						int response = b.getInt("RESPONSE_CODE");
+						result = new IabResult(response, response == 0 ? "Inventory read" : "Inventory not read");
 						if (response != 0) break;
 						for (String data : b.getStringArrayList("INAPP_PURCHASE_DATA_LIST")) inventory.AddPurchase(new Purchase(data));
 						token = b.getString("INAPP_CONTINUATION_TOKEN");
-					} while (token != null);
-					result = new IabResult(response, response == 0 ? "Inventory read" : "Inventory not read");
+						if (token == null) break;
+					}
 				}
-				catch (Exception e)
+				catch (RemoteException | JSONException e)
 				{
 					result = new IabResult(6, "Inventory query failed: " + e);
 				}
@@ -163,23 +169,26 @@ public class IabHelper
 	// Asks the store for a buy intent and starts it; handleActivityResult reads the answer
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData)
 	{
-		IabResult result;
+		IabResult result = new IabResult(3, "Billing not set up");
 		FlagStartAsync();
 		try
 		{
-			Bundle b = mService.getBuyIntent(3, mContext.getPackageName(), sku, "inapp", extraData);
-			int response = b.getInt("RESPONSE_CODE");
-			if (response == 0)
+			if (mService != null)
 			{
-				PendingIntent pendingIntent = b.getParcelable("BUY_INTENT");
-				mRequestCode = requestCode;
-				mPurchaseListener = listener;
-				act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
-				return;
+				Bundle b = mService.getBuyIntent(3, mContext.getPackageName(), sku, "inapp", extraData);
+				int response = b.getInt("RESPONSE_CODE");
+				if (response == 0)
+				{
+					PendingIntent pendingIntent = b.getParcelable("BUY_INTENT");
+					mRequestCode = requestCode;
+					mPurchaseListener = listener;
+					act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+					return;
+				}
+				result = new IabResult(response, "No buy intent");
 			}
-			result = new IabResult(response, "No buy intent");
 		}
-		catch (Exception e)
+		catch (RemoteException | IntentSender.SendIntentException e)
 		{
 			result = new IabResult(6, "Purchase not started: " + e);
 		}
@@ -203,7 +212,7 @@ public class IabHelper
 		{
 			if (json != null) purchase = new Purchase(json);
 		}
-		catch (Exception e)
+		catch (JSONException e)
 		{
 		}
 		IabResult result = purchase != null ? new IabResult(0, "Purchase made") : new IabResult(response == 0 ? 6 : response, "Purchase not made");
