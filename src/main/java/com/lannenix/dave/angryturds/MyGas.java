@@ -105,7 +105,7 @@ public class MyGas {
             }
 
             // Returning true means the gas has fully faded.
-            if (mAlpha == 0 && mAlphaDest == 0)
+            if (mAlpha <= 0 && mAlphaDest == 0)
                 return (true);
         }
 
