@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 
 import com.android.vending.billing.StoreBillingService;
 
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 // The program's start. Robolectric is the app's host, and this class plays the host's part and
 // no more: the user's answers to the permission dialogs, the store's billing service, the speech
@@ -125,6 +127,30 @@ public class Start
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
+	}
+
+	// Frames until the condition holds; false if it has not after some seconds
+	static boolean FramesUntil(Global global, BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+			Frames(global, 1);
+		return done.getAsBoolean();
+	}
+
+	// The user's finger on the surface at (x, y), y 0 at the bottom as the game counts it
+	static void Touch(Global global, int action, int x, int y)
+	{
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, global.mViewHeight - y, 0);
+		global.mSurfaceView.onTouchEvent(e);
+		e.recycle();
+	}
+
+	// A tap on the middle of a mesh's screen box
+	static void Tap(Global global, MyMesh m)
+	{
+		int x = (m.mScreenCoords[0] + m.mScreenCoords[2]) / 2, y = (m.mScreenCoords[1] + m.mScreenCoords[3]) / 2;
+		Touch(global, MotionEvent.ACTION_DOWN, x, y);
+		Touch(global, MotionEvent.ACTION_UP, x, y);
 	}
 
 	// What the app says, word by word
