@@ -195,7 +195,7 @@ public class Global extends Application
 
     // rendering
     boolean mDoRendering = true;												// yes rendering
-    boolean mAreRendering = false;
+    volatile boolean mAreRendering = false;
 
     boolean mDirtyShaders = false;
     boolean mDirtyTextures = false;
@@ -299,7 +299,7 @@ public class Global extends Application
     // save screen images
     boolean mDoSaveScreen = false;
     boolean mSaveScreen = false;
-    boolean mSavedScreen = false;
+    volatile boolean mSavedScreen = false;
     boolean mSavedScreenDone = false;
     boolean mSavingScreen = false;
     boolean mSaveScreenError = false;							// error occurred
@@ -3948,7 +3948,8 @@ public class Global extends Application
                             break;
 
                         case 10:
-                            QuitGame(false);
+                            // view 0 is already shown, so the game is freed as a finish
+                            QuitGame(true);
                             break;
 
                         case 11:

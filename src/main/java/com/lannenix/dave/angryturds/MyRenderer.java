@@ -337,7 +337,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		g.mWindowLinesMesh.LoadVertices();
 		float z = -40, hh = -z / Global.NEAR_Z;
 		g.mMapMeshZ = ml.mZ = z;
-		g.mMapMeshX = hh * g.mViewWidth / g.mViewHeight - ml.mWidth / 2 - 0.5f;
+		// top right, clear of the editor's right-hand buttons (about 2.7 wide at this depth)
+		g.mMapMeshX = hh * g.mViewWidth / g.mViewHeight - ml.mWidth / 2 - 3.2f;
 		g.mMapMeshY = hh - ml.mHeight / 2 - 0.5f;
 		g.mMapMesh.ResizeVertices(ml.mWidth, ml.mHeight);
 		ml.SetWorldCoords(g.mMapMeshX, g.mMapMeshY, z);

@@ -799,7 +799,7 @@ public class TurdMesh
 
 	public void TurdClxnExit( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mRingsRequired == 0 )
+		if ( mGlobal.mRingsRequired == 0 && !mGlobal.mLevelCompleted )
 		{
 	         mGlobal.mLevelCompleted = true;
 	         mGlobal.mGameTimerOn = false;

@@ -1,0 +1,216 @@
+package com.lannenix.dave.angryturds;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.opengl.Matrix;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.vending.billing.StoreBillingService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+// Jobs 8 and 9: the level editor and the map browser
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest
+{
+	Global mGlobal;
+	MainActivity mMain;
+
+	@After
+	public void End()
+	{
+		Start.Stop();
+	}
+
+	// From the start (or the title), the Editor button opens the editor on a new map
+	void OpenEditor() throws Exception
+	{
+		if (mMain == null)
+		{
+			mMain = Start.Launch(new StoreBillingService.Store(), true);
+			Start.Surface(mGlobal = (Global) mMain.getApplicationContext());
+		}
+		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mView == 0 && mGlobal.mScreenAlpha == 1));
+		Start.Tap(mGlobal, mGlobal.mBtnEditorMesh);
+		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mView == 5 && mGlobal.mScreenAlpha == 1));
+	}
+
+	void Tap(int x, int y)
+	{
+		Start.Touch(mGlobal, MotionEvent.ACTION_DOWN, x, y);
+		Start.Touch(mGlobal, MotionEvent.ACTION_UP, x, y);
+	}
+
+	// Drags along the object strip, each one object on (back when steps < 0)
+	void DragStrip(int steps) throws Exception
+	{
+		int d = Integer.signum(steps) * 75;
+		for (int i = 0; i < Math.abs(steps); i++)
+		{
+			Start.Touch(mGlobal, MotionEvent.ACTION_DOWN, 640 + d, 50);
+			Start.Touch(mGlobal, MotionEvent.ACTION_MOVE, 640 - d, 50);
+			Start.Touch(mGlobal, MotionEvent.ACTION_UP, 640 - d, 50);
+		}
+		Start.Frames(mGlobal, 1);
+	}
+
+	// A tap where the edited map's square (mx, my) shows
+	void TapSquare(int mx, int my)
+	{
+		DaveLevel d = mGlobal.mDaveLevels[1];
+		float[] s = new float[4];
+		Matrix.multiplyMV(s, 0, mGlobal.mSurfaceView.mRenderer.mProjView, 0, new float[] {d.GetWorldX(mx), d.GetWorldY(my), d.mWorldZ, 1}, 0);
+		Tap((int) ((s[0] / s[3] + 1) / 2 * mGlobal.mViewWidth), (int) ((s[1] / s[3] + 1) / 2 * mGlobal.mViewHeight));
+	}
+
+	// Runs the main looper, drawing no frame, until done: the app saves and loads a map on a
+	// background thread that moves the live level's meshes, which a frame drawn meanwhile reads
+	boolean IdleUntil(BooleanSupplier done) throws Exception
+	{
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		return done.getAsBoolean();
+	}
+
+	// The button opens the browser; the host starts the activity it asked for
+	AndroidExplorer Browser(MyMeshQuad button)
+	{
+		Start.Tap(mGlobal, button);
+		return Robolectric.buildActivity(AndroidExplorer.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+	}
+
+	String Rows(AndroidExplorer explorer)
+	{
+		String rows = "";
+		for (int i = 0; i < explorer.getListAdapter().getCount(); i++)
+			rows += explorer.getListAdapter().getItem(i) + " ";
+		return rows.trim();
+	}
+
+	// A tap on a browser row, then on a button of its dialog
+	void PickRow(AndroidExplorer explorer, int row, int button)
+	{
+		ListView list = explorer.getListView();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void MapSavedThroughTheBrowserLoadsBack() throws Exception
+	{
+		OpenEditor();
+		File maps = new File(mGlobal.GetMapsPathName());
+		// a brick, and the time limit 5 seconds up on the Settings slider (Back hides it)
+		DragStrip(4);
+		TapSquare(126, 123);
+		assertEquals(19, mGlobal.mDaveLevels[1].GetMapObject(126, 123).mType);
+		Start.Tap(mGlobal, mGlobal.mBtnSettingsMesh);
+		Start.Frames(mGlobal, 1);
+		Tap(mGlobal.mTurdEditor.mTimeSlider.mBarScreenHX - 5, mGlobal.mTurdEditor.mTimeSlider.mBarScreenLY + 5);
+		assertEquals(5, mGlobal.mDaveLevels[1].mTimeSecs);
+		mMain.onBackPressed();
+
+		// SAVE with no name keeps the browser open; an unsafe name is made safe
+		AndroidExplorer explorer = Browser(mGlobal.mBtnSaveMesh);
+		explorer.findViewById(R.id.parent_button).performClick();
+		assertFalse(explorer.isFinishing());
+		((EditText) explorer.findViewById(R.id.edit_filename)).setText("My Map/!");
+		explorer.findViewById(R.id.parent_button).performClick();
+		assertTrue(IdleUntil(() -> "Saved: my_map.atm".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(new File(maps, "my_map.atm").isFile());
+
+		// a new map; the browser lists only maps, deletes one and loads the saved one
+		mMain.onBackPressed();
+		OpenEditor();
+		DaveLevel fresh = mGlobal.mDaveLevels[1];
+		assertNull(fresh.GetMapObject(126, 123));
+		for (String name : new String[] {"a.atm", "notes.txt"})
+			assertTrue(new File(maps, name).createNewFile());
+		explorer = Browser(mGlobal.mBtnLoadMesh);
+		assertEquals("a.atm my_map.atm", Rows(explorer));
+		PickRow(explorer, 0, AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(new File(maps, "a.atm").exists());
+		assertEquals("my_map.atm", Rows(explorer));
+		PickRow(explorer, 0, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(IdleUntil(() -> mGlobal.mDaveLevels[1] != fresh && mGlobal.mTurdEditor.mDefineMapWindow));
+		Start.Frames(mGlobal, 1);
+		DaveLevel loaded = mGlobal.mDaveLevels[1];
+		assertEquals(19, loaded.GetMapObject(126, 123).mType);
+		assertEquals(10, loaded.mTimeMins);
+		assertEquals(5, loaded.mTimeSecs);
+	}
+
+	@Test
+	public void PlacingAndErasingChangeTheLevel() throws Exception
+	{
+		OpenEditor();
+		DaveLevel level = mGlobal.mDaveLevels[1];
+		// a fruit over empty squares gets a brick to stand on
+		DragStrip(2);
+		TapSquare(126, 123);
+		assertTrue(level.GetMapObject(126, 123).mType >= 6 && level.GetMapObject(126, 123).mType <= 17);
+		assertEquals(19, level.GetMapObject(126, 124).mType);
+		// the eraser takes the brick, and the fruit it held
+		DragStrip(-2);
+		TapSquare(126, 124);
+		assertNull(level.GetMapObject(126, 124));
+		assertNull(level.GetMapObject(126, 123));
+		// a tap in the map window moves the view there (lower right: the map's low x and y)
+		int[] box = mGlobal.mMapLinesMesh.mScreenCoords;
+		Tap(box[0] + (box[2] - box[0]) * 3 / 4, box[1] + (box[3] - box[1]) / 4);
+		Start.Frames(mGlobal, 1);
+		assertEquals(-126.5f, mGlobal.mSurfaceView.mRenderer.mCameraX, 3);
+		assertEquals(-126.5f, mGlobal.mSurfaceView.mRenderer.mCameraY, 3);
+	}
+
+	@Test
+	public void FinalShrinksTheMapToItsUsedAreaAndBorder() throws Exception
+	{
+		OpenEditor();
+		Start.Tap(mGlobal, mGlobal.mBtnFinalMesh);
+		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mDaveLevels[1].mWidth != 253));
+		// exit, start and ring at columns 124 to 128 over bricks on rows 126 and 127, grown to twice
+		// the visible half-widths 10 by 6 and made odd, in a metal border
+		DaveLevel level = mGlobal.mDaveLevels[1];
+		assertEquals(21, level.mWidth);
+		assertEquals(13, level.mHeight);
+		for (int x = 0; x < 21; x++)
+			for (int y = 0; y < 13; y++)
+				if (x % 20 == 0 || y % 12 == 0)
+					assertEquals(18, level.GetMapObject(x, y).mType);
+		assertSame(mGlobal.exitdobj, level.GetMapObject(8, 6));
+		assertSame(mGlobal.ringdobj, level.GetMapObject(12, 6));
+		assertEquals(10, level.GetMapX(level.mStartCoords[0]));
+		assertEquals(6, level.GetMapY(level.mStartCoords[1]));
+		assertTrue(Start.FramesUntil(mGlobal, () -> Start.Spoken(mGlobal).toString().contains("253 by 253 ... to ... 21 by 13")));
+	}
+
+	@Test
+	public void TestIsRefusedWhileUnregistered() throws Exception
+	{
+		OpenEditor();
+		Start.Tap(mGlobal, mGlobal.mBtnTestMesh);
+		assertFalse(mGlobal.ScreenIsFading());
+		assertNull(mGlobal.mEditDaveLevel);
+		assertTrue(Start.FramesUntil(mGlobal, () -> Start.Spoken(mGlobal).toString().contains("please purchase me to be able to play your designed levels")));
+	}
+}
