@@ -44,16 +44,20 @@ public class Start
 	public void Run() throws Exception
 	{
 		MainActivity main = Launch(new StoreBillingService.Store(), true);
+		System.out.println(mStart.getLocalClassName() + " started " + main.getLocalClassName());
 		Global global = (Global) main.getApplicationContext();
 		Surface(global);
 		// frames for some seconds, with the app's own timer and main looper running
-		long end = System.currentTimeMillis() + 8000;
-		while (System.currentTimeMillis() < end)
+		for (int second = 1; second <= 8; second++)
 		{
-			Frames(global, 1);
-			Report(global);
+			long end = System.currentTimeMillis() + 1000;
+			while (System.currentTimeMillis() < end)
+			{
+				Frames(global, 1);
+				Report(global);
+			}
+			System.out.println("frames drawn: " + global.mSurfaceView.mRenderer.mFrameCount);
 		}
-		System.out.println("frames drawn: " + global.mSurfaceView.mRenderer.mFrameCount);
 		Stop();
 	}
 
