@@ -3,7 +3,6 @@ package com.lannenix.dave.angryturds;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.IBinder;
 import android.view.MotionEvent;
 
@@ -16,25 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 // Job 5 and 6: choosing a level on the list (view 3) and playing it (view 4)
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest
 {
-	// The store set to paid: it answers that the game was bought
-	static class PaidStore extends StoreBillingService.Store
-	{
-		@Override
-		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
-		{
-			Bundle b = super.getPurchases(apiVersion, packageName, type, continuationToken);
-			b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList("{\"productId\":\"com.example.angryturds.purchased\"}")));
-			return b;
-		}
-	}
-
 	@After
 	public void End()
 	{
@@ -121,7 +106,7 @@ public class PlayTest
 	@Test
 	public void BuiltInLevelsOpenTheirOwnMaps() throws Exception
 	{
-		Global g = Begin(new PaidStore());
+		Global g = Begin(new BillingTest.PaidStore());
 		assertTrue(Start.FramesUntil(g, () -> g.mIsRegistered));
 		// list index, then the play level's width, height and rings of its map in res/raw
 		int[][] levels = { { 1, 21, 13, 4 }, { 2, 25, 15, 6 }, { 5, 31, 17, 8 } };

@@ -25,19 +25,10 @@ public class RendererTest
 		Start.Stop();
 	}
 
-	// The surface made and the title faded in
-	static Global Title() throws InterruptedException
-	{
-		Global g = (Global) Start.Launch(new StoreBillingService.Store(), true).getApplicationContext();
-		Start.Surface(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mScreenAlpha == 1));
-		return g;
-	}
-
 	@Test
-	public void PlayFadesTitleToLevelList() throws InterruptedException
+	public void PlayFadesTitleToLevelList() throws Exception
 	{
-		Global g = Title();
+		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		Start.Tap(g, g.mBtnPlayMesh);
 		// the title goes dark before the view changes
 		assertTrue(Start.FramesUntil(g, () -> g.mScreenAlpha == 0));
@@ -49,7 +40,7 @@ public class RendererTest
 	}
 
 	@Test
-	public void PickRayMeetsLevelPlaneUnderCamera() throws InterruptedException
+	public void PickRayMeetsLevelPlaneUnderCamera() throws Exception
 	{
 		Global g = (Global) Start.Launch(new StoreBillingService.Store(), true).getApplicationContext();
 		Start.Surface(g);
@@ -69,9 +60,9 @@ public class RendererTest
 	}
 
 	@Test
-	public void QueuedSkidMarkWaitsWhileItsListIsLocked() throws InterruptedException
+	public void QueuedSkidMarkWaitsWhileItsListIsLocked() throws Exception
 	{
-		Global g = Title();
+		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		Start.Tap(g, g.mBtnEditorMesh);
 		assertTrue(Start.FramesUntil(g, () -> g.mView == 5 && g.mScreenAlpha == 1));
 		// a mark made while the timer thread scans the marks (SkidMarksClxn holds the lock)

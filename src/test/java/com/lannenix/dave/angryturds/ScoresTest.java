@@ -80,7 +80,7 @@ public class ScoresTest
 	@Test
 	public void ExitWithTheRingsInCompletesTheLevel() throws Exception
 	{
-		Global g = PlayTest.Begin(new PlayTest.PaidStore());
+		Global g = PlayTest.Begin(new BillingTest.PaidStore());
 		assertTrue(Start.FramesUntil(g, () -> g.mIsRegistered));
 		PlayTest.ToLevel(g, 1);
 		PlayTest.Play(g);
@@ -97,7 +97,7 @@ public class ScoresTest
 		assertEquals(time, (int) g.mGameLevels.mLevelTimes.get(1));
 		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mGameOver));
 		assertEquals(score + 10000, g.GetScore() + g.mScoreAdd);
-		Global next = NextStart(g, new PlayTest.PaidStore());
+		Global next = NextStart(g, new BillingTest.PaidStore());
 		assertEquals(time, (int) next.mGameLevels.mLevelTimes.get(1));
 		assertTrue(Start.FramesUntil(next, () -> next.mIsRegistered));
 		PlayTest.ToLevel(next, 1);

@@ -89,15 +89,9 @@ public class ShareTest
 	// Title, Play, the demo level, Play; then the last turd starts dying as a hazard would start it
 	Global PlayDemoAndLoseLastTurd() throws Exception
 	{
-		Global g = (Global) Start.Launch(new StoreBillingService.Store(), true).getApplicationContext();
-		Start.Surface(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mScreenAlpha == 1));
-		Start.Tap(g, g.mBtnPlayMesh);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 3 && g.mScreenAlpha == 1 && !g.mScrollButtons.isEmpty()));
-		FlickButton demo = g.mScrollButtons.get(0);
-		demo.mMeshQuad.GetScreenCoords();
-		Start.Tap(g, demo.mMeshQuad);
-		Start.Tap(g, g.mBtnPlayMesh);
+		Global g = PlayTest.Begin(new StoreBillingService.Store());
+		PlayTest.ToLevel(g, 0);
+		PlayTest.Play(g);
 		assertTrue(Start.FramesUntil(g, () -> g.mView == 4 && g.mScreenAlpha == 1));
 		g.mTurdsCount = 1;
 		g.StartTurdDying();

@@ -86,12 +86,8 @@ public class SoundTest
 		Start.mMain.pause().resume();
 		tune = g.mTitleMediaPlayer;
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tune).getState());
-		Start.Tap(g, g.mBtnPlayMesh);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 3 && g.mScreenAlpha == 1 && !g.mScrollButtons.isEmpty()));
-		FlickButton demo = g.mScrollButtons.get(0);
-		demo.mMeshQuad.GetScreenCoords();
-		Start.Tap(g, demo.mMeshQuad);
-		Start.Tap(g, g.mBtnPlayMesh);
+		PlayTest.ToLevel(g, 0);
+		PlayTest.Play(g);
 		assertTrue(Start.FramesUntil(g, () -> g.mView == 4));
 		assertNull(g.mTitleMediaPlayer);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tune).getState());
