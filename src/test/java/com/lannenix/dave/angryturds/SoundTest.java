@@ -25,29 +25,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest
 {
-	MainActivity mMain;
-	Global mGlobal;
-
 	@After
 	public void End()
 	{
 		Start.Stop();
 	}
 
-	// Launched, surface made and the title faded in
-	Global Title() throws Exception
-	{
-		mMain = Start.Launch(new StoreBillingService.Store(), true);
-		Global g = mGlobal = (Global) mMain.getApplicationContext();
-		Start.Surface(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mScreenAlpha == 1));
-		return g;
-	}
-
 	@Test
 	public void InfoSpeaksHowToPlayLowerCasedAndPauseStopsIt() throws Exception
 	{
-		Global g = Title();
+		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		Start.Tap(g, g.mBtnInfoMesh);
 		List<String> said = Start.Spoken(g);
 		String info = said.get(said.size() - 1);
@@ -61,7 +48,7 @@ public class SoundTest
 	@Test
 	public void ButtonSamplePlaysOnNextTickAndEndsAfterItsLength() throws Exception
 	{
-		Global g = Title();
+		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		Start.Tap(g, g.mBtnPlayMesh);
 		// the timer plays the queued sample, then marks it finished once its length has passed
 		long played = Until(() -> g.mPlayingSounds[0] != 0), ended = Until(() -> g.mPlayingSounds[0] == 0);
@@ -73,14 +60,14 @@ public class SoundTest
 	@Test
 	public void TitleTunePlaysOnTitleAndStopsForEditorAndGame() throws Exception
 	{
-		Global g = Title();
+		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		MediaPlayer tune = g.mTitleMediaPlayer;
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tune).getState());
 		Start.Tap(g, g.mBtnEditorMesh);
 		assertTrue(Start.FramesUntil(g, () -> g.mView == 5 && g.mScreenAlpha == 1));
 		assertNull(g.mTitleMediaPlayer);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tune).getState());
-		mMain.onBackPressed();
+		g.mMainActivity.onBackPressed();
 		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mScreenAlpha == 1));
 		// back on the title, the tune comes again when the activity resumes
 		Start.mMain.pause().resume();
@@ -96,14 +83,14 @@ public class SoundTest
 	@Test
 	public void BackWalksFromLevelListToTitleAndQuitsFromTitle() throws Exception
 	{
-		Global g = Title();
+		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		Start.Tap(g, g.mBtnPlayMesh);
 		assertTrue(Start.FramesUntil(g, () -> g.mView == 3 && g.mScreenAlpha == 1));
 		assertFalse(shadowOf(g.mTextSpeaker.mTextToSpeech).isStopped());
-		mMain.onBackPressed();
+		g.mMainActivity.onBackPressed();
 		assertTrue(shadowOf(g.mTextSpeaker.mTextToSpeech).isStopped());
 		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mScreenAlpha == 1));
-		mMain.onBackPressed();
+		g.mMainActivity.onBackPressed();
 		// Quit ends the process; the exit is trapped here
 		int[] exit = { -1 };
 		System.setSecurityManager(new SecurityManager()
@@ -128,7 +115,7 @@ public class SoundTest
 			System.setSecurityManager(null);
 		}
 		assertEquals(0, exit[0]);
-		assertTrue(mMain.isFinishing());
+		assertTrue(g.mMainActivity.isFinishing());
 	}
 
 	// Waits, without frames, for the app's timer to make the condition true; when it did
