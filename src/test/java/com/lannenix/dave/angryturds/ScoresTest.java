@@ -88,7 +88,7 @@ public class ScoresTest
 		// the last ring wanted is the one under the middle floor of EASY PEE SEA
 		g.mRingsRequired = 1;
 		Put(g, 10, 8, 0);
-		assertTrue(Start.FramesUntil(g, () -> g.mRingsRequired == 0 && g.mScoreAdd == 0));
+		assertTrue(Start.FramesUntil(g, () -> g.mRingsRequired == 0 && g.mScoreAdd == 0 && g.GetScore() >= 200));
 		int score = g.GetScore();
 		// down into the exit, at the bottom left
 		Put(g, 1, 7, -0.2f);
