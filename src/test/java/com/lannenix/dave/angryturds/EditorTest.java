@@ -50,12 +50,6 @@ public class EditorTest
 		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mView == 5 && mGlobal.mScreenAlpha == 1));
 	}
 
-	void Tap(int x, int y)
-	{
-		Start.Touch(mGlobal, MotionEvent.ACTION_DOWN, x, y);
-		Start.Touch(mGlobal, MotionEvent.ACTION_UP, x, y);
-	}
-
 	// Drags along the object strip, each one object on (back when steps < 0)
 	void DragStrip(int steps) throws Exception
 	{
@@ -75,7 +69,7 @@ public class EditorTest
 		DaveLevel d = mGlobal.mDaveLevels[1];
 		float[] s = new float[4];
 		Matrix.multiplyMV(s, 0, mGlobal.mSurfaceView.mRenderer.mProjView, 0, new float[] {d.GetWorldX(mx), d.GetWorldY(my), d.mWorldZ, 1}, 0);
-		Tap((int) ((s[0] / s[3] + 1) / 2 * mGlobal.mViewWidth), (int) ((s[1] / s[3] + 1) / 2 * mGlobal.mViewHeight));
+		Start.Tap(mGlobal, (int) ((s[0] / s[3] + 1) / 2 * mGlobal.mViewWidth), (int) ((s[1] / s[3] + 1) / 2 * mGlobal.mViewHeight));
 	}
 
 	// Runs the main looper, drawing no frame, until done: the app saves and loads a map on a
@@ -125,7 +119,7 @@ public class EditorTest
 		assertEquals(19, mGlobal.mDaveLevels[1].GetMapObject(126, 123).mType);
 		Start.Tap(mGlobal, mGlobal.mBtnSettingsMesh);
 		Start.Frames(mGlobal, 1);
-		Tap(mGlobal.mTurdEditor.mTimeSlider.mBarScreenHX - 5, mGlobal.mTurdEditor.mTimeSlider.mBarScreenLY + 5);
+		Start.Tap(mGlobal, mGlobal.mTurdEditor.mTimeSlider.mBarScreenHX - 5, mGlobal.mTurdEditor.mTimeSlider.mBarScreenLY + 5);
 		assertEquals(5, mGlobal.mDaveLevels[1].mTimeSecs);
 		mMain.onBackPressed();
 
@@ -176,7 +170,7 @@ public class EditorTest
 		assertNull(level.GetMapObject(126, 123));
 		// a tap in the map window moves the view there (lower right: the map's low x and y)
 		int[] box = mGlobal.mMapLinesMesh.mScreenCoords;
-		Tap(box[0] + (box[2] - box[0]) * 3 / 4, box[1] + (box[3] - box[1]) / 4);
+		Start.Tap(mGlobal, box[0] + (box[2] - box[0]) * 3 / 4, box[1] + (box[3] - box[1]) / 4);
 		Start.Frames(mGlobal, 1);
 		assertEquals(-126.5f, mGlobal.mSurfaceView.mRenderer.mCameraX, 3);
 		assertEquals(-126.5f, mGlobal.mSurfaceView.mRenderer.mCameraY, 3);

@@ -25,6 +25,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,9 +76,10 @@ public class Start
 			{
 				byte[] h = new byte[44];
 				is.read(h);
+				ByteBuffer b = ByteBuffer.wrap(h).order(ByteOrder.LITTLE_ENDIAN);
 				if (h[0] == 'R')
 					ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + f.getInt(null)),
-						new ShadowMediaPlayer.MediaInfo((int) (Int(h, 40) * 1000L / Int(h, 28)), 0));
+						new ShadowMediaPlayer.MediaInfo((int) (b.getInt(40) * 1000L / b.getInt(28)), 0));
 			}
 			catch (Exception e)
 			{
@@ -108,11 +111,6 @@ public class Start
 	{
 		if (mMain != null) mMain.pause().stop().destroy();
 		mMain = null;
-	}
-
-	static int Int(byte[] b, int at)
-	{
-		return (b[at] & 255) | (b[at + 1] & 255) << 8 | (b[at + 2] & 255) << 16 | (b[at + 3] & 255) << 24;
 	}
 
 	// The GL thread's first calls
@@ -149,12 +147,17 @@ public class Start
 		e.recycle();
 	}
 
+	// A tap at (x, y)
+	static void Tap(Global global, int x, int y)
+	{
+		Touch(global, MotionEvent.ACTION_DOWN, x, y);
+		Touch(global, MotionEvent.ACTION_UP, x, y);
+	}
+
 	// A tap on the middle of a mesh's screen box
 	static void Tap(Global global, MyMesh m)
 	{
-		int x = (m.mScreenCoords[0] + m.mScreenCoords[2]) / 2, y = (m.mScreenCoords[1] + m.mScreenCoords[3]) / 2;
-		Touch(global, MotionEvent.ACTION_DOWN, x, y);
-		Touch(global, MotionEvent.ACTION_UP, x, y);
+		Tap(global, (m.mScreenCoords[0] + m.mScreenCoords[2]) / 2, (m.mScreenCoords[1] + m.mScreenCoords[3]) / 2);
 	}
 
 	// What the app says, word by word
