@@ -93,7 +93,8 @@ public class BluetoothChatService
 	{
 		Global global = mGlobal;
 
-		// Only acts from STATE_NONE; in any other state the call does nothing.
+		// Only acts from STATE_NONE; in any other state the call does nothing, so a dropped or
+		// failed link resets the state first.
 		if ( getState() == STATE_NONE )
 		{
 			if ( mConnectThread != null )
@@ -192,6 +193,7 @@ public class BluetoothChatService
 	{
 		Global global = mGlobal;
 
+		mState = STATE_NONE;
 		start();
 	}
 
@@ -300,6 +302,10 @@ public class BluetoothChatService
 
 		/* --- */
 
+		// Only the dial still pending goes back to listening; one cancelled by a link or by a newer
+		// dial does not
+		if ( Thread.currentThread() == mConnectThread )
+			mState = STATE_NONE;
 		BluetoothChatService.this.start();
 
 		// A failed dial clears any pending ring suppression.
@@ -329,6 +335,9 @@ public class BluetoothChatService
 
 		/* --- */
 
+		// Likewise only the link still current, not one that a stop or a newer link cancelled
+		if ( Thread.currentThread() == mConnectedThread )
+			mState = STATE_NONE;
 		BluetoothChatService.this.start();
 
 		mGlobal.EndTwoPlayerGame();
@@ -367,7 +376,7 @@ public class BluetoothChatService
 				Global ignoredGlobal = mGlobal;
 			}
 
-			// Stays null if the listen call failed; run then returns at once.
+			// Stays null if the listen call failed; run then returns at once and cancel skips it.
 			mmServerSocket = tmp;
 		}
 
@@ -444,7 +453,8 @@ public class BluetoothChatService
 
 			try
 			{
-				mmServerSocket.close();
+				if ( mmServerSocket != null )
+					mmServerSocket.close();
 			}
 			catch ( IOException e )
 			{
@@ -605,16 +615,16 @@ public class BluetoothChatService
 
 			/* --- */
 
-			byte[] buffer = new byte[1024];
 			int bytes;
 
 			while( true )
 			{
 				try
 				{
-					// The same 1024-byte array is passed on every read, so only the first arg1
-					// bytes of obj belong to that message. An IOException from a drop or close
-					// ends the loop.
+					// Each read gets its own 1024-byte array, which the posted message keeps; only
+					// the first arg1 bytes of obj belong to that message. An IOException from a
+					// drop or close ends the loop.
+					byte[] buffer = new byte[1024];
 					bytes = mmInStream.read( buffer );
 					mHandler.obtainMessage( 2, bytes, -1, buffer ).sendToTarget();
 				}

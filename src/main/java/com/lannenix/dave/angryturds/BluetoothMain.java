@@ -158,14 +158,15 @@ public class BluetoothMain {
 	}
 
 	/**
-	 * Clearing mSyncActive stops the poll loop. Resetting the flag allows OpenBluetooth to
-	 * register the receiver again.
+	 * Clearing mSyncActive stops the poll loop, and clearing mSync lets a later discovery start it
+	 * again. Resetting the flag allows OpenBluetooth to register the receiver again.
 	 */
 	public void CloseBluetooth () {
 
 		if (mChatService != null) mChatService.stop();
 		
 		mSyncActive = false;
+		mSync = null;
 		
 		if (mGlobal.mBtAdapter != null) mGlobal.mBtAdapter.cancelDiscovery();
 
@@ -291,7 +292,7 @@ public class BluetoothMain {
 	            // When discovery is finished, start the sync task and report the result
 	            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 	        	
-	        		// The poll loop is started only if mSync is null, and nothing here resets it.
+	        		// The poll loop is started only if mSync is null, which CloseBluetooth resets.
 	        		// A later discovery therefore does not start a second loop.
 	        		if (mSync == null) {
 	        			mSyncActive = true;
