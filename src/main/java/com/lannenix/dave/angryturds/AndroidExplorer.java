@@ -65,7 +65,7 @@ public class AndroidExplorer extends ListActivity
 		{
 			et.setVisibility( View.VISIBLE );
 			// Visible-password input shows the typed name as plain text without word suggestions.
-			et.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
+			et.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
 
 			// "Untitled" is shown as an empty field, so the user has to type a real name before
 			// DoSave will accept it.

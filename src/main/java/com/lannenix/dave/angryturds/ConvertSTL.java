@@ -255,7 +255,7 @@ public class ConvertSTL
 		int vertnum = 0;
 		boolean fPassed = true;
 		boolean fNorm = false;
-		boolean fOK = true;
+		boolean fOK = false;
 		mVertexCount = 0;
 		mNormalCount = 0;
 		mIndexCount = 0;
@@ -268,6 +268,15 @@ public class ConvertSTL
 			switch(commandid)
 			{
 			case -1:
+				// An unknown word, such as the solid's name, is passed over with the spaces after it
+				while((stl[0] < len) && (mSTL[stl[0]] != ' ') && (mSTL[stl[0]] != '\n'))
+				{
+					stl[0]++;
+				}
+				while((stl[0] < len) && ((mSTL[stl[0]] == ' ') || (mSTL[stl[0]] == '\n')))
+				{
+					stl[0]++;
+				}
 				fNorm = false;
 				break;
 			case STL_ENDSOLID:

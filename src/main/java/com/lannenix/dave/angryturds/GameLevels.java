@@ -87,9 +87,14 @@ public class GameLevels {
 		    		time ^= xors;
 		    		mLevelTimes.set(i,time);
 	    		}
-
-				readFile.close();
 			} catch (Exception e) {
+			} finally {
+				// The stream is closed however the read ended.
+				try {
+					if (readFile != null)
+						readFile.close();
+				} catch (Exception e) {
+				}
 			}
     	}
 

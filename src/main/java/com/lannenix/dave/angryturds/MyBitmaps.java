@@ -460,26 +460,30 @@ public class MyBitmaps {
     // SaveBitmap
     // ----------------
     //
-    public void SaveBitmap(Bitmap bmp, File path, String folder, boolean with_alpha) {
+    public boolean SaveBitmap(Bitmap bmp, File path, String folder, boolean with_alpha) {
         File file1;
 
+        // PNG keeps the alpha channel; JPEG has none.
         if (with_alpha)
-            file1 = new File(path, folder + ".jpeg");
-        else
             file1 = new File(path, folder + ".png");
+        else
+            file1 = new File(path, folder + ".jpeg");
 
         try {
             // Passing false replaces any existing file instead of appending to it.
             FileOutputStream out = new FileOutputStream(file1, false);
 
             if (with_alpha)
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            else
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            else
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             out.close();
         } catch (Exception e) {
+            // The caller learns that nothing was saved.
+            return false;
         }
+        return true;
     }
 
 

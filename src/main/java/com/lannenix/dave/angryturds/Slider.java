@@ -272,9 +272,11 @@ public class Slider
           dlev.mTimeSecs = 55;
           dlev.mTimeMins--;
 
+          //no time below zero
           if (dlev.mTimeMins < 0)
           {
             dlev.mTimeMins = 0;
+            dlev.mTimeSecs = 0;
           }
         }
         break;
@@ -365,7 +367,7 @@ public class Slider
     }
 
     //set length for type
-    float d = mMinimum + (mMaximum - mMinimum) * posn;
+    float d = mMinimum + (mMaximum - mMinimum) * mPosition;
     switch (mType)
     {
       case SLD_TIME:
@@ -387,7 +389,9 @@ public class Slider
         }
         else if (dlev.mTimeSecs > 59)
         {
+          //rounded up to the next minute
           dlev.mTimeSecs = 0;
+          dlev.mTimeMins++;
         }
         break;
 

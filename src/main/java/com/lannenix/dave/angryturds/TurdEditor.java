@@ -2,6 +2,7 @@ package com.lannenix.dave.angryturds;
 
 import android.content.Intent;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -2966,6 +2967,10 @@ public class TurdEditor {
 		        dlevels[0] = LoadDaveLevel(fis, 0); 
 		        dlevels[1] = LoadDaveLevel(fis, 1); 
 
+		        // A map cut short has run dry before the fifteen ints that end it. 
+		        if (fis.available() < 15 * 4) 
+		        	throw new EOFException(); 
+
 		        // Misc start conditions. 
 
 		        dlev = dlevels[1]; 
@@ -2988,8 +2993,6 @@ public class TurdEditor {
 		        mEditorBrick = mGlobal.ReadFileInt(fis); 
 		        mEditorSoil = mGlobal.ReadFileInt(fis); 
 		        mEditorBoulder = mGlobal.ReadFileInt(fis); 
-		        
-		        fis.close(); 
 	            
 		        // The levels replace the current ones only when both loaded. A level stored as 0
 		        // by 0 comes back null.
@@ -3008,6 +3011,21 @@ public class TurdEditor {
 		}
 		catch (Exception e) {
     		String t = e.toString();    		
+    		// Nothing loads: the current levels get back the meshes and textures moved out of them. 
+    		for (int i = 0; i < 2; i++) {
+    			if (dlevels[i] != null) {
+    				MoveDaveLevelData(dlevels[i], mGlobal.mDaveLevels[i]); 
+    				mGlobal.mDaveLevels[i].mCreateTextures = true; 
+    			}
+    		}
+		}
+		finally {
+			// The stream is closed whatever was read. 
+			try {
+				fis.close(); 
+			}
+			catch (Exception e) {
+			}
 		}
     	
 		return (!error); 
@@ -3016,7 +3034,7 @@ public class TurdEditor {
 	// DoSaveMap... Save the current file.   
 	
 	public boolean DoSaveMap() {
-		FileOutputStream fos; 
+		FileOutputStream fos = null; 
 		int version = 1; 
 		DaveLevel dlev; 
 		byte[] bytes; 
@@ -3034,8 +3052,9 @@ public class TurdEditor {
 		mGlobal.mSavedMapName = mGlobal.mExplorerFile; 
 		mGlobal.mExplorerFile = mGlobal.mExplorerFile + mGlobal.ExtnMap(); 
 			
+		// With no path or name nothing is written. 
 		if (mGlobal.mExplorerPath.isEmpty() || mGlobal.mExplorerFile.isEmpty())
-			return (!error);  
+			return (false);  
 		
 		dlev = mGlobal.mDaveLevels[1]; 
 		// Unused data is removed and rings are recounted before writing, so the saved count
@@ -3096,6 +3115,13 @@ public class TurdEditor {
 		}
 		catch (Exception e) {
             error = true; 
+            // A failed write still releases the file. 
+            try {
+            	if (fos != null)
+            		fos.close(); 
+            }
+            catch (Exception e2) {
+            }
 		}
             
 		return (!error); 
@@ -3202,6 +3228,12 @@ public class TurdEditor {
         	}
     	}
     	catch (Exception e) {
+    		// A failed read gives the current level back its meshes and textures, and stops the load. 
+    		if (dlev != null) {
+    			MoveDaveLevelData(dlev, mGlobal.mDaveLevels[level]); 
+    			mGlobal.mDaveLevels[level].mCreateTextures = true; 
+    		}
+    		throw e; 
     	}
     	
 		return (dlev); 
@@ -3283,7 +3315,7 @@ public class TurdEditor {
     	
 		// Ice types give a random one of the four shapes, and mushroom types a random one of their
 		// pair, keeping the side. Types with no case, such as 32, return null. The texture matters
-		// only for types 0 and 18 to 22.
+		// only for types 0, 18 to 22 and 51 to 53.
 		switch (type) {
 		case 0:
             dobj = GetLoadDaveObject(mGlobal.backdobjs, texture); 
@@ -3463,6 +3495,19 @@ public class TurdEditor {
 		case 50: 
 			dobj = mGlobal.mushroomdobjs[mGlobal.mRndNum.nextInt(2) + 6]; 
 			break;
+
+		// Background columns, girders and arches. 
+		case 51: 
+			dobj = GetLoadDaveObject(mGlobal.backcyldobjs, texture); 
+			break; 
+
+		case 52: 
+			dobj = GetLoadDaveObject(mGlobal.backgirderdobjs, texture); 
+			break; 
+
+		case 53: 
+			dobj = GetLoadDaveObject(mGlobal.backarchdobjs, texture); 
+			break; 
 		}
 		
 		return (dobj); 

@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 // Jobs 8 and 9: the level editor and the map browser
@@ -121,7 +123,16 @@ public class EditorTest
 		Start.Frames(mGlobal, 1);
 		Start.Tap(mGlobal, mGlobal.mTurdEditor.mTimeSlider.mBarScreenHX - 5, mGlobal.mTurdEditor.mTimeSlider.mBarScreenLY + 5);
 		assertEquals(5, mGlobal.mDaveLevels[1].mTimeSecs);
+		// the water knob dragged to the bar's left end and let go stops at the slider's minimum
+		Slider water = mGlobal.mTurdEditor.mWaterSlider;
+		int y = (water.mBarScreenLY + water.mBarScreenHY) / 2;
+		Start.Touch(mGlobal, MotionEvent.ACTION_DOWN, (water.mKnobScreenLX + water.mKnobScreenHX) / 2, y);
+		Start.Touch(mGlobal, MotionEvent.ACTION_MOVE, water.mBarScreenLX, y);
+		Start.Touch(mGlobal, MotionEvent.ACTION_UP, water.mBarScreenLX, y);
+		assertEquals(water.mMinimum, mGlobal.mDaveLevels[1].mWaterWorldY, 0);
 		mMain.onBackPressed();
+		// the background's columns (51) and girders (52) or arches (53)
+		DaveObject column = mGlobal.mDaveLevels[0].GetMapObject(0, 0), girder = mGlobal.mDaveLevels[0].GetMapObject(1, 2);
 
 		// SAVE with no name keeps the browser open; an unsafe name is made safe
 		AndroidExplorer explorer = Browser(mGlobal.mBtnSaveMesh);
@@ -151,6 +162,22 @@ public class EditorTest
 		assertEquals(19, loaded.GetMapObject(126, 123).mType);
 		assertEquals(10, loaded.mTimeMins);
 		assertEquals(5, loaded.mTimeSecs);
+		for (int[] xy : new int[][] {{0, 0, column.mType, column.mTexture}, {1, 2, girder.mType, girder.mTexture}})
+		{
+			assertEquals(xy[2], mGlobal.mDaveLevels[0].GetMapObject(xy[0], xy[1]).mType);
+			assertEquals(xy[3], mGlobal.mDaveLevels[0].GetMapObject(xy[0], xy[1]).mTexture);
+		}
+
+		// a map cut short loads nothing: the loaded map stays whole and still draws
+		byte[] data = Files.readAllBytes(new File(maps, "my_map.atm").toPath());
+		Files.write(new File(maps, "cut.atm").toPath(), Arrays.copyOf(data, data.length / 2));
+		int meshes = loaded.mMeshes.size();
+		PickRow(Browser(mGlobal.mBtnLoadMesh), 0, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(IdleUntil(() -> mGlobal.mDaveLevels[1] != loaded || loaded.mCreateTextures));
+		assertSame(loaded, mGlobal.mDaveLevels[1]);
+		assertEquals(meshes, loaded.mMeshes.size());
+		assertEquals("my map", mGlobal.mTurdEditor.mMapName);
+		Start.Frames(mGlobal, 2);
 	}
 
 	@Test
