@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The level is a grid of mWidth by mHeight squares. Each square holds a singly linked list through
@@ -190,7 +191,7 @@ public class DaveLevel{
 
 		for(int i = 0; i < mTextureRes.size(); i++)
 		{
-			if(mTextureOgl.get(i) == -1)
+			if(mTextureOgl.get(i) != -1)
 			{
 				id[0] = mTextureOgl.get(i);
 				GLES20.glDeleteTextures(1, id, 0);
@@ -268,12 +269,14 @@ public class DaveLevel{
 				mMeshes.remove(i);
 			}
 		}
+		// A shared static object fills many squares, so each object is remapped once.
+		HashSet<DaveObject> remapped = new HashSet<DaveObject>();
 		for(y = 0; y < mHeight; y++)
 		{
 			for(x = 0; x < mWidth; x++)
 			{
 				DaveObject dobj = GetMapObject(x, y);
-				if(dobj != null)
+				if((dobj != null) && remapped.add(dobj))
 				{
 					dobj.mMesh = indices[dobj.mMesh];
 					if((dobj.mMesh >= 0) && (dobj.mMesh >= mMeshes.size()))
@@ -637,7 +640,8 @@ public class DaveLevel{
 		int y = GetMapY(worldy);
 
 		// Only the head of each square's list is updated. A false result means the object was
-		// removed, so it must not be relinked.
+		// removed, so it must not be relinked. One moved into the next square is not updated again.
+		DaveObject moved = null;
 		for(int h = -mVisibleHeight; h <= mVisibleHeight; h++)
 		{
 			int my = y + h;
@@ -645,7 +649,7 @@ public class DaveLevel{
 			{
 				int mx = x + w;
 				DaveObject dobj = GetMapObject(mx, my);
-				if(dobj != null)
+				if((dobj != null) && (dobj != moved))
 				{
 					if(dobj.mStatic == false)
 					{
@@ -657,6 +661,7 @@ public class DaveLevel{
 							if((mx != mx2) || (my != my2))
 							{
 								MoveMobileDaveObject(dobj, mx, my, mx2, my2);
+								moved = dobj;
 							}
 						}
 					}
@@ -1381,7 +1386,8 @@ public class DaveLevel{
 			if(mmq.mClxnVertices != null)
 			{
 				float y = mmq.GetClxnVerticesHighY();
-				mmq.mWorldCoords[1] += (mXYSize / 2) - ((mXYSize / 2) - y);
+				// The highest clxn vertex is placed on the top edge of the square.
+				mmq.mWorldCoords[1] += (mXYSize / 2) - y;
 			}
 		}
 	}

@@ -67,6 +67,11 @@ public class MyGas {
         if (dlev != null) {
             mMapX = dlev.GetMapX(mCoords[0]);
             mMapY = dlev.GetMapY(mCoords[1]);
+            // A gas given a move heads for the square at its end.
+            if (mMove[0] != 0 || mMove[1] != 0) {
+                mDestMapX = dlev.GetMapX(mCoords[0] + mMove[0]);
+                mDestMapY = dlev.GetMapY(mCoords[1] + mMove[1]);
+            }
         }
     }
 

@@ -61,18 +61,18 @@ public class MyMeshCylinder extends MyMesh{
         int ipplain  = mCone ? 3 : 6; // indices per plain
 
 
-        // Each cap needs a centre vertex plus one per section, so 8 sections give 9 per cap.
+        // Each cap needs a centre vertex plus one per section edge, so 8 sections give 10 per cap.
         if( mNearRadius != 0 ){
-            plains += mSections+1;
+            plains += mSections+2;
         }
         if( mFarRadius != 0 ) {
-            plains += mSections + 1;
+            plains += mSections + 2;
         }
         if( !mEnds ){
             plains = 0;
         }
         // These are float counts, not vertex counts. For example, 8 sections with both caps give
-        // (4*8+18)*3 = 150 floats.
+        // (4*8+20)*3 = 156 floats.
         mVertexCount = ((vpplain * mSections)+plains) * 3;
         if( mUseNormals ){
             mNormalCount = ((vpplain * mSections)+plains) * 3;
@@ -194,7 +194,7 @@ public class MyMeshCylinder extends MyMesh{
     }
 
     /**
-     * Builds one end cap: a centre vertex, then one rim vertex per section. It is only called when
+     * Builds one end cap: a centre vertex, then one rim vertex per section edge. It is only called when
      * the chosen radius is non-zero, which the division by rad below relies on.
      */
     public void CreateTris( boolean near ){
@@ -204,7 +204,7 @@ public class MyMeshCylinder extends MyMesh{
         float z = near ? mLength/2.0f : -mLength/2.0f;
         float n = near ? 1.0f : -1.0f;
         // this starts a new tri fan. Set up centre vertex.
-        int index = mNextVertex/3+1;
+        int index = mNextVertex/3;
         mVertices[mNextVertex++] = 0.0f;
         mVertices[mNextVertex++] = 0.0f;
         mVertices[mNextVertex++] = z;
@@ -223,7 +223,7 @@ public class MyMeshCylinder extends MyMesh{
             }
         }
 
-        for( int i=0; i < mSections; i++ ){
+        for( int i=0; i <= mSections; i++ ){
             vertices[0] = 0.0f;
             vertices[1] = rad;
             vertices[2] = z;
@@ -248,16 +248,19 @@ public class MyMeshCylinder extends MyMesh{
                     mColours[mNextColour++] = 255.0f;
                 }
             }
+            // The last rim vertex, at mAngle, only closes the fan.
+            if( i == mSections ){
+                break;
+            }
             // The far cap's winding is reversed so its faces point along -Z, matching n. Indices
             // are cast to short, so a vertex number above 32767 wraps.
             if( near ) {
                 mIndices[mNextIndex++] = (short) (index);
-                mIndices[mNextIndex++] = (short) (index + i);
-                // (i+1) % mSections brings the last triangle back to the first rim vertex.
-                mIndices[mNextIndex++] = (short) ((i + 1) % mSections + index);
+                mIndices[mNextIndex++] = (short) (index + 1 + i);
+                mIndices[mNextIndex++] = (short) (index + 2 + i);
             }else{
-                mIndices[mNextIndex++] = (short) ((i + 1) % mSections + index);
-                mIndices[mNextIndex++] = (short)(index + i);
+                mIndices[mNextIndex++] = (short) (index + 2 + i);
+                mIndices[mNextIndex++] = (short)(index + 1 + i);
                 mIndices[mNextIndex++] = (short) (index);
             }
         }

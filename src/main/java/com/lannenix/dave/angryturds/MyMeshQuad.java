@@ -852,7 +852,7 @@ public class MyMeshQuad extends MyMesh {
                 mr.DrawMeshFilter(this);
                 break;
             default:
-                // True means this method has already bound and drawn the mesh.
+                // True means this method has already bound the textures; the renderer draws once.
                 rc = false; // execute standard rendering path
                 break;
         }

@@ -6,9 +6,9 @@ public class MyMeshRing extends MyMesh{
 
     public static final int MMRT_RING  = 0;
     /**
-     * Both type constants are 0, so either type gets the ring texture repeat.
+     * Only the ring type gets the fourfold texture repeat.
      */
-    public static final int MMRT_TURD  = 0;
+    public static final int MMRT_TURD  = 1;
 
     int mRingType;
     float mSmallRadius;

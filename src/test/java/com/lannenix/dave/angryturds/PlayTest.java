@@ -159,6 +159,23 @@ public class PlayTest
 	}
 
 	@Test
+	public void GasGivenAMoveEndsInTheSquareItMovedTo() throws Exception
+	{
+		Global g = Begin(new StoreBillingService.Store());
+		ToLevel(g, 0);
+		Play(g);
+		assertTrue(Start.FramesUntil(g, () -> g.mView == 4 && g.mScreenAlpha == 1));
+		DaveLevel d = g.mDaveLevels[1];
+		int x = d.GetMapX(g.mTurdMeshes[1].mWorldCoords[0]) + 2, y = d.GetMapY(g.mTurdMeshes[1].mWorldCoords[1]) - 3;
+		// a red gas sent one square to the right
+		g.CreateMyGas(new float[] { d.GetWorldX(x), d.GetWorldY(y), d.mWorldZ }, new float[] { d.mXYSize, 0, 0 }, MyGas.MG_RED);
+		MyGas gas = g.mMyGasesAdd.get(g.mMyGasesAdd.size() - 1);
+		assertTrue(Start.FramesUntil(g, () -> gas.mMove[0] == 0));
+		assertArrayEquals(new int[] { x + 1, y }, new int[] { gas.mMapX, gas.mMapY });
+		assertEquals(d.GetWorldX(x + 1), gas.mCoords[0], 0);
+	}
+
+	@Test
 	public void TimerRunningOutEndsTheGame() throws Exception
 	{
 		Global g = Begin(new StoreBillingService.Store());
