@@ -298,7 +298,7 @@ public class Global extends Application
 
     // save screen images
     boolean mDoSaveScreen = false;
-    boolean mSaveScreen = false;
+    volatile boolean mSaveScreen = false;
     volatile boolean mSavedScreen = false;
     boolean mSavedScreenDone = false;
     boolean mSavingScreen = false;
@@ -4096,13 +4096,14 @@ public class Global extends Application
         }
         File dir = GetScreensPath();
         File file = new File(dir, name);
-        try {
-            FileOutputStream fos = new FileOutputStream(file, false);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
-            saved = true;
+        try (FileOutputStream fos = new FileOutputStream(file, false)) {
+            saved = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception ex) {
+            saved = false;
         }
+        // no name for a file not written, so the share carries no missing picture
+        if (!saved)
+            mSavedScreenName = "";
         bm.recycle();
         mSavedScreenDone = true;
         mSavingScreen = false;
@@ -4110,14 +4111,15 @@ public class Global extends Application
 
     /**
      * The later setType replaces the earlier one. The intent goes out typed text/plain while still
-     * carrying the image stream.
+     * carrying the image stream. An empty filename (no picture saved) sends the text alone.
      */
     public boolean TwatImage(final Intent taskIntent, final String path, final String filename, final String text) {
         boolean outbound = false;
         Global global = (Global) getApplicationContext();
         final File file = new File(path, filename);
         taskIntent.setType("image/*");
-        taskIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        if (filename.length() > 0)
+            taskIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         taskIntent.setType("text/plain");
         taskIntent.putExtra(Intent.EXTRA_TEXT, text);
         taskIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -4207,15 +4209,21 @@ public class Global extends Application
     }
 
     /**
-     * Reads the display name from the first row of the device profile. This needs contacts read
-     * access and at least one profile row.
+     * Reads the display name from the first row of the device profile. With no contacts read
+     * access, no profile row or no name, "Someone" stands in.
      */
     public String GetDeviceUserName () {
-        Cursor c = getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-        c.moveToFirst();
-        String text = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-        c.close();
-        return text;
+        String text = null;
+        try {
+            Cursor c = getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
+            if (c != null) {
+                if (c.moveToFirst())
+                    text = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                c.close();
+            }
+        } catch (SecurityException ex) {
+        }
+        return text != null ? text : "Someone";
     }
 
     public String GetScreenName()
@@ -4532,22 +4540,25 @@ public class Global extends Application
         ++mSkidMarksLock;
         float[] skidp0 = new float[4];
         float[] skidp1 = new float[4];
+        // the local ends, as multiplyMV's result must not overlap its input
+        float[] skidl0 = new float[4];
+        float[] skidl1 = new float[4];
         for (int i = 0; i < mSkidMarks.size(); ++i) {
             MyMeshQuad skidmark = mSkidMarks.get(i);
             // Only skid marks with alpha of at least 96 can block.
             if (skidmark.mAlphaValue >= 96.0) {
                 // Each skid mark is a segment of length mWidth along local x. It is rotated by
                 // mWorldRotation and then moved to mWorldCoords.
-                skidp0[0] = -skidmark.mWidth / 2.0F;
-                skidp0[1] = 0.0F;
-                skidp0[2] = 0.0F;
-                skidp0[3] = 1.0F;
-                skidp1[0] = skidmark.mWidth / 2.0F;
-                skidp1[1] = 0.0F;
-                skidp1[2] = 0.0F;
-                skidp1[3] = 1.0F;
-                Matrix.multiplyMV(skidp0, 0, skidmark.mWorldRotation, 0, skidp0, 0);
-                Matrix.multiplyMV(skidp1, 0, skidmark.mWorldRotation, 0, skidp1, 0);
+                skidl0[0] = -skidmark.mWidth / 2.0F;
+                skidl0[1] = 0.0F;
+                skidl0[2] = 0.0F;
+                skidl0[3] = 1.0F;
+                skidl1[0] = skidmark.mWidth / 2.0F;
+                skidl1[1] = 0.0F;
+                skidl1[2] = 0.0F;
+                skidl1[3] = 1.0F;
+                Matrix.multiplyMV(skidp0, 0, skidmark.mWorldRotation, 0, skidl0, 0);
+                Matrix.multiplyMV(skidp1, 0, skidmark.mWorldRotation, 0, skidl1, 0);
                 skidp0[0] += skidmark.mWorldCoords[0];
                 skidp0[1] += skidmark.mWorldCoords[1];
                 skidp0[2] += skidmark.mWorldCoords[2];
@@ -4995,7 +5006,7 @@ public class Global extends Application
 	// =================================================================	
 	public void UpdateTurdDying()
 	{
-		MyMeshQuad mmq = mTurdMeshes[0];
+		MyMeshQuad mmq = mTurdMeshes[1];
 	
 		mmq.ResetWorldMove();
 		mmq.ResetWorldMoved();

@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             global.mPlayingSounds[i] = 0;
             global.mPlayingVolumes[i] = 0.0f;
             global.mPlaySamples[i] = false;
-            global.mSamplesBtMsg[i] = false;
+            global.mSamplesBtMsg[i] = sfx_btmsg[i];
             global.mSoundStarted[i] = 0;
             LoadSFX(i, sfx_table[i]);
         }

@@ -19,7 +19,7 @@ public class StartActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     // The Global reference is kept so permission callbacks can reach this activity; StartMain
-    // clears it.
+    // and a refusal clear it.
     Global global = (Global) this.getApplicationContext();
 
     //save this
@@ -76,7 +76,8 @@ public class StartActivity extends AppCompatActivity
     }
     else
     {
-      //permission denied
+      //permission denied - stop calling back
+      global.mStartActivity = null;
       finish();
     }
   }

@@ -150,7 +150,7 @@ public class TextSpeaker
 				HashMap<String, String> params = new HashMap<String, String>();
 		        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ASTRYDS");
 		
-				mTextToSpeech.speak(text_to_speak, TextToSpeech.QUEUE_ADD, null);
+				mTextToSpeech.speak(text_to_speak, TextToSpeech.QUEUE_ADD, params);
 			}
 		}
 	}

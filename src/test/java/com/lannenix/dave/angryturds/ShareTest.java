@@ -39,17 +39,8 @@ public class ShareTest
 	@Test
 	public void LastTurdDeathCapturesScreenAndSharesIt() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		// the host's part: a Twitter app for the tweet link and for sharing text, and the owner's
-		// profile row in the contacts
-		ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Composer");
-		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		pm.addActivityIfNotPresent(twitter);
-		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-		view.addDataScheme("https");
-		view.addDataAuthority("twitter.com", null);
-		pm.addIntentFilterForActivity(twitter, view);
-		pm.addIntentFilterForActivity(twitter, IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+		Application app = Twitter();
+		// the owner's profile row in the contacts
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, "android.permission.READ_PROFILE");
 		shadowOf(app.getContentResolver()).setCursor(ContactsContract.Profile.CONTENT_URI, new BaseCursor()
 		{
@@ -72,6 +63,22 @@ public class ShareTest
 	}
 
 	@Test
+	public void ShareGoesOutWithNoProfileRowAndNoScreenshotFile() throws Exception
+	{
+		Application app = Twitter();
+		// no profile in the contacts, and a file where the screenshots' folder would be
+		Shots().getParentFile().mkdirs();
+		assertTrue(Shots().createNewFile());
+
+		Global g = PlayDemoAndLoseLastTurd();
+		assertTrue(Start.FramesUntil(g, () -> shadowOf(app).peekNextStartedActivity() != null));
+		Intent share = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Someone "));
+		assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
 	public void WithoutTwitterNoCaptureAndBackToTitle() throws Exception
 	{
 		Global g = PlayDemoAndLoseLastTurd();
@@ -79,6 +86,21 @@ public class ShareTest
 		assertEquals("", g.mSavedScreenName);
 		assertTrue(Shots().list() == null || Shots().list().length == 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	// The host's part: a Twitter app for the tweet link and for sharing text
+	static Application Twitter()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Composer");
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.addActivityIfNotPresent(twitter);
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		view.addDataScheme("https");
+		view.addDataAuthority("twitter.com", null);
+		pm.addIntentFilterForActivity(twitter, view);
+		pm.addIntentFilterForActivity(twitter, IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+		return app;
 	}
 
 	static File Shots()
