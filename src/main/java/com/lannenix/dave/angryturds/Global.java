@@ -2324,14 +2324,14 @@ public class Global extends Application
 
 		case 11:
 		{
-									//Save the map off the UI thread, then report it.
+									//Save the map off the UI thread, then report it when saved.
 			Runnable runnable = new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					mTurdEditor.DoSaveMap();
-					SendMessage(12);
+					if (mTurdEditor.DoSaveMap())
+						SendMessage(12);
 				}
 			};
 			AsyncTask.execute(runnable);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.opengl.Matrix;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 // Jobs 8 and 9: the level editor and the map browser
@@ -178,6 +180,17 @@ public class EditorTest
 		assertEquals(meshes, loaded.mMeshes.size());
 		assertEquals("my map", mGlobal.mTurdEditor.mMapName);
 		Start.Frames(mGlobal, 2);
+
+		// a save that can't be written, where a folder has the name, says nothing of saving
+		assertTrue(new File(maps, "dir.atm").mkdir());
+		explorer = Browser(mGlobal.mBtnSaveMesh);
+		((EditText) explorer.findViewById(R.id.edit_filename)).setText("dir");
+		explorer.findViewById(R.id.parent_button).performClick();
+		AtomicBoolean after = new AtomicBoolean();
+		AsyncTask.execute(() -> after.set(true));
+		assertTrue(IdleUntil(after::get));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Saved"));
 	}
 
 	@Test
