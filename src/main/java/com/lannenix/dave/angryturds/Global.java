@@ -4099,7 +4099,6 @@ public class Global extends Application
         try (FileOutputStream fos = new FileOutputStream(file, false)) {
             saved = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception ex) {
-            saved = false;
         }
         // no name for a file not written, so the share carries no missing picture
         if (!saved)

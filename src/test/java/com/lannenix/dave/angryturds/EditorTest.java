@@ -164,11 +164,10 @@ public class EditorTest
 		assertEquals(19, loaded.GetMapObject(126, 123).mType);
 		assertEquals(10, loaded.mTimeMins);
 		assertEquals(5, loaded.mTimeSecs);
-		for (int[] xy : new int[][] {{0, 0, column.mType, column.mTexture}, {1, 2, girder.mType, girder.mTexture}})
-		{
-			assertEquals(xy[2], mGlobal.mDaveLevels[0].GetMapObject(xy[0], xy[1]).mType);
-			assertEquals(xy[3], mGlobal.mDaveLevels[0].GetMapObject(xy[0], xy[1]).mTexture);
-		}
+		assertEquals(column.mType, mGlobal.mDaveLevels[0].GetMapObject(0, 0).mType);
+		assertEquals(column.mTexture, mGlobal.mDaveLevels[0].GetMapObject(0, 0).mTexture);
+		assertEquals(girder.mType, mGlobal.mDaveLevels[0].GetMapObject(1, 2).mType);
+		assertEquals(girder.mTexture, mGlobal.mDaveLevels[0].GetMapObject(1, 2).mTexture);
 
 		// a map cut short loads nothing: the loaded map stays whole and still draws
 		byte[] data = Files.readAllBytes(new File(maps, "my_map.atm").toPath());
