@@ -82,9 +82,9 @@ public class DaveLevel{
 
 		switch(mType)
 		{
-		case 0:
-		case 1:
-		case 2:
+		case Global.DLEVEL_BACK:
+		case Global.DLEVEL_PLAY:
+		case Global.DLEVEL_FORE:
 			mCreateTextures = textures;
 			break;
 		}
@@ -861,7 +861,7 @@ public class DaveLevel{
 					MyMesh mesh;
 					int txt = -1;
 					
-					if(mType == 2)
+					if(mType == Global.DLEVEL_FORE)
 					{
 						mesh = mGlobal.mDaveLevelFore.mMeshQuad;
 						txt = mDrawRenderer.mMudTextures.get(dobj.mTexture);
@@ -995,7 +995,7 @@ public class DaveLevel{
 			Matrix.setIdentityM(mesh.mWorldRotation, 0);
 			switch(mType)
 			{
-			case 0:
+			case Global.DLEVEL_BACK:
 				switch(dobj.mType)
 				{
 				case 51:
@@ -1004,7 +1004,7 @@ public class DaveLevel{
 					break;
 				}
 				break;
-			case 1:
+			case Global.DLEVEL_PLAY:
 				switch(dobj.mType)
 				{
 				case 1:
@@ -1162,7 +1162,7 @@ public class DaveLevel{
 				{
 					// Neighbouring squares count only within half of level 1's square size of the
 					// vertex, measured to the square centre. The nearest one wins.
-					DaveLevel dlev = mGlobal.mDaveLevels[1];
+					DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 					DaveObject near = null;
 					float limit = dlev.mXYSize / 2;
 					float dist = 1000000;
@@ -1276,7 +1276,7 @@ public class DaveLevel{
 	{
 		boolean result = true;
 		
-		DaveLevel dlev = mGlobal.mDaveLevels[1];
+		DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		// The mesh is looked up in level 1's list, not this level's.
 		MyMeshQuad maggot = (MyMeshQuad)dlev.mMeshes.get(dobj.mMesh);
 		if(maggot.mScale[0] == 1)

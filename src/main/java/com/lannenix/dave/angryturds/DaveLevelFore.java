@@ -96,12 +96,12 @@ public class DaveLevelFore
 	public void CreateForeDaveLevel()
 	{
 		// The fore level goes in slot 2 and takes its size from level 1.
-		DaveLevel pdlev = mGlobal.mDaveLevels[1];
+		DaveLevel pdlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		if(pdlev != null)
 		{
-			DaveLevel fdlev = new DaveLevel(mGlobal, 2, 2.0f, 0.0f, pdlev.mWidth, pdlev.mHeight, false);
+			DaveLevel fdlev = new DaveLevel(mGlobal, Global.DLEVEL_FORE, Global.FDAVELEVEL_XYSIZE, 0.0f, pdlev.mWidth, pdlev.mHeight, false);
 			fdlev.SetVisibleSizes(pdlev.mVisibleWidth, pdlev.mVisibleHeight, true);
-			mGlobal.mDaveLevels[2] = fdlev;
+			mGlobal.mDaveLevels[Global.DLEVEL_FORE] = fdlev;
 		}
 	}
 

@@ -36,7 +36,7 @@ public class DaveObjectMoving {
     // moving turd down 1 square
     public boolean Update(Global mGlobal) {
         // Moving objects are only driven against level slot 1.
-        DaveLevel dlev = mGlobal.mDaveLevels[1];
+        DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
         float oy,ny;
         boolean delete;
     

@@ -1585,7 +1585,7 @@ public class Global extends Application
 	// Create a mesh of level of size 50 units per cube in both dimensions.
 	public void DefineMapLinesMesh ()
 	{
-		DaveLevel dlev = mDaveLevels [1];
+		DaveLevel dlev = mDaveLevels [DLEVEL_PLAY];
 
 		if (dlev != null)
 		{
@@ -1599,7 +1599,7 @@ public class Global extends Application
 	// Create a mesh of the visible window of size 50 units per cube in both dimensions.
 	public void DefineWindowLinesMesh ()
 	{
-		DaveLevel dlev = mDaveLevels [1];
+		DaveLevel dlev = mDaveLevels [DLEVEL_PLAY];
 
 		if (dlev != null)
 		{
@@ -1611,7 +1611,7 @@ public class Global extends Application
 	// Create a mesh of used level of size 50 units per cube in both dimensions.
 	public void DefineUsedLinesMesh ()
 	{
-		DaveLevel dlev = mDaveLevels [1];
+		DaveLevel dlev = mDaveLevels [DLEVEL_PLAY];
 
 		if (dlev != null)
 		{
@@ -1627,7 +1627,7 @@ public class Global extends Application
 	{
 		// Unlike the Define methods, this does not check for null. Level slot 1 must be loaded
 		// before the game starts.
-		DaveLevel dlev = mDaveLevels [1];
+		DaveLevel dlev = mDaveLevels [DLEVEL_PLAY];
 
 		// Erase first, so the resets below are the last writes to these fields.
 		EraseGameData ();
@@ -1776,7 +1776,7 @@ public class Global extends Application
 	}
 	public void		UpdateMiniTurds()
 	{
-		DaveLevel dlev = mDaveLevels[1];
+		DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 		MyMeshQuad turdmmq = mTurdMeshes[0];
 		MyMeshSphere minimesh = mMiniTurdMesh;
 
@@ -2003,7 +2003,7 @@ public class Global extends Application
 		// other state leaves the destination at -1.
 		if (mTurdState == 3)
 		{
-			DaveLevel dlev = mDaveLevels[1];
+			DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 			MyMeshQuad turdmmq = mTurdMeshes[0];
 
 			turdmmq.mWorldMove[0] = 0.0f;
@@ -2348,7 +2348,7 @@ public class Global extends Application
 
 		case 14:
 		{
-			DaveLevel dlev = mDaveLevels[1];
+			DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 			if (dlev != null)
 			{
 				SpeakText(String.format("Map resized from ... %d by %d ... to ... %d by %d. ", 253, 253, dlev.mWidth, dlev.mHeight));
@@ -3202,7 +3202,7 @@ public class Global extends Application
 	public void FingerSkidMark(int x, int y)
 	{
 		// Skid marks go only on level 1; with no level loaded nothing happens.
-		DaveLevel dlev = mDaveLevels[1];
+		DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 		if (dlev != null)
 		{
 			float [] world0 = new float [4];
@@ -3661,8 +3661,8 @@ public class Global extends Application
 			}
 		
 		mDaveLevelFore.CreateForeDaveLevel();
-		DaveLevel pdlev = mDaveLevels[1];
-		DaveLevel fdlev = mDaveLevels[2];
+		DaveLevel pdlev = mDaveLevels[DLEVEL_PLAY];
+		DaveLevel fdlev = mDaveLevels[DLEVEL_FORE];
 		mDaveLevelFore.CreateMudDaveObjects(pdlev, fdlev);
 		
 		mGameOver = false;
@@ -4578,7 +4578,7 @@ public class Global extends Application
 
     public PickedUpObject CreatePickedUpObject (final int mapx, final int mapy, final int type, final int texture) {
         // Level slot 1 is used for world coordinates.
-        DaveLevel l = mDaveLevels[1];
+        DaveLevel l = mDaveLevels[DLEVEL_PLAY];
         float[] coords = new float[] {l.GetWorldX(mapx), l.GetWorldY(mapy), l.mWorldZ};
         DaveObjectMoving dmo = l.FindDaveObjectMoving(mapx, mapy);
         // When a moving object occupies the cell, its current offset is added.
@@ -4593,7 +4593,7 @@ public class Global extends Application
     }
 
     public void CreateMyExplosion (final int mapx, final int mapy) {
-        DaveLevel l = mDaveLevels[1];
+        DaveLevel l = mDaveLevels[DLEVEL_PLAY];
         float[] coords = new float[] {l.GetWorldX(mapx), l.GetWorldY(mapy), l.mWorldZ};
         // The explosion size is twice the cell size.
         MyExplosion me = new MyExplosion(this, coords, l.mXYSize * 2.0F);
@@ -4771,7 +4771,7 @@ public class Global extends Application
 	public void CreateDaveObjectMoving(DaveObject dobj, int sx, int sy, int dx, int dy, boolean falling)
 	{						
 		// Moving objects are only queued while a current level is loaded.
-		DaveLevel dlev = mDaveLevels[1];
+		DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 		if (dlev != null)
 		{
 			DaveObjectMoving dom = new DaveObjectMoving(dobj, sx, sy, dx, dy, falling);			//create moving object
@@ -4926,7 +4926,7 @@ public class Global extends Application
 	// =================================================================	
 	public void StartTurdDying()
 	{
-		DaveLevel dlev = mDaveLevels[1];
+		DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 		if (mTurdDying == 0)
 		{
 			ResetTurdFlip();
@@ -5043,7 +5043,7 @@ public class Global extends Application
 				}
 				else
 				{
-					DaveLevel dlev = mDaveLevels[1];
+					DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 					if (dlev != null)
 					{
 						float x = mmq.mWorldCoords[0];
@@ -5083,7 +5083,7 @@ public class Global extends Application
 	// =================================================================	
 	public boolean CheckFallableAboveTurd()
 	{
-		DaveLevel dlev = mDaveLevels[1];
+		DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 		if (dlev != null)
 		{
 			MyMeshQuad mmq = mTurdMeshes[1];
@@ -5108,7 +5108,7 @@ public class Global extends Application
 	public boolean CheckGasLeak(int mapx, int mapy)
 	{
 		boolean done = false;
-		DaveLevel dlev = mDaveLevels[1];
+		DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 		
 		if (dlev != null)
 		{

@@ -62,7 +62,7 @@ public class MyGas {
         }
 
         // Check gas position on the map
-        DaveLevel dlev = global.mDaveLevels[1];
+        DaveLevel dlev = global.mDaveLevels[Global.DLEVEL_PLAY];
         // If there is no level yet, the map cell stays 0, 0.
         if (dlev != null) {
             mMapX = dlev.GetMapX(mCoords[0]);
@@ -83,7 +83,7 @@ public class MyGas {
     //
     public boolean Update(Global mGlobal) {
         // Fetch turd position on the map
-        DaveLevel dlev = mGlobal.mDaveLevels[1];
+        DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
         MyMeshQuad mmq = mGlobal.mTurdMeshes[1];
         int turd_mapx = dlev.GetMapX(mmq.mWorldCoords[0]);
         int turd_mapy = dlev.GetMapY(mmq.mWorldCoords[1]);

@@ -73,7 +73,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		GLES20.glDepthFunc(GLES20.GL_LEQUAL);
 		LoadTextures();
-		if (mGlobal.mDaveLevels[2] != null)
+		if (mGlobal.mDaveLevels[Global.DLEVEL_FORE] != null)
 			mGlobal.mDaveLevelFore.CreateMudTextures(this);
 	}
 
@@ -162,12 +162,12 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		if (g.mInitialiseGame) {
 			g.mInitialiseGame = false;
 			g.InitialiseGame();
-			g.mWaterWorldY = dl[1].mWaterWorldY;
+			g.mWaterWorldY = dl[Global.DLEVEL_PLAY].mWaterWorldY;
 			// The timer runs no view logic until all three levels exist, so editing and test play
 			// get a fore level from the play level too.
-			if (g.mPlayingEditor || dl[2] == null) {
+			if (g.mPlayingEditor || dl[Global.DLEVEL_FORE] == null) {
 				g.mDaveLevelFore.CreateForeDaveLevel();
-				g.mDaveLevelFore.CreateMudDaveObjects(dl[1], dl[2]);
+				g.mDaveLevelFore.CreateMudDaveObjects(dl[Global.DLEVEL_PLAY], dl[Global.DLEVEL_FORE]);
 			}
 			g.mDaveLevelFore.CreateMudTextures(this);
 		}
@@ -202,7 +202,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 				g.mScrollButtons.remove(i);
 		}
 
-		DaveLevel d1 = dl[1];
+		DaveLevel d1 = dl[Global.DLEVEL_PLAY];
 		if (d1 == null)
 			return;
 		if (g.mView == Global.VIEW_EDITOR)
@@ -280,7 +280,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 					g.mMyGases.remove(i);
 		}
 		// Damaged mud squares wait, then they and their neighbours get new mud.
-		DaveLevel d2 = dl[2];
+		DaveLevel d2 = dl[Global.DLEVEL_FORE];
 		if (d2 != null) {
 			Merge(g.mUpdateMudSquaresAdd, g.mUpdateMudSquares, 0);
 			Merge(g.mUpdateMudWaitsAdd, g.mUpdateMudWaits, 0);
@@ -400,8 +400,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 			}
 			break;
 		case Global.VIEW_GAME:
-			if (g.mDaveLevels[1] != null)
-				DrawGame(g.mDaveLevels[1]);
+			if (g.mDaveLevels[Global.DLEVEL_PLAY] != null)
+				DrawGame(g.mDaveLevels[Global.DLEVEL_PLAY]);
 			break;
 		case Global.VIEW_EDITOR:
 			g.mFrameHasWater = WaterV() > 0;

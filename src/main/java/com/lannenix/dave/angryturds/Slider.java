@@ -257,7 +257,7 @@ public class Slider
   public void Decrease()
   {
     float steps = 1.0f / 100.0f;
-    DaveLevel dlev = mGlobal.mDaveLevels[1];
+    DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
     //decrease value
     switch (mType)
@@ -296,7 +296,7 @@ public class Slider
   public void Increase()
   {
     float steps = 1.0f / 100.0f;
-    DaveLevel dlev = mGlobal.mDaveLevels[1];
+    DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
     //increase value
     switch (mType)
@@ -340,7 +340,7 @@ public class Slider
   //update slider position based on specific %age
   public void SetPosition(float posn)
   {
-    DaveLevel dlev = mGlobal.mDaveLevels[1];
+    DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
     mPosition = posn;
     if (mPosition < 0.0f)
@@ -433,7 +433,7 @@ public class Slider
   //set slider position based on level settings
   public void SetPosition()
   {
-    DaveLevel dlev = mGlobal.mDaveLevels[1];
+    DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
     float d = 0;
 
@@ -503,7 +503,7 @@ public class Slider
   //set rings range on slider
   public void SetRingsRange()
   {
-    DaveLevel dlev = mGlobal.mDaveLevels[1];
+    DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
     //set range 1 to collectables count
     mMinimum = 1.0f;
@@ -523,7 +523,7 @@ public class Slider
 
   public void SetWaterRange()
   {
-    DaveLevel dlev = mGlobal.mDaveLevels[1];
+    DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
     //set range of water world Y based on map height
     float dy = (float) (dlev.mHeight * dlev.mXYSize) / 2.0f;
@@ -533,7 +533,7 @@ public class Slider
 
   public void SetWaveRange()
   {
-    DaveLevel dlev = mGlobal.mDaveLevels[1];
+    DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
     //set range of water wave Y based on tile size
     mMinimum = (float) dlev.mXYSize * 1.0f;

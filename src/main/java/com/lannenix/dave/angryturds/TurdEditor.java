@@ -406,7 +406,7 @@ public class TurdEditor {
 		float ex, ey, exx, eyy; 
 		float min = 10.0f; 
 
-    	dlev = mGlobal.mDaveLevels[1]; 
+    	dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 
     	if (dlev == null)
     		return; 
@@ -471,7 +471,7 @@ public class TurdEditor {
 		MyRenderer mr; 
 		MyMeshLines mml; 
 		
-		dlev = mGlobal.mDaveLevels[1]; 
+		dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 		mml = mGlobal.mMapLinesMesh; 
 		
 		if (dlev == null) 
@@ -547,7 +547,7 @@ public class TurdEditor {
 
 			// usedlx -1 marks the used area as stale, and DrawMapWindow recomputes it on the next
 			// draw.
-			mGlobal.mDaveLevels[1].usedlx = -1; 
+			mGlobal.mDaveLevels[Global.DLEVEL_PLAY].usedlx = -1; 
 	   		return; 
 		}
 		
@@ -656,7 +656,7 @@ public class TurdEditor {
 		}
 		
 		mGlobal.mUpdateMapXYLock--; 
-		mGlobal.mDaveLevels[1].usedlx = -1; 
+		mGlobal.mDaveLevels[Global.DLEVEL_PLAY].usedlx = -1; 
     }
     
     // 
@@ -797,7 +797,7 @@ public class TurdEditor {
 		float xs; 
 		float cp[] = new float[3]; 
 		
-		dlev = mGlobal.mDaveLevels[1]; 
+		dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 
 		if (dlev != null) {
 			xs = dlev.mXYSize; 
@@ -851,7 +851,7 @@ public class TurdEditor {
     	
     	mr.DrawTurdMeshes(); 
 
-    	dlev = mGlobal.mDaveLevels[1]; 
+    	dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 
 		if (dlev != null) 
 			dlev.Draw(mr, mr.mCameraX, mr.mCameraY); 
@@ -883,7 +883,7 @@ public class TurdEditor {
 		int cx, cy, mx, my, x, y; 
 		float alpha; 
 		
-		dlev = mGlobal.mDaveLevels[1]; 
+		dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 
 		if (dlev == null)
 			return; 
@@ -991,7 +991,7 @@ public class TurdEditor {
     // 
     
     public void DrawStats(MyRenderer mr) {
-    	DaveLevel dlev = mGlobal.mDaveLevels[1]; 
+    	DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
     	MyMeshQuad led = mGlobal.mLEDMesh2; 
     	float w, x, y, z; 
     	float iconx, icony, iconz, iconsize; 
@@ -1129,7 +1129,7 @@ public class TurdEditor {
     	DaveLevel dlev; 
     	float ew; 
     	
-    	dlev = mGlobal.mDaveLevels[1]; 
+    	dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
     	
     	if (dlev == null)
     		return; 
@@ -1174,7 +1174,7 @@ public class TurdEditor {
     	DaveLevel dlev; 
 		DaveObject textureobj; 
     	    	
-    	dlev = mGlobal.mDaveLevels[1]; 
+    	dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
     	
     	wx = mEditObjectsX + ox; 
     	
@@ -1465,12 +1465,12 @@ public class TurdEditor {
     	    	
         // The background level 0 is 51 by 51 squares of size 20. The play level 1 is 253 by 253
         // squares of size 2 at Z 0.
-        bdlev = new DaveLevel(mGlobal, 0, 20.0f, 15.0f, 
-        		51, 51, false); 
+        bdlev = new DaveLevel(mGlobal, Global.DLEVEL_BACK, Global.BDAVELEVEL_XYSIZE, 15.0f, 
+        		Global.BDAVELEVEL_WIDTH, Global.BDAVELEVEL_HEIGHT, false); 
         bdlev.SetVisibleSizes(5, 3, false); 
         
-        pdlev = new DaveLevel(mGlobal, 1, 2.0f, 0.0f,  
-        		253, 253, false); 
+        pdlev = new DaveLevel(mGlobal, Global.DLEVEL_PLAY, Global.PDAVELEVEL_XYSIZE, 0.0f,  
+        		Global.PDAVELEVEL_WIDTH, Global.PDAVELEVEL_HEIGHT, false); 
         pdlev.SetVisibleSizes(19, 11, false); 
         pdlev.SetStartCoords(0, 0); 
         
@@ -1885,8 +1885,8 @@ public class TurdEditor {
         pdlev.mStartGas = 1; 
         pdlev.mStartPoolasma = 1; 
         
-		mGlobal.mDaveLevels[0] = bdlev; 
-		mGlobal.mDaveLevels[1] = pdlev; 
+		mGlobal.mDaveLevels[Global.DLEVEL_BACK] = bdlev; 
+		mGlobal.mDaveLevels[Global.DLEVEL_PLAY] = pdlev; 
     }
     
     // CreateEditorDaveLevels... Create initial blank Dave level for editor.  
@@ -1900,12 +1900,12 @@ public class TurdEditor {
     	
     	RandomWaterColours(); 
 
-        bdlev = new DaveLevel(mGlobal, 0, 20.0f, 10.0f, 
-        		51, 51, false); 
+        bdlev = new DaveLevel(mGlobal, Global.DLEVEL_BACK, Global.BDAVELEVEL_XYSIZE, 10.0f, 
+        		Global.BDAVELEVEL_WIDTH, Global.BDAVELEVEL_HEIGHT, false); 
         bdlev.SetVisibleSizes(5, 3, false); 
         
-    	width = 253; 
-    	height = 253; 
+    	width = Global.PDAVELEVEL_WIDTH; 
+    	height = Global.PDAVELEVEL_HEIGHT; 
     	grid = false;  // True to lay out a grid of bricks instead.  
     	
     	// The grid layout uses a 123-square map with a brick every 5 squares from 1 to 121.
@@ -1913,7 +1913,7 @@ public class TurdEditor {
     		height = 123; 
     		width = height; 
     	}
-        pdlev = new DaveLevel(mGlobal, 1, 2.0f, 0.0f,  
+        pdlev = new DaveLevel(mGlobal, Global.DLEVEL_PLAY, Global.PDAVELEVEL_XYSIZE, 0.0f,  
         		width, height, false); 
         pdlev.SetVisibleSizes(19, 11, false); 
         pdlev.SetStartCoords(0, 0); 
@@ -1956,8 +1956,8 @@ public class TurdEditor {
 	        pdlev.mStartPoolasma = 1; 
         }
         
-		mGlobal.mDaveLevels[0] = bdlev; 
-		mGlobal.mDaveLevels[1] = pdlev; 
+		mGlobal.mDaveLevels[Global.DLEVEL_BACK] = bdlev; 
+		mGlobal.mDaveLevels[Global.DLEVEL_PLAY] = pdlev; 
     }
     
     public void EraseMapObject(DaveLevel dlev, int mx, int my) {
@@ -2441,7 +2441,7 @@ public class TurdEditor {
 		    // On entering stats, rings are recounted and the sliders repositioned before the first
 		    // draw, and pick mode is cancelled.
 		    if (!mDrawStats) {
-		    	DaveLevel dlev = mGlobal.mDaveLevels[1]; 
+		    	DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 		    	dlev.mRingsCount = dlev.CountRings(); 
 		    	
 		        SetSliderPositions(); 
@@ -2472,7 +2472,7 @@ public class TurdEditor {
     				"Do not press unless you mean it. ", 
     				true); 
 		else {
-			dlev = mGlobal.mDaveLevels[1]; 
+			dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 			
 			if (dlev == null)
 				return; 
@@ -2583,10 +2583,10 @@ public class TurdEditor {
     	int x, y, nx, ny; 
     	float cx, cy, ncx, ncy; 
 		
-		dlev = mGlobal.mDaveLevels[1]; 
+		dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 		
 		if (dlev != null) {
-            ndlev = new DaveLevel(mGlobal, 1, dlev.mXYSize, dlev.mWorldZ, 
+            ndlev = new DaveLevel(mGlobal, Global.DLEVEL_PLAY, dlev.mXYSize, dlev.mWorldZ, 
            		mGlobal.mResizeDLevelWidth, 
            		mGlobal.mResizeDLevelHeight, 
            		false); 
@@ -2634,8 +2634,8 @@ public class TurdEditor {
 	   		
 	   		MetalBorderDaveLevel(ndlev); 
 	   		
-	   		mGlobal.mDaveLevels[1] = ndlev; 
-	        mGlobal.mDaveLevels[1].usedlx = -1; 
+	   		mGlobal.mDaveLevels[Global.DLEVEL_PLAY] = ndlev; 
+	        mGlobal.mDaveLevels[Global.DLEVEL_PLAY].usedlx = -1; 
 	   	
 	        // Textures are created for the new level.
 	        mGlobal.CreateDaveLevelsTextures(); 
@@ -2766,7 +2766,7 @@ public class TurdEditor {
 			DaveLevel dlev; 
 			MyRenderer mr; 
 			
-			dlev = mGlobal.mDaveLevels[1]; 
+			dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 			mr = mGlobal.mSurfaceView.mRenderer; 
 	      	
 			mEditCoords[0] = dlev.mStartCoords[0]; 
@@ -2805,7 +2805,7 @@ public class TurdEditor {
 	   		
 	   		// The level being edited is kept as a copy in mEditDaveLevel, and FinishTest puts it
 	   		// back.
-	   		mGlobal.mEditDaveLevel = mGlobal.mDaveLevels[1].Copy(); 
+	   		mGlobal.mEditDaveLevel = mGlobal.mDaveLevels[Global.DLEVEL_PLAY].Copy(); 
 		}
 	}
 
@@ -2827,7 +2827,7 @@ public class TurdEditor {
     	// Turds are initialised from the saved copy before it replaces the tested level.
     	mGlobal.InitTurds(mGlobal.mEditDaveLevel); 
 		
-		mGlobal.mDaveLevels[1] = mGlobal.mEditDaveLevel; 
+		mGlobal.mDaveLevels[Global.DLEVEL_PLAY] = mGlobal.mEditDaveLevel; 
 		mGlobal.mEditDaveLevel = null; 
 	}
 	
@@ -2916,21 +2916,21 @@ public class TurdEditor {
 			if (LoadMapIS(fis)) {
 			    // Reset camera to map start position.   
 			
-			    sx = mGlobal.mDaveLevels[1].mStartCoords[0]; 
-		        sy = mGlobal.mDaveLevels[1].mStartCoords[1]; 
+			    sx = mGlobal.mDaveLevels[Global.DLEVEL_PLAY].mStartCoords[0]; 
+		        sy = mGlobal.mDaveLevels[Global.DLEVEL_PLAY].mStartCoords[1]; 
 			    cz = mGlobal.mSurfaceView.mRenderer.mCameraZ; 
 			    SetEditCoords(sx, sy, 0); 
 			 
 			    mGlobal.mSurfaceView.mRenderer.SetCameraCoords(sx, sy, cz); 
 			    
 			    // The turd meshes take the saved start Z, while the camera keeps its own Z.
-			    cz = mGlobal.mDaveLevels[1].mStartCoords[2]; 
+			    cz = mGlobal.mDaveLevels[Global.DLEVEL_PLAY].mStartCoords[2]; 
 				for (int i = 0; i < 4; i++) {
 					mmq = mGlobal.mTurdMeshes[i]; 
 	                mmq.SetWorldCoords(sx, sy, cz); 
 				}
 								    
-			    mGlobal.mDaveLevels[1].usedlx = -1; 
+			    mGlobal.mDaveLevels[Global.DLEVEL_PLAY].usedlx = -1; 
 			    
 			    SetEditorMapName(mGlobal.mExplorerFile); 
 				mDefineMapWindow = true; 
@@ -3002,8 +3002,8 @@ public class TurdEditor {
 		        	
 			        dlevels[0].mCreateTextures = true; 
 			        dlevels[1].mCreateTextures = true; 
-			        mGlobal.mDaveLevels[0] = dlevels[0]; 
-			        mGlobal.mDaveLevels[1] = dlevels[1]; 
+			        mGlobal.mDaveLevels[Global.DLEVEL_BACK] = dlevels[0]; 
+			        mGlobal.mDaveLevels[Global.DLEVEL_PLAY] = dlevels[1]; 
 		        }
 		        
 		        error = false; 
@@ -3056,7 +3056,7 @@ public class TurdEditor {
 		if (mGlobal.mExplorerPath.isEmpty() || mGlobal.mExplorerFile.isEmpty())
 			return (false);  
 		
-		dlev = mGlobal.mDaveLevels[1]; 
+		dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
 		// Unused data is removed and rings are recounted before writing, so the saved count
 		// matches the map.
 		dlev.RemoveUnused(); 
@@ -3078,16 +3078,16 @@ public class TurdEditor {
 		    mGlobal.mMyMaths.IntToBytes(version, bytes); 
 		    fos.write(bytes, 0, 4);   // DaveObject version. 
 		        
-            dlev = mGlobal.mDaveLevels[0]; 
+            dlev = mGlobal.mDaveLevels[Global.DLEVEL_BACK]; 
             if (!SaveDaveLevel(fos, dlev)) 
             	error = true; 
-            dlev = mGlobal.mDaveLevels[1]; 
+            dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
             if (!SaveDaveLevel(fos, dlev)) 
             	error = true; 
             
             // Other game stuff. 
             
-            dlev = mGlobal.mDaveLevels[1]; 
+            dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
     		
     		mGlobal.WriteFileInt(fos, dlev.mRingsRequired); 
     		mGlobal.WriteFileInt(fos, dlev.mRingsCount); 
@@ -3164,11 +3164,11 @@ public class TurdEditor {
 	        	// pointing at the same entries.
 	        	switch (level) {
 	        	case 0: 
-		        	MoveDaveLevelData(mGlobal.mDaveLevels[0], dlev); 
+		        	MoveDaveLevelData(mGlobal.mDaveLevels[Global.DLEVEL_BACK], dlev); 
 		        	break; 
 	        		
 	        	case 1: 
-		        	MoveDaveLevelData(mGlobal.mDaveLevels[1], dlev); 
+		        	MoveDaveLevelData(mGlobal.mDaveLevels[Global.DLEVEL_PLAY], dlev); 
 		        	break; 
 	        	}
 			   	dlev.mStartCoords[0] = mGlobal.ReadFileFloat(fis); 

@@ -28,7 +28,7 @@ public class TurdMesh
     
     public void UpdateTurds()
 	{
-		DaveLevel	dlev = mGlobal.mDaveLevels[1];
+		DaveLevel	dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
 		if ( dlev != null )
 		{
@@ -257,7 +257,7 @@ public class TurdMesh
 	{
 		boolean	result = true;
 		
-		DaveLevel dlev	= mGlobal.mDaveLevels[1];
+		DaveLevel dlev	= mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		MyMeshQuad mmq	= mGlobal.mTurdMeshes[1];
 		
 		int mx = dlev.GetMapX ( mmq.mWorldCoords[0] );
@@ -305,7 +305,7 @@ public class TurdMesh
 	{
 		boolean	result = true;
 		
-		DaveLevel dlev	= mGlobal.mDaveLevels[1];
+		DaveLevel dlev	= mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		MyMeshQuad mmq	= mGlobal.mTurdMeshes[1];
 		
 		int mx = dlev.GetMapX ( mmq.mWorldCoords[0] );
@@ -333,7 +333,7 @@ public class TurdMesh
 
 	public boolean UpdateTurdMovement( MyMeshQuad mmq, MyMeshSphere mms )
 	{
-		DaveLevel dlev			= mGlobal.mDaveLevels[1];
+		DaveLevel dlev			= mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		DaveObject[]	dobjectp= new DaveObject[1];
 		float		move[]		= new float[3];
 		float		center[]	= new float[3];
@@ -651,7 +651,7 @@ public class TurdMesh
 	
 	public boolean IsTurdOnPlatform ( MyMeshQuad mmq, float[] yo, boolean[] ice )
 	{
-		DaveLevel 	dlev = mGlobal.mDaveLevels[1];
+		DaveLevel 	dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		DaveObject 	dobj;
 		
 		int mx = dlev.GetMapX ( mmq.mWorldCoords[0] );
@@ -740,7 +740,7 @@ public class TurdMesh
 	
 	public void CreateTurdClxnGas ( int[] mapxy, int colour )
 	{
-        DaveLevel dlev = mGlobal.mDaveLevels[1];
+        DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
         float[] coords = new float[3];
         float[] move = new float[3];
         
@@ -784,7 +784,7 @@ public class TurdMesh
 	{
 		if ( mGlobal.mTurdState == 0 )
 		{
-	        DaveLevel dlev = mGlobal.mDaveLevels[1];
+	        DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 			dlev.ExplodeExplosive ( dobjectp[0], mapxy[0], mapxy[1] );
 		}
 	}
@@ -920,7 +920,7 @@ public class TurdMesh
 	
 	public void UpdateTurdPoolasma( MyMeshQuad mmq )
 	{
-		DaveLevel dlev = mGlobal.mDaveLevels[1];
+		DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		
 		float[] vec = new float[3];
 
@@ -1093,7 +1093,7 @@ public class TurdMesh
 	public boolean CheckPushableMapObject( DaveObject dobj, int pushedmx, int pushedmy, 
 										   int pushermx, int pushermy )
 	{
-        DaveLevel dlev = mGlobal.mDaveLevels[1];
+        DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
         if ( mGlobal.mGameMeshConstants.pushable_objs[dobj.mType] )
         {
         	// Only horizontal pushes work. The X difference must be ±1 and the square beyond must
@@ -1133,7 +1133,7 @@ public class TurdMesh
 	
 	public void UpdateTurdTilt( MyMeshQuad mmq )
 	{
-		DaveLevel dlev = mGlobal.mDaveLevels[1];
+		DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		
 		float min = 2.5f;
 		float scale = 3;
@@ -1259,7 +1259,7 @@ public class TurdMesh
 	
 	public void UpdateTurdSqueeze( MyMeshQuad mmq )
 	{
-		DaveLevel dlev = mGlobal.mDaveLevels[1];
+		DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		
 		float[] axis = new float[3];
         float fuzz = 0.1f;
@@ -1387,7 +1387,7 @@ public class TurdMesh
 	public boolean TurdMoveSquareCenter( MyMeshQuad mmq, int mapx, int mapy, float[] vec )
 	{
 		boolean 	result = true;
-        DaveLevel	dlev = mGlobal.mDaveLevels[1];
+        DaveLevel	dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
 		float x = dlev.GetWorldX ( mapx );
 		float y = dlev.GetWorldY ( mapy );
