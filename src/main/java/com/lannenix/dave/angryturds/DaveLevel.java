@@ -458,7 +458,7 @@ public class DaveLevel{
 		// reserved. Row emptyy + 2 must be above the last row.
 		if(emptyy + 2 < mHeight - 1)
 		{
-			if(mGlobal.mTurdState == 3)
+			if(mGlobal.mTurdState == Global.TSTATE_POOLASMA)
 			{
 				MyMeshQuad mmq = mGlobal.mTurdMeshes[1];
 				if((emptyx == mGlobal.mTurdPoolasmaDestX) && (emptyy + 2 == mGlobal.mTurdPoolasmaDestY)) return false;
@@ -516,7 +516,7 @@ public class DaveLevel{
 	{
 		// In turd state 3, both the recorded destination square and the square under turd mesh 1
 		// count as occupied.
-		if(mGlobal.mTurdState == 3)
+		if(mGlobal.mTurdState == Global.TSTATE_POOLASMA)
 		{
 			MyMeshQuad mmq = mGlobal.mTurdMeshes[1];
 			if((emptyx == mGlobal.mTurdPoolasmaDestX) && (emptyy == mGlobal.mTurdPoolasmaDestY)) return true;
@@ -1260,10 +1260,10 @@ public class DaveLevel{
 			// States 1 and 2 use their tables. In any other state, every object collides.
 			switch(mGlobal.mTurdState)
 			{
-			case 1:
+			case Global.TSTATE_LIQUID:
 				clxn = mGlobal.mGameMeshConstants.clxnliquid_objs[dobj.mType];
 				break;
-			case 2:
+			case Global.TSTATE_GAS:
 				clxn = mGlobal.mGameMeshConstants.clxngas_objs[dobj.mType];
 				break;
 			}
@@ -1285,7 +1285,7 @@ public class DaveLevel{
 			float[] mhigh = new float[4];
 			float[] tclxn = new float[4];
 			
-			if(mGlobal.mTurdState == 3)
+			if(mGlobal.mTurdState == Global.TSTATE_POOLASMA)
 			{}
 			
 			//Test each turd clxn vertex against the maggot's clxn box
@@ -1506,7 +1506,7 @@ public class DaveLevel{
 		if(dobj != null)
 		{
 			// Type 23 in turd state 0 blocks only when the turd flag is set.
-			if(turd && (mGlobal.mTurdState == 0) && (dobj.mType == 23)) return true;
+			if(turd && (mGlobal.mTurdState == Global.TSTATE_SOLID) && (dobj.mType == 23)) return true;
 			return mGlobal.mGameMeshConstants.blocked_objs[dobj.mType];
 		}
 		return false;
@@ -1516,7 +1516,7 @@ public class DaveLevel{
 	{
 		if(dobj != null)
 		{
-			if((mGlobal.mTurdState == 0) && (dobj.mType == 23))
+			if((mGlobal.mTurdState == Global.TSTATE_SOLID) && (dobj.mType == 23))
 			{
 				return true;
 			}

@@ -1669,23 +1669,23 @@ public class Global extends Application
 
 	public void InitTurds (DaveLevel dlev)
 	{
-		mTurdState = 0;
+		mTurdState = TSTATE_SOLID;
 		mChangeTurdState = -1;
 		// Only the starting state, solid, is fully opaque (255). The other three start invisible.
-		mTurdStateAlphas [0] = 255;
-		mTurdStateAlphas [1] = 0;
-		mTurdStateAlphas [2] = 0;
-		mTurdStateAlphas [3] = 0;
+		mTurdStateAlphas [TSTATE_SOLID] = 255;
+		mTurdStateAlphas [TSTATE_LIQUID] = 0;
+		mTurdStateAlphas [TSTATE_GAS] = 0;
+		mTurdStateAlphas [TSTATE_POOLASMA] = 0;
 		ResetTurdFlip ();
 
 		// With a null level, the state counts and turd positions keep their previous values. Only
 		// the flags, rotations and timers below are reset.
 		if (dlev != null)
 		{
-			mTurdStateCounts [0] = dlev.mStartSolid;
-			mTurdStateCounts [1] = dlev.mStartLiquid;
-			mTurdStateCounts [2] = dlev.mStartGas;
-			mTurdStateCounts [3] = dlev.mStartPoolasma;
+			mTurdStateCounts [TSTATE_SOLID] = dlev.mStartSolid;
+			mTurdStateCounts [TSTATE_LIQUID] = dlev.mStartLiquid;
+			mTurdStateCounts [TSTATE_GAS] = dlev.mStartGas;
+			mTurdStateCounts [TSTATE_POOLASMA] = dlev.mStartPoolasma;
 		}
 
 		mTurdSqueeze = 0;
@@ -2001,7 +2001,7 @@ public class Global extends Application
 
 		// Only poolasma stops the turd's x and y movement and records a destination square; every
 		// other state leaves the destination at -1.
-		if (mTurdState == 3)
+		if (mTurdState == TSTATE_POOLASMA)
 		{
 			DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 			MyMeshQuad turdmmq = mTurdMeshes[0];
@@ -2020,11 +2020,11 @@ public class Global extends Application
 	}
 	public void		ResetTurdState()
 	{
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < TSTATE_COUNT; i++)
 		{
 			mTurdStateAlphas[i] = 0.0f;
 		}
-		mTurdState = 0;
+		mTurdState = TSTATE_SOLID;
 		// State 0 starts fully visible and all other states start transparent.
 		mTurdStateAlphas[mTurdState] = 255.0f;
 		mChangeTurdState = -1;
@@ -2409,19 +2409,19 @@ public class Global extends Application
 
 			switch (mTurdState)
 			{
-			case 0:
+			case TSTATE_SOLID:
 				text = "Solid";
 				break;
 
-			case 1:
+			case TSTATE_LIQUID:
 				text = "Liquid";
 				break;
 
-			case 2:
+			case TSTATE_GAS:
 				text = "Gas";
 				break;
 
-			case 3:
+			case TSTATE_POOLASMA:
 				text = "Poolasma";
 				break;
 
@@ -3478,8 +3478,8 @@ public class Global extends Application
 		// Pushing needs a live turd that is neither liquid nor poolasma, plus some push left; each
 		// push lowers mTurdPushAdd by 0.01.
 		if (mTurdDying == 0.0f
-			&& mTurdState != 1
-			&& mTurdState != 3)
+			&& mTurdState != TSTATE_LIQUID
+			&& mTurdState != TSTATE_POOLASMA)
 			{
 			if (mTurdPush > 0.0f){
 				mTurdMesh.mTurdPush[0] = true;
@@ -3503,15 +3503,15 @@ public class Global extends Application
 	public void BtnSolid()
 	{
 		if (CanChangeState()){
-			if (mTurdState != 0){
+			if (mTurdState != TSTATE_SOLID){
 					if (!CheckFallableAboveTurd()){			// can't change state if things are on top of turd
-						if (mTurdStateCounts[0] > 0)
+						if (mTurdStateCounts[TSTATE_SOLID] > 0)
 							{
 							// Each change uses one of that state's counts; the change itself is
 							// only requested through mChangeTurdState.
-							mTurdStateCounts[0]--;
+							mTurdStateCounts[TSTATE_SOLID]--;
 							
-							mChangeTurdState = 0;
+							mChangeTurdState = TSTATE_SOLID;
 							
 							RequestSample(0, false);
 							}
@@ -3528,12 +3528,12 @@ public class Global extends Application
 	public void BtnLiquid()
 	{
 		if (CanChangeState()){
-			if (mTurdState != 1){
+			if (mTurdState != TSTATE_LIQUID){
 					if (!CheckFallableAboveTurd()){
-						if (mTurdStateCounts[1] > 0)
+						if (mTurdStateCounts[TSTATE_LIQUID] > 0)
 						{
-						mTurdStateCounts[1]--;
-						mChangeTurdState = 1;
+						mTurdStateCounts[TSTATE_LIQUID]--;
+						mChangeTurdState = TSTATE_LIQUID;
 						RequestSample(0, false);
 						}
 					else
@@ -3548,12 +3548,12 @@ public class Global extends Application
 	public void BtnGas()
 	{
 		if (CanChangeState()){
-			if (mTurdState != 2){
+			if (mTurdState != TSTATE_GAS){
 					if (!CheckFallableAboveTurd()){
-						if (mTurdStateCounts[2] > 0)
+						if (mTurdStateCounts[TSTATE_GAS] > 0)
 						{
-						mTurdStateCounts[2]--;
-						mChangeTurdState = 2;
+						mTurdStateCounts[TSTATE_GAS]--;
+						mChangeTurdState = TSTATE_GAS;
 						RequestSample(0, false);
 						}
 					else 
@@ -3569,13 +3569,13 @@ public class Global extends Application
 	public void BtnPoolasma()
 	{
 		if (CanChangeState()){
-			if (mTurdState != 3){
+			if (mTurdState != TSTATE_POOLASMA){
 				// Unlike the other states, poolasma does not check for fallable objects above the
 				// turd.
-				if (mTurdStateCounts[3] > 0)
+				if (mTurdStateCounts[TSTATE_POOLASMA] > 0)
 				{
-				mTurdStateCounts[3]--;
-				mChangeTurdState = 3;
+				mTurdStateCounts[TSTATE_POOLASMA]--;
+				mChangeTurdState = TSTATE_POOLASMA;
 				RequestSample(0, false);
 				}
 			else 
@@ -4931,7 +4931,7 @@ public class Global extends Application
 		{
 			ResetTurdFlip();
 			
-			if (mTurdState == 3 && dlev != null)
+			if (mTurdState == TSTATE_POOLASMA && dlev != null)
 			{
 				MyMeshQuad mmq = mTurdMeshes[1];
 				

@@ -482,7 +482,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		x = DrawLEDs(led, DrawQuad(icon, x, y, mTurdTextures[Global.TURD_FORWARD]), y, g.mTurdsCount % 10);
 		DrawLEDs(led, DrawQuad(icon, x, y, d1.mTextureOgl.get(g.mKeyTexture)), y, g.mKeysCount % 10);
 		MyMeshQuad[] btns = {g.mBtnSolidMesh, g.mBtnLiquidMesh, g.mBtnGasMesh, g.mBtnPoolasmaMesh};
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Global.TSTATE_COUNT; i++) {
 			int n = Math.min(99, g.mTurdStateCounts[i]);
 			DrawLEDs(led2, btns[i].mWorldCoords[0] - led2.mWidth, btns[i].mWorldCoords[1] + (btns[i].mHeight + led2.mHeight) / 2, n / 10, n % 10);
 		}
@@ -540,11 +540,11 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		MyMeshQuad q = g.mTurdMeshes[s];
 		float[] a = states ? g.mTurdStateAlphas : SOLID;
 		boolean dying = states && g.mTurdDying > 0;
-		DrawAt(g.mTurdSolidSphereMeshes[s], q, a[0], 0);
-		DrawAt(g.mTurdLiquidSphereMeshes[s], q, a[1], 0);
-		DrawAt(g.mTurdGasSphereMeshes[s], q, a[2], g.mTurdGasRotns[0]);
-		DrawAt(g.mTurdPoolasmaQuadMeshes[0], q, a[3], g.mTurdPoolasmaRotns[0]);
-		DrawAt(g.mTurdPoolasmaQuadMeshes[2], q, a[3], g.mTurdPoolasmaRotns[1]);
+		DrawAt(g.mTurdSolidSphereMeshes[s], q, a[Global.TSTATE_SOLID], 0);
+		DrawAt(g.mTurdLiquidSphereMeshes[s], q, a[Global.TSTATE_LIQUID], 0);
+		DrawAt(g.mTurdGasSphereMeshes[s], q, a[Global.TSTATE_GAS], g.mTurdGasRotns[0]);
+		DrawAt(g.mTurdPoolasmaQuadMeshes[0], q, a[Global.TSTATE_POOLASMA], g.mTurdPoolasmaRotns[0]);
+		DrawAt(g.mTurdPoolasmaQuadMeshes[2], q, a[Global.TSTATE_POOLASMA], g.mTurdPoolasmaRotns[1]);
 		int f = dying || g.mTurdBlink[i] ? Global.TURD_EMPTY : g.mTurdMesh.mTurdTexture[i];
 		DrawFace(q, mTurdTextures[f]);
 		if (g.mTurdBrows[i] && f != Global.TURD_EMPTY)

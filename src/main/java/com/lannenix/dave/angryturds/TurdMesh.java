@@ -38,12 +38,12 @@ public class TurdMesh
 	        MyMeshQuad		mmq;
 	        MyMeshSphere	mms;
 
-			if ( mGlobal.mTurdDying == 0 && mGlobal.mTurdState == 3 )
+			if ( mGlobal.mTurdDying == 0 && mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 				notmove = CheckTurdMeshMagnet();
-			if ( mGlobal.mTurdDying == 0 && mGlobal.mTurdState == 2 &&
+			if ( mGlobal.mTurdDying == 0 && mGlobal.mTurdState == Global.TSTATE_GAS &&
 				 !notmove )
 				notmove = CheckTurdMeshFan();
-			if ( mGlobal.mTurdDying == 0 && mGlobal.mTurdState == 1 &&
+			if ( mGlobal.mTurdDying == 0 && mGlobal.mTurdState == Global.TSTATE_LIQUID &&
 				 !notmove )
 				notmove = CheckTurdMeshSponge();
 			// When the state's neighbour check matches, velocity is zeroed and the turd is drawn
@@ -126,11 +126,11 @@ public class TurdMesh
 		                mGlobal.mTurdHadClxn = false;
 						if ( !notmove )
 						{
-				            if ( mGlobal.mTurdState == 2 && length == 0.0f )
+				            if ( mGlobal.mTurdState == Global.TSTATE_GAS && length == 0.0f )
 				            {
 				                mmq.mWorldMove[1] += 0.05f;
 				            }
-				            if ( mGlobal.mTurdState == 1 && length == 0.0f )
+				            if ( mGlobal.mTurdState == Global.TSTATE_LIQUID && length == 0.0f )
 				            {
 								// Slide under sponge slide
 				            	int mapx = dlev.GetMapX ( mmq.mWorldCoords[0] );
@@ -153,7 +153,7 @@ public class TurdMesh
 				            	}
 				            }
 
-							if ( mGlobal.mTurdState == 3 )
+							if ( mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 							{
 								UpdateTurdPoolasma ( mmq );
 							}
@@ -174,14 +174,14 @@ public class TurdMesh
 		                boolean underwater = mmq.mWorldCoords[1] < mGlobal.mWaterWorldY;
 	                	switch ( mGlobal.mTurdState )
 	                	{
-			                case 1:
+			                case Global.TSTATE_LIQUID:
 			                	if ( underwater )
 			                	{
 			                		mGlobal.StartTurdDying();
 			                		break;
 			                	}
 			                	// Not under water: carry on as a normal turd
-			                case 0:
+			                case Global.TSTATE_SOLID:
 								UpdateTurdSqueeze ( mmq );
 								boolean splash = false;
 					            // The first test catches crossing downwards. The second catches
@@ -202,10 +202,10 @@ public class TurdMesh
 									}
 						        }
 			                	break;
-			                case 3:
+			                case Global.TSTATE_POOLASMA:
 			                	// In state 3, going under water requests state 2.
 			                	if ( underwater )
-	                				mGlobal.mChangeTurdState = 2;
+	                				mGlobal.mChangeTurdState = Global.TSTATE_GAS;
 			                	break;
 	                	}
 
@@ -353,7 +353,7 @@ public class TurdMesh
 			under_water = false;
 		}
 		boolean onice = false;
-		if ( mGlobal.mTurdState == 2 )
+		if ( mGlobal.mTurdState == Global.TSTATE_GAS )
 		{
 			// In state 2, vertical speed eases toward 0.25 by 0.005 per frame.
 			if ( mmq.mWorldMove[1] < 0.25f )
@@ -365,7 +365,7 @@ public class TurdMesh
 		boolean ice[]	= new boolean[1];
 		boolean plat	= IsTurdOnPlatform ( mmq, yo, ice );
 		float rotn;
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 1 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID )
 		{
 			// The turd snaps onto a platform top and stops falling, except right after a push
 			// (smoke 5 to 3), while squeezed, or under water.
@@ -395,7 +395,7 @@ public class TurdMesh
 					mmq.mWorldMove[0] = 0.25f;
 			}
 		}
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 1 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID )
 		{
 			float yaxis[] = new float[3];
 			mmq.GetYAxis ( yaxis );
@@ -507,7 +507,7 @@ public class TurdMesh
 				mmq.mWorldMove[1] /= 2.0f;
 				// In state 2, hitting a platform also nudges the turd a fiftieth of a square
 				// straight away from the object's centre.
-				if ( mGlobal.mTurdState == 2 && dlev.DaveObjectIsPlatform ( dobjectp[0] ) )
+				if ( mGlobal.mTurdState == Global.TSTATE_GAS && dlev.DaveObjectIsPlatform ( dobjectp[0] ) )
 				{
 					float vec[] = new float[3];
 					vec[0] = mmq.mWorldCoords[0] - center[0];
@@ -558,7 +558,7 @@ public class TurdMesh
 					case 40:
 					case 41:
 					case 42:
-						if ( mGlobal.mTurdState == 0 )
+						if ( mGlobal.mTurdState == Global.TSTATE_SOLID )
 							sfx2 = 21;
 						TurdClxnIce ( dobjectp, mapxy );
 						push = true;
@@ -597,7 +597,7 @@ public class TurdMesh
 					}
 					// A push needs state 0 and an object lying more to the side than above or
 					// below the turd. Squares with an object already moving into them are skipped.
-					if ( push && mGlobal.mTurdState == 0 && ( move[0] != 0.0f || move[1] != 0.0f ) &&
+					if ( push && mGlobal.mTurdState == Global.TSTATE_SOLID && ( move[0] != 0.0f || move[1] != 0.0f ) &&
 						 Math.abs ( move[0] ) > Math.abs ( move[1] ) )
 					{
 						if ( dlev.FindDaveObjectMoving ( mapxy[0], mapxy[1] ) == null )
@@ -626,10 +626,10 @@ public class TurdMesh
 					int sfx = -1;
 					switch ( mGlobal.mTurdState )
 					{
-					case 0: sfx = 11; break;
-					case 1: sfx = 12; break;
-					case 2: sfx = 15; break;
-					case 3: sfx = 26; break;
+					case Global.TSTATE_SOLID: sfx = 11; break;
+					case Global.TSTATE_LIQUID: sfx = 12; break;
+					case Global.TSTATE_GAS: sfx = 15; break;
+					case Global.TSTATE_POOLASMA: sfx = 26; break;
 					}
 					if ( sfx != -1 )
 					{
@@ -703,7 +703,7 @@ public class TurdMesh
 	
 	public void TurdClxnMushroom ( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 1 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID )
 		{
 	        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 	        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
@@ -715,7 +715,7 @@ public class TurdMesh
 	
 	public void TurdClxnDmgdBrick ( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 3 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 			// While sample 24 still plays, no further brick breaks.
 			if ( mGlobal.mPlayingSounds[24] == 0 )
@@ -730,7 +730,7 @@ public class TurdMesh
 	
 	public void TurdClxnSoil ( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 3 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 	        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 	        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
@@ -753,19 +753,19 @@ public class TurdMesh
 	public void TurdClxnIce ( DaveObject[] dobjectp, int[] mapxy )
 	{
 		// Hitting ice requests state 1 from state 2, and state 0 from state 1.
-		if ( mGlobal.mTurdState == 2 )
+		if ( mGlobal.mTurdState == Global.TSTATE_GAS )
 		{
-			mGlobal.mChangeTurdState = 1;
+			mGlobal.mChangeTurdState = Global.TSTATE_LIQUID;
 		}
-		else if ( mGlobal.mTurdState == 1 )
+		else if ( mGlobal.mTurdState == Global.TSTATE_LIQUID )
 		{
-			mGlobal.mChangeTurdState = 0;
+			mGlobal.mChangeTurdState = Global.TSTATE_SOLID;
 		}
 	}
 
 	public void TurdClxnDoor( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 3 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 			// Opening a door needs a key and uses one up.
 			if ( mGlobal.mKeysCount > 0 && mGlobal.mPlayingSounds[22] == 0 )
@@ -782,7 +782,7 @@ public class TurdMesh
 	
 	public void TurdClxnExplosive( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mTurdState == 0 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID )
 		{
 	        DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 			dlev.ExplodeExplosive ( dobjectp[0], mapxy[0], mapxy[1] );
@@ -791,7 +791,7 @@ public class TurdMesh
 	
 	public void TurdClxnPill ( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 1 || mGlobal.mTurdState == 3 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 			PickUpPill ( dobjectp[0], mapxy[0], mapxy[1] );
 		}
@@ -813,7 +813,7 @@ public class TurdMesh
 
 	public void TurdClxnRing(DaveObject [] dobjectp, int [] mapxy)
 	{
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 1 || mGlobal.mTurdState == 3 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 			PickUpRing ( dobjectp[0], mapxy[0], mapxy[1] );
 		}
@@ -821,7 +821,7 @@ public class TurdMesh
 	
 	public void TurdClxnKey( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 1 || mGlobal.mTurdState == 3 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 	        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 	        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
@@ -833,7 +833,7 @@ public class TurdMesh
 
 	public void TurdClxnStar( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 1 || mGlobal.mTurdState == 3 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 			PickUpStar ( dobjectp[0], mapxy[0], mapxy[1] );
 		}
@@ -841,7 +841,7 @@ public class TurdMesh
 
 	public void TurdClxnFruit( DaveObject[] dobjectp, int[] mapxy )
 	{
-		if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 1 || mGlobal.mTurdState == 3 )
+		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 			PickUpFruit ( dobjectp[0], mapxy[0], mapxy[1] );
 		}
@@ -890,13 +890,13 @@ public class TurdMesh
 		switch ( dobj.mType )
 		{
 	    case 2:
-	    	mGlobal.mTurdStateCounts[0]++; break;
+	    	mGlobal.mTurdStateCounts[Global.TSTATE_SOLID]++; break;
 	    case 3:
-	    	mGlobal.mTurdStateCounts[1]++; break;
+	    	mGlobal.mTurdStateCounts[Global.TSTATE_LIQUID]++; break;
 	    case 4:
-	    	mGlobal.mTurdStateCounts[2]++; break;
+	    	mGlobal.mTurdStateCounts[Global.TSTATE_GAS]++; break;
 	    case 5:
-	    	mGlobal.mTurdStateCounts[3]++; break;
+	    	mGlobal.mTurdStateCounts[Global.TSTATE_POOLASMA]++; break;
 		}
         mGlobal.CreatePickedUpObject ( mx, my, dobj.mType, dobj.mTexture );
         mGlobal.CreateDaveObjectRemove ( dobj, mx, my );
@@ -1151,7 +1151,7 @@ public class TurdMesh
 			if ( rotn != 0.0f )
 			{
 				mmq.Rotate ( 0.0f, 0.0f, rotn );
-				if ( mGlobal.mTurdState == 0 || mGlobal.mTurdState == 1 )
+				if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID )
 				{
 					int mapx = dlev.GetMapX ( mmq.mWorldCoords[0] );
 					int mapy = dlev.GetMapY ( mmq.mWorldCoords[1] );
@@ -1195,7 +1195,7 @@ public class TurdMesh
 						float max = dlev.mXYSize + ( dlev.mXYSize / 10.0f );
 						if ( dleft >= max ) left = false;
 						if ( dright >= max ) right = false;
-						if ( mGlobal.mTurdState == 0 )
+						if ( mGlobal.mTurdState == Global.TSTATE_SOLID )
 						{
 							if ( dleft < dright )
 							{
@@ -1364,7 +1364,7 @@ public class TurdMesh
 		float speed = 1.0f;
 		
         mmq.GetYAxis(axis);
-        if ( mGlobal.mTurdState == 0 )
+        if ( mGlobal.mTurdState == Global.TSTATE_SOLID )
             speed *= 0.8f;
         mmq.GetYAxis(axis);
         mGlobal.mMyMaths.UnitVector3 ( axis, speed );
