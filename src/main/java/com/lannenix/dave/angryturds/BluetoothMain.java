@@ -220,7 +220,7 @@ public class BluetoothMain {
 			String Msg = "Please Pair The Two Devices!";
 			mGlobal.DoToast (Msg, false, true, 18.f);
 			mGlobal.RequestSample (6, false);
-			mGlobal.ChangeView(0);
+			mGlobal.ChangeView(Global.VIEW_TITLE);
 			EraseDevicesLists ();
 			mGlobal.mFreeScrollButtons = true;
 		  	Intent intent = new Intent();
@@ -299,7 +299,7 @@ public class BluetoothMain {
 	        			mSync = new Sync (call, 1000);
 	        		}
 
-	        		if (mGlobal.mView == 0) {
+	        		if (mGlobal.mView == Global.VIEW_TITLE) {
 						String Msg = "... Discovery Finished!";
 						mGlobal.DoToast(Msg, false, false, 18.f);
 
@@ -405,7 +405,7 @@ public class BluetoothMain {
 	                    switch (msg.arg1) {
 	                    case 3:		// connected
 	                    	setStatus("Connected" + mConnectedDeviceName);
-	                    	if (mGlobal.mView == 1) {
+	                    	if (mGlobal.mView == Global.VIEW_ADD) {
 	    	                	mGlobal.FadeScreen (0, 0.f, 1);	                    			
 	                    	}
 	                        break;
@@ -417,7 +417,7 @@ public class BluetoothMain {
 	                        break;
 	                    case 0:		// none
 	                        setStatus("Not Connected");
-	                    	if (mGlobal.mView == 1) {
+	                    	if (mGlobal.mView == Global.VIEW_ADD) {
 	    	                	mGlobal.FadeScreen (0, 0.f, 1);	                    			
 	                    	}
 	                        break;

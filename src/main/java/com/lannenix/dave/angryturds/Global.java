@@ -108,7 +108,7 @@ public class Global extends Application
     boolean mGotTwitter = false;
 
     // UI
-    int mView = 0;  // VIEW_TITLE
+    int mView = VIEW_TITLE;
     int mChangeView = -1;  // none
 
     int mSelectedLevel = -1; // none
@@ -2666,7 +2666,7 @@ public class Global extends Application
 	
 	public void StartSFX() {
 		// The title tune plays only in view 0.
-		if (mView == 0)
+		if (mView == VIEW_TITLE)
 			TitleTuneOn();
 	}
 
@@ -2916,7 +2916,7 @@ public class Global extends Application
 
     	switch(btn) {
     	case 74:
-        	on = mView == 0 || mView == 3;
+        	on = mView == VIEW_TITLE || mView == VIEW_LEVELS;
     		break;
     	case 75:
         	// Add and Remove are never shown.
@@ -2926,16 +2926,16 @@ public class Global extends Application
         	on = false;
     		break;
     	case 77:
-        	on = mView == 0;
+        	on = mView == VIEW_TITLE;
     		break;
     	case 78:
-        	on = mView == 0;
+        	on = mView == VIEW_TITLE;
     		break;
     	case 79:
-        	on = mView == 0 || mView == 2 || mView == 1 || mView == 3;
+        	on = mView == VIEW_TITLE || mView == VIEW_INFO || mView == VIEW_ADD || mView == VIEW_LEVELS;
     		break;
     	case 80:
-        	on = mView == 0 && !mIsRegistered;
+        	on = mView == VIEW_TITLE && !mIsRegistered;
     		break;
     	case 81:
     	case 82:
@@ -2943,7 +2943,7 @@ public class Global extends Application
     	case 84:
     	case 85:
     	case 86:
-        	on = mView == 4;
+        	on = mView == VIEW_GAME;
     		break;
     	case 87:
     	case 88:
@@ -2954,7 +2954,7 @@ public class Global extends Application
     	case 93:
     	case 94:
     			// mTurdEditor must be non-null whenever mView is 5.
-    			on = mView == 5 && !mTurdEditor.mDrawStats;
+    			on = mView == VIEW_EDITOR && !mTurdEditor.mDrawStats;
     		break;
 		default:
 			break;
@@ -3007,7 +3007,7 @@ public class Global extends Application
     		int btn = -1;
 
     		switch (mView) {
-    		case 3:
+    		case VIEW_LEVELS:
     			// Flick digits exist only on level 0. Scroll buttons are tried only when no digit
     			// was hit.
     			if (mSelectedLevel == 0)
@@ -3020,7 +3020,7 @@ public class Global extends Application
         			}
     			}
     			break;
-    		case 5:
+    		case VIEW_EDITOR:
     			if (mTurdEditor.mDrawStats) {
     				Slider sld = mTurdEditor.CheckBarCoords(x, y);
     				if (sld != null)
@@ -3059,7 +3059,7 @@ public class Global extends Application
 				}
 			else {
 				switch (mView) {
-				case 3:
+				case VIEW_LEVELS:
 					int btn = -1;
 					if (mSelectedLevel == 0){
 						btn  = CheckFlickDigits(x, y);
@@ -3072,7 +3072,7 @@ public class Global extends Application
 							}
 					}
 					break;
-				case 4:
+				case VIEW_GAME:
 					if (mFingerDownCount == 0)
 					{
 						int dx = x - mFingerDownX;
@@ -3086,7 +3086,7 @@ public class Global extends Application
 							}
 					}
 					break;
-				case 5:
+				case VIEW_EDITOR:
 					
 					if (mTurdEditor.mDrawStats)
 					{
@@ -3123,7 +3123,7 @@ public class Global extends Application
 		// check for minimum movement...
 		if (Math.abs(dx) >= mMeshMinMovement || Math.abs(dy) >= mMeshMinMovement || !mDoMinMovement)
 		{
-		if (mView == 3 && mFingerDownCount == 1) {
+		if (mView == VIEW_LEVELS && mFingerDownCount == 1) {
 			// check for flick digits...
 			if (mSelectedLevel == 0){
 				btn = CheckFlickDigits(x, y);
@@ -3168,11 +3168,11 @@ public class Global extends Application
 
 			mDoneFingerDrag = true;
 			switch (mView){
-				case 3:
+				case VIEW_LEVELS:
 					if (mScrollButtons.size() > 0)						// scroll view...
 						FingerMoveScrollButtons(dx, dy);
 					break;
-				case 5:
+				case VIEW_EDITOR:
 					// Below the edit-objects strip a drag edits the map or a slider; inside the
 					// strip it scrolls the objects sideways. A y exactly on the boundary does
 					// neither.
@@ -3587,10 +3587,10 @@ public class Global extends Application
 	public void BtnPlay()
 	{
 		switch (mView){
-		case 0:											// title view...
+		case VIEW_TITLE:											// title view...
 			FadeScreen(0, 0.0f, 4);
 			break;
-		case 3:					// level select view...
+		case VIEW_LEVELS:					// level select view...
 			if (mSelectedLevel != -1)
 			{
 				// Selected level 0 is the random demo level.
@@ -3669,7 +3669,7 @@ public class Global extends Application
   		mInitialiseGame = true;
   		mPlayingEditor = false;
   		CreateDaveLevelsTextures();
-  		ChangeView(4);
+  		ChangeView(VIEW_GAME);
   		
 		}
 	
@@ -3688,13 +3688,13 @@ public class Global extends Application
 		mInitialiseGame = true;
 		// This flag stops QuitGame from freeing the editor's levels while testing.
 		mPlayingEditor = true;
-  		ChangeView(4);
+  		ChangeView(VIEW_GAME);
 		}
 
 	public void QuitGame(boolean isfinish)
 	{
 		// check that we're not testing game from editor...
-		if (mView == 4 || isfinish)
+		if (mView == VIEW_GAME || isfinish)
 			if (!mPlayingEditor)
 			{
 			for (int i = 0; i < mDaveLevels.length; i++)
@@ -3718,7 +3718,7 @@ public class Global extends Application
 			FreeScrollButtons();
 
 			if (!isfinish)
-				ChangeView(0);
+				ChangeView(VIEW_TITLE);
 			}
 	}
 	
@@ -3746,7 +3746,7 @@ public class Global extends Application
 	
 	public void EndTwoPlayerGame()
 	{
-		if (mView == 4 && mNumPlayers == 2){
+		if (mView == VIEW_GAME && mNumPlayers == 2){
 			mEndTwoPlayer = true;
 			}
 		}
@@ -3789,7 +3789,7 @@ public class Global extends Application
 		mGameOver = false;
   		mInitialiseGame = true;
   		CreateDaveLevelsTextures();
-		ChangeView(5);
+		ChangeView(VIEW_EDITOR);
 		
 		TitleTuneOff();
 		}
@@ -3905,7 +3905,7 @@ public class Global extends Application
 
                         case 4:
                             CreateLevelsButtons();
-                            ChangeView(3);
+                            ChangeView(VIEW_LEVELS);
                             mSelectedLevel = -1;
                             mPrevSelectedLevel = -1;
                             FadeScreen(0, 1.0F, 0);
@@ -3938,11 +3938,11 @@ public class Global extends Application
                             mGameOver = true;
                             if (mPlayingEditor) {
                                 mTurdEditor.FinishTest();
-                                ChangeView(5);
+                                ChangeView(VIEW_EDITOR);
                                 FadeScreen(0, 1.0F, 0);
                                 mPlayingEditor = false;
                             } else {
-                                ChangeView(0);
+                                ChangeView(VIEW_TITLE);
                                 FadeScreen(0, 1.0F, 10);
                             }
                             break;
@@ -3970,7 +3970,7 @@ public class Global extends Application
 
     public void StartTitle () {
         SaveHighScore();
-        ChangeView(0);
+        ChangeView(VIEW_TITLE);
     }
 
     public void UpdateHighScore () {

@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             if (global.mSurfaceView.mRenderer != null) global.mSurfaceView.mRenderer.onPause();
         }
         // View 4 gets extra handling on pause.
-        if (global.mView == 4)
+        if (global.mView == Global.VIEW_GAME)
         {
             if (global.mTurdEditor != null) global.mTurdEditor.RandomWaterColours();
         }
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         {
             global.mSurfaceView.onResume();
             // In view 5 the renderer frame count restarts on resume.
-            if (global.mView == 5)
+            if (global.mView == Global.VIEW_EDITOR)
             {
                 if (global.mSurfaceView.mRenderer != null) global.mSurfaceView.mRenderer.mFrameCount = 0;
             }
@@ -324,15 +324,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         global.StopSpeech();
         switch (global.mView)
         {
-            case 0:
+            case Global.VIEW_TITLE:
                 global.FadeScreen(0, 0.0f, 11);
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case Global.VIEW_ADD:
+            case Global.VIEW_INFO:
+            case Global.VIEW_LEVELS:
                 global.FadeScreen(0, 0.0f, 1);
                 break;
-            case 4:
+            case Global.VIEW_GAME:
                 // High score is updated and saved before leaving view 4.
                 global.UpdateHighScore();
                 global.SaveHighScore();
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 global.FadeScreen(0, 0.0f, 9);
                 break;
             // In view 5 the first back press only hides the stats; the next one fades.
-            case 5:
+            case Global.VIEW_EDITOR:
                 if (global.mTurdEditor.mDrawStats)
                 {
                     global.mTurdEditor.mDrawStats = false;

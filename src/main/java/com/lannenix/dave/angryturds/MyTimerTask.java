@@ -74,7 +74,7 @@ public class MyTimerTask extends TimerTask
         // still animates turd 0. View 5 updates editor tilt. Other views do nothing here.
         switch (which)
         {
-          case 0:
+          case Global.VIEW_TITLE:
             for (int i = 0; i < 4; i++)
             {
               UpdateTurdBlink(i);
@@ -84,7 +84,7 @@ public class MyTimerTask extends TimerTask
             CheckTwatScreen();
             break;
 
-          case 3:
+          case Global.VIEW_LEVELS:
             for (int i = 0; i < 4; i++)
             {
               UpdateTurdBlink(i);
@@ -92,7 +92,7 @@ public class MyTimerTask extends TimerTask
             }
             break;
 
-          case 4:
+          case Global.VIEW_GAME:
             if (!mGlobal.mGameOver)
             {
               UpdateGame();
@@ -103,7 +103,7 @@ public class MyTimerTask extends TimerTask
             CheckTwatScreen();
             break;
 
-          case 5:
+          case Global.VIEW_EDITOR:
             mGlobal.mTurdEditor.UpdateEditorTilt();
 
             UpdateTurdBlink(0);

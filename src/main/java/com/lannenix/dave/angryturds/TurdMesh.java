@@ -1429,7 +1429,7 @@ public class TurdMesh
 					mTurdTexture[i] = 1;
 				}
 			}
-			else if (mGlobal.mView != 4 && mGlobal.mRndNum.nextInt(50) == 0)
+			else if (mGlobal.mView != Global.VIEW_GAME && mGlobal.mRndNum.nextInt(50) == 0)
 			{
 				mTurdTexture[i] = 3;
 				mTurdTxtTime[i] = 25;
