@@ -406,7 +406,7 @@ public class BluetoothMain {
 	                    case 3:		// connected
 	                    	setStatus("Connected" + mConnectedDeviceName);
 	                    	if (mGlobal.mView == Global.VIEW_ADD) {
-	    	                	mGlobal.FadeScreen (0, 0.f, 1);	                    			
+	    	                	mGlobal.FadeScreen (0, 0.f, Global.FSE_TITLE);	                    			
 	                    	}
 	                        break;
 	                    case 2:		// connecting
@@ -418,7 +418,7 @@ public class BluetoothMain {
 	                    case 0:		// none
 	                        setStatus("Not Connected");
 	                    	if (mGlobal.mView == Global.VIEW_ADD) {
-	    	                	mGlobal.FadeScreen (0, 0.f, 1);	                    			
+	    	                	mGlobal.FadeScreen (0, 0.f, Global.FSE_TITLE);	                    			
 	                    	}
 	                        break;
 	                    }

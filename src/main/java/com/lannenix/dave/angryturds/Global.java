@@ -2280,7 +2280,7 @@ public class Global extends Application
 			break;
 
 		case 2:
-			FadeScreen(0, 0.0f, 9);
+			FadeScreen(0, 0.0f, FSE_QUITGAME);
 			break;
 
 		case 3:
@@ -3588,7 +3588,7 @@ public class Global extends Application
 	{
 		switch (mView){
 		case VIEW_TITLE:											// title view...
-			FadeScreen(0, 0.0f, 4);
+			FadeScreen(0, 0.0f, FSE_LEVELS);
 			break;
 		case VIEW_LEVELS:					// level select view...
 			if (mSelectedLevel != -1)
@@ -3598,7 +3598,7 @@ public class Global extends Application
 					mPlayLevel = mSelectedLevel;
 				else
 					mPlayLevel = -1;			// random 
-				FadeScreen(0, 0.0f, 7);			
+				FadeScreen(0, 0.0f, FSE_STARTGAME);			
 				StopSFX();
 			}
 			break;
@@ -3627,7 +3627,7 @@ public class Global extends Application
 			DoToast(String.format("You Are Player %d", mPlayerNum), false, false, 18);
 			}
 			
-		FadeScreen(0, 0.0f, 7);			// straight in!
+		FadeScreen(0, 0.0f, FSE_STARTGAME);			// straight in!
 		StopSFX();
 	}
 	
@@ -3776,7 +3776,7 @@ public class Global extends Application
 	
 	public void BtnEditor()
 	{
-		FadeScreen(0, 0.0f, 5);
+		FadeScreen(0, 0.0f, FSE_EDITOR);
 		}
 	
 	public void StartEditor()
@@ -3815,7 +3815,7 @@ public class Global extends Application
 				break;
 			
 			case 1:
-				FadeScreen(0, 0.0f, 2);
+				FadeScreen(0, 0.0f, FSE_ADD);
 				break;
 			
 			default:
@@ -3898,61 +3898,61 @@ public class Global extends Application
                 // does nothing when it completes.
                 if (mScreenAlpha == mScreenAlphaDest) {
                     switch (mFadeScreenEvent) {
-                        case 1:
+                        case FSE_TITLE:
                             StartTitle();
-                            FadeScreen(0, 1.0F, 0);
+                            FadeScreen(0, 1.0F, FSE_NONE);
                             break;
 
-                        case 4:
+                        case FSE_LEVELS:
                             CreateLevelsButtons();
                             ChangeView(VIEW_LEVELS);
                             mSelectedLevel = -1;
                             mPrevSelectedLevel = -1;
-                            FadeScreen(0, 1.0F, 0);
+                            FadeScreen(0, 1.0F, FSE_NONE);
                             break;
 
-                        case 5:
+                        case FSE_EDITOR:
                             StartEditor();
-                            FadeScreen(0, 1.0F, 0);
+                            FadeScreen(0, 1.0F, FSE_NONE);
                             break;
 
-                        case 6:
+                        case FSE_QUITEDITOR:
                             QuitGame(true);
                             StartTitle();
-                            FadeScreen(0, 1.0F, 0);
+                            FadeScreen(0, 1.0F, FSE_NONE);
                             break;
 
-                        case 7:
+                        case FSE_STARTGAME:
                             StartGame();
-                            FadeScreen(0, 1.0F, 0);
+                            FadeScreen(0, 1.0F, FSE_NONE);
                             break;
 
-                        case 8:
+                        case FSE_TESTGAME:
                             TestGame();
-                            FadeScreen(0, 1.0F, 0);
+                            FadeScreen(0, 1.0F, FSE_NONE);
                             break;
 
                         // When testing from the editor, this returns to the editor view. Otherwise
                         // it goes to view 0.
-                        case 9:
+                        case FSE_QUITGAME:
                             mGameOver = true;
                             if (mPlayingEditor) {
                                 mTurdEditor.FinishTest();
                                 ChangeView(VIEW_EDITOR);
-                                FadeScreen(0, 1.0F, 0);
+                                FadeScreen(0, 1.0F, FSE_NONE);
                                 mPlayingEditor = false;
                             } else {
                                 ChangeView(VIEW_TITLE);
-                                FadeScreen(0, 1.0F, 10);
+                                FadeScreen(0, 1.0F, FSE_QUITGAME2);
                             }
                             break;
 
-                        case 10:
+                        case FSE_QUITGAME2:
                             // view 0 is already shown, so the game is freed as a finish
                             QuitGame(true);
                             break;
 
-                        case 11:
+                        case FSE_QUIT:
                             mMainActivity.Quit();
                             break;
 
@@ -5038,7 +5038,7 @@ public class Global extends Application
 					// game.
 					if (mSaveScreenEndGame == false)
 					{
-						FadeScreen(0,0.0f,9);
+						FadeScreen(0,0.0f,FSE_QUITGAME);
 					}
 				}
 				else

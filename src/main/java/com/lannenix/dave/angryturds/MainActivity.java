@@ -325,12 +325,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         switch (global.mView)
         {
             case Global.VIEW_TITLE:
-                global.FadeScreen(0, 0.0f, 11);
+                global.FadeScreen(0, 0.0f, Global.FSE_QUIT);
                 break;
             case Global.VIEW_ADD:
             case Global.VIEW_INFO:
             case Global.VIEW_LEVELS:
-                global.FadeScreen(0, 0.0f, 1);
+                global.FadeScreen(0, 0.0f, Global.FSE_TITLE);
                 break;
             case Global.VIEW_GAME:
                 // High score is updated and saved before leaving view 4.
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 if (global.mNumPlayers == 2)
                 {
                 }
-                global.FadeScreen(0, 0.0f, 9);
+                global.FadeScreen(0, 0.0f, Global.FSE_QUITGAME);
                 break;
             // In view 5 the first back press only hides the stats; the next one fades.
             case Global.VIEW_EDITOR:
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 }
                 else
                 {
-                    global.FadeScreen(0, 0.0f, 6);
+                    global.FadeScreen(0, 0.0f, Global.FSE_QUITEDITOR);
                 }
                 break;
         }
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         Global global = (Global) getApplicationContext();
         global.RequestSample(5, false);
 
-        global.FadeScreen(0, 0.0f, 9);
+        global.FadeScreen(0, 0.0f, Global.FSE_QUITGAME);
 
         if (global.mNumPlayers == 2)
         {

@@ -364,7 +364,7 @@ public class MyTimerTask extends TimerTask
             }
             else
             {
-              mGlobal.FadeScreen(0, 0.0f, 9);
+              mGlobal.FadeScreen(0, 0.0f, Global.FSE_QUITGAME);
             }
           }
         }

@@ -2801,7 +2801,7 @@ public class TurdEditor {
 			mEditorHelp = false; 
 			mDrawStats = false; 
 			
-	   		mGlobal.FadeScreen(0, 0.0f, 8); 
+	   		mGlobal.FadeScreen(0, 0.0f, Global.FSE_TESTGAME); 
 	   		
 	   		// The level being edited is kept as a copy in mEditDaveLevel, and FinishTest puts it
 	   		// back.

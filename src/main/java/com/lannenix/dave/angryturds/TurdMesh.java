@@ -805,7 +805,7 @@ public class TurdMesh
 	         mGlobal.mGameTimerOn = false;
 	         mGlobal.AddScore ( 10000 );
 		     mGlobal.SendMessage ( 0x0F );
-			 mGlobal.FadeScreen ( 0, 0.0f, 9 );
+			 mGlobal.FadeScreen ( 0, 0.0f, Global.FSE_QUITGAME );
 		     mGlobal.UpdateHighScore();
 		     mGlobal.SaveHighScore();
 		}
