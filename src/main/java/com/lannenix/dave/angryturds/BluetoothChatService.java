@@ -260,7 +260,7 @@ public class BluetoothChatService
 
 		// Sound only when no ring is being suppressed
 		if ( mGlobal.mNoRingRing == 0 )
-			mGlobal.RequestSample( 2, false );
+			mGlobal.RequestSample( Global.SFX_RINGRING1, false );
 		else
 			--mGlobal.mNoRingRing;
 	}
@@ -310,7 +310,7 @@ public class BluetoothChatService
 
 		// A failed dial clears any pending ring suppression.
 		mGlobal.mNoRingRing = 0;
-		mGlobal.RequestSample( 4, false );
+		mGlobal.RequestSample( Global.SFX_DAVE1, false );
 	}
 
 	/* - */
@@ -341,7 +341,7 @@ public class BluetoothChatService
 		BluetoothChatService.this.start();
 
 		mGlobal.EndTwoPlayerGame();
-		mGlobal.RequestSample( 3, false );
+		mGlobal.RequestSample( Global.SFX_SHUTDOOR1, false );
 	}
 
 	/* ------- */

@@ -213,13 +213,13 @@ public class BluetoothMain {
 		
 			mChatService.connect(device, true);
 
-			mGlobal.RequestSample (1, false);
+			mGlobal.RequestSample (Global.SFX_DINGDONG1, false);
 			mGlobal.mNoRingRing = 1;
 			
 		} else {
 			String Msg = "Please Pair The Two Devices!";
 			mGlobal.DoToast (Msg, false, true, 18.f);
-			mGlobal.RequestSample (6, false);
+			mGlobal.RequestSample (Global.SFX_WRONG1, false);
 			mGlobal.ChangeView(Global.VIEW_TITLE);
 			EraseDevicesLists ();
 			mGlobal.mFreeScrollButtons = true;

@@ -1321,7 +1321,7 @@ public class DaveLevel{
 			puo.mCoords[0] = maggot.mWorldCoords[0];
 			puo.mCoords[1] = maggot.mWorldCoords[1];
 			RemoveMapObject(dobj, mx, my, false);
-			mGlobal.RequestSample(27, false);
+			mGlobal.RequestSample(Global.SFX_MAGGOT1, false);
 		}
 	}
 	
@@ -1593,7 +1593,7 @@ public class DaveLevel{
 					if(FindDaveObjectMoving(mapx, mapy) == null)
 					{
 						ReplaceMapObject(dobj, mGlobal.mDmgdBarrelDObj, mapx, mapy);
-						mGlobal.RequestSample(33, false);
+						mGlobal.RequestSample(Global.SFX_BARREL1, false);
 					}
 				}
 				else if((dobj.mType >= 43) && (dobj.mType <= 50))

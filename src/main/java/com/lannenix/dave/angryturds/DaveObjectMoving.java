@@ -60,7 +60,7 @@ public class DaveObjectMoving {
 
         // splash if gone under the water
         if ((oy > mGlobal.mWaterWorldY) && (ny <= mGlobal.mWaterWorldY)) 
-             mGlobal.RequestSample(12,false);
+             mGlobal.RequestSample(Global.SFX_SPLASH1,false);
 
         // Follow-on moves are only decided once the current square is fully reached.
         if (mFrame == 1.0f) {

@@ -2214,7 +2214,7 @@ public class Global extends Application
 				speech = "Please swipe up and down on the digits to select random demo level number. ";
 			}
 			SpeakText(speech, true);
-			RequestSample(0, false);
+			RequestSample(SFX_TONE1, false);
 		}
 	}
 
@@ -2571,51 +2571,51 @@ public class Global extends Application
 			int loop = lp ? -1 : 0;  // 0 == no loop, -1 == loop forever
 			float vol = leftvol;
 			switch (sample) {
-			case 5:
+			case SFX_RASP1:
 				// Random pitch from 0.75 up to 1.74 (nextInt(100) gives 0..99, e.g. 42 gives
 				// 1.17), within SoundPool's 0.5 to 2.0 rate range.
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 7:
+			case SFX_GAS1:
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 9:
+			case SFX_CREAK1:
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 10:
+			case SFX_TWANG1:
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 11:
+			case SFX_SQUELCH1:
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 12:
+			case SFX_SPLASH1:
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 15:
+			case SFX_CLOUD1:
 				// Higher pitch band: 1.25 up to 1.74.
 				rate = 1.25f + (float)mRndNum.nextInt(50) / 100;
 				break;
-			case 16:
+			case SFX_POP1:
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 23:
+			case SFX_UHOH1:
 				rate = 0.75f;
 				break;
-			case 25:
+			case SFX_ZAP1:
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 26:
+			case SFX_ZAP2:
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 27:
+			case SFX_MAGGOT1:
 				rate = 1.0f;
 				break;
-			case 32:
+			case SFX_AIR1:
 				rate = 0.75f + (float)mRndNum.nextInt(100) / 100;
 				break;
-			case 35:
-			case 36:
-			case 37:
+			case SFX_BUBBLE1:
+			case SFX_BUBBLE2:
+			case SFX_BUBBLE3:
 				// Lower pitch band: 0.5 up to 1.49.
 				rate = 0.5f + (float)mRndNum.nextInt(100) / 100;
 				break;
@@ -2684,13 +2684,13 @@ public class Global extends Application
 		int sfx = -1;
     	switch (dobj.mType) {
         case 22:
-        	sfx = 29;
+        	sfx = SFX_BOULDER1;
         	break;
         case 25:
         case 40:
         case 41:
         case 42:
-        	sfx = 21;
+        	sfx = SFX_ICE1;
             break;
         default:
     		sfx = -1;
@@ -2704,7 +2704,7 @@ public class Global extends Application
     
     public void RandomMushroomSFX() {
 		// Picks one of samples 40..43.
-		int sfx = mRndNum.nextInt(4) + 40;
+		int sfx = mRndNum.nextInt(4) + SFX_MUSHROOM1;
 		RequestSample(sfx, false);
 	}
 	
@@ -3152,7 +3152,7 @@ public class Global extends Application
 						mDemoLevelDigits[btn] -= 10;
 					mFingerDownY = y;
 					SaveDemoLevelDigits();
-					RequestSample(39, false);
+					RequestSample(SFX_CLICK1, false);
 					// The same digit changes at most once per drag.
 					mFlickDigitDone = btn;
 					}
@@ -3262,7 +3262,7 @@ public class Global extends Application
 			float wy = pt1[1] + (pt2[1] - pt1[1]) / 2;
 			mmq.SetWorldCoords(wx, wy, dlev.mWorldZ);
 			mSkidMarksAdd.add(mmq);
-			RequestSample(14, false);
+			RequestSample(SFX_SWIPE1, false);
 		}
 	}
 	
@@ -3345,7 +3345,7 @@ public class Global extends Application
 			// Every action fires on release only; presses do nothing here.
 			if (!down){
 				BtnPlay();	
-				sfx = 0;	
+				sfx = SFX_TONE1;	
 				}
 		break;
 		case 77:			// info
@@ -3356,30 +3356,30 @@ public class Global extends Application
 		case 78:			// editor
 			if (!down){
 				BtnEditor();	
-				sfx = 0;	
+				sfx = SFX_TONE1;	
 				}
 			break;
 		case 80:			// buy
 			if (!down){
 				BtnBuy();	
-				sfx = 0;	
+				sfx = SFX_TONE1;	
 				}
 			break;
 		case 75:			// add
 			if (!down){
 				BtnAdd(true);
-				sfx = 0;	
+				sfx = SFX_TONE1;	
 				}
 			break;
 		case 76:			// remove
 			if (!down){
 				BtnRemove();	
-				sfx = 0;	
+				sfx = SFX_TONE1;	
 				}
 			break;
 		case 79:			// quit
 			if (!down){
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				BtnQuit();
 			}
 			break;
@@ -3411,49 +3411,49 @@ public class Global extends Application
 		
 		case 87:			// editor load
 			if (!down){
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnLoad();
 				}
 			break;
 		case 88:			// editor save
 			if (!down){
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnSave();
 				}
 			break;
 		case 89:			// editor settings
 			if (!down){
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnSettings();
 			}
 			break;
 		case 90:			// editor test
 			if (!down){
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnTest();
 				}
 			break;
 		case 91:			// editor start
 			if (!down){
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnStart();
 				}
 			break;
 		case 92:			// editor final
 			if (!down){
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnFinal();
 				}
 			break;
 		case 93:			// editor pick
 			if (!down){
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnPick();
 				}
 			break;
 		case 94:			// editor help
 			if (!down){
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnHelp();
 				}
 			break;
@@ -3465,7 +3465,7 @@ public class Global extends Application
 			}
 		
 		if (sfx != -1){
-			RequestSample(sfx, (sfx == 7)?true:false);
+			RequestSample(sfx, (sfx == SFX_GAS1)?true:false);
 			}
 	}
 	
@@ -3484,7 +3484,7 @@ public class Global extends Application
 			if (mTurdPush > 0.0f){
 				mTurdMesh.mTurdPush[0] = true;
 				mTurdPushAdd -= 0.01f;
-				RequestSample(7, true);
+				RequestSample(SFX_GAS1, true);
 			}
 		}
 	}
@@ -3496,7 +3496,7 @@ public class Global extends Application
 		if (mTurdDying == 0.0f && mDaveObjectMovings.size() == 0 && mDaveObjectMovingsAdd.size() == 0)
 			return true;
 		
-		RequestSample(6, false);
+		RequestSample(SFX_WRONG1, false);
 		return false;
 		}
 
@@ -3513,13 +3513,13 @@ public class Global extends Application
 							
 							mChangeTurdState = TSTATE_SOLID;
 							
-							RequestSample(0, false);
+							RequestSample(SFX_TONE1, false);
 							}
 						else
-							RequestSample(6, false);
+							RequestSample(SFX_WRONG1, false);
 						}
 					else
-						RequestSample(6, false);
+						RequestSample(SFX_WRONG1, false);
 					}
 				}
 		}
@@ -3534,13 +3534,13 @@ public class Global extends Application
 						{
 						mTurdStateCounts[TSTATE_LIQUID]--;
 						mChangeTurdState = TSTATE_LIQUID;
-						RequestSample(0, false);
+						RequestSample(SFX_TONE1, false);
 						}
 					else
-						RequestSample(6, false);
+						RequestSample(SFX_WRONG1, false);
 					}
 					else
-						RequestSample(6, false);
+						RequestSample(SFX_WRONG1, false);
 					}
 				}
 		}
@@ -3554,13 +3554,13 @@ public class Global extends Application
 						{
 						mTurdStateCounts[TSTATE_GAS]--;
 						mChangeTurdState = TSTATE_GAS;
-						RequestSample(0, false);
+						RequestSample(SFX_TONE1, false);
 						}
 					else 
-						RequestSample(6, false);
+						RequestSample(SFX_WRONG1, false);
 					}
 					else 
-						RequestSample(6, false);
+						RequestSample(SFX_WRONG1, false);
 					}
 				
 		}
@@ -3576,10 +3576,10 @@ public class Global extends Application
 				{
 				mTurdStateCounts[TSTATE_POOLASMA]--;
 				mChangeTurdState = TSTATE_POOLASMA;
-				RequestSample(0, false);
+				RequestSample(SFX_TONE1, false);
 				}
 			else 
-				RequestSample(6, false);
+				RequestSample(SFX_WRONG1, false);
 			}
 			}
 		}
@@ -4599,7 +4599,7 @@ public class Global extends Application
         MyExplosion me = new MyExplosion(this, coords, l.mXYSize * 2.0F);
         mMyExplosionsAdd.add(me);
         // Picks one of samples 18..20.
-        final int sfx = mRndNum.nextInt(3) + 18;
+        final int sfx = mRndNum.nextInt(3) + SFX_XPLSN1;
         RequestSample(sfx, false);
     }					//water level world y
 
@@ -4736,7 +4736,7 @@ public class Global extends Application
 			mMyBubblesAdd.add(mb);
 			
 			// Picks one of samples 35, 36 or 37.
-			int sfx = mRndNum.nextInt(3)+35;
+			int sfx = mRndNum.nextInt(3)+SFX_BUBBLE1;
 			RequestSample(sfx,false);
 		}
 	}
@@ -4981,7 +4981,7 @@ public class Global extends Application
 			// frame, so the animation lasts about 100 frames.
 			mTurdDying = 0.01f;
 			
-			RequestSample(23,false);
+			RequestSample(SFX_UHOH1,false);
 		
 			// A count of 1 here means this death ends the game.
 			if (mTurdsCount == 1 && mGotTwitter && mPlayingEditor == false)
@@ -5141,7 +5141,7 @@ public class Global extends Application
 								// coordinates give 0..2, which FindMyGas uses as a bit index.
 								int colour = (mapx ^ mapy) % 3;
 								CreateMyGas(coords,move,colour);
-								RequestSample(32,false);
+								RequestSample(SFX_AIR1,false);
 								done = true;
 							}
 						}

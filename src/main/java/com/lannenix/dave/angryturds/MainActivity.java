@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public void QuitGame()
     {
         Global global = (Global) getApplicationContext();
-        global.RequestSample(5, false);
+        global.RequestSample(Global.SFX_RASP1, false);
 
         global.FadeScreen(0, 0.0f, Global.FSE_QUITGAME);
 
@@ -495,15 +495,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // All per-sample arrays share the 44 size of the pool and sfx_table.
-        global.mSoundIds = new int[44];
-        global.mSoundLengths = new int[44];
-        global.mPlayingSounds = new int[44];
-        global.mPlayingVolumes = new float[44];
-        global.mPlaySamples = new boolean[44];
-        global.mSamplesBtMsg = new boolean[44];
-        global.mSoundStarted = new int[44];
+        global.mSoundIds = new int[Global.SFX_TOTAL];
+        global.mSoundLengths = new int[Global.SFX_TOTAL];
+        global.mPlayingSounds = new int[Global.SFX_TOTAL];
+        global.mPlayingVolumes = new float[Global.SFX_TOTAL];
+        global.mPlaySamples = new boolean[Global.SFX_TOTAL];
+        global.mSamplesBtMsg = new boolean[Global.SFX_TOTAL];
+        global.mSoundStarted = new int[Global.SFX_TOTAL];
 
-        for (int i = 0; i < 44; i++)
+        for (int i = 0; i < Global.SFX_TOTAL; i++)
         {
             global.mPlayingSounds[i] = 0;
             global.mPlayingVolumes[i] = 0.0f;

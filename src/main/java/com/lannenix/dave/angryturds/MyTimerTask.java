@@ -214,7 +214,7 @@ public class MyTimerTask extends TimerTask
     {
       // Fixed 44 sample slots; each queued flag is cleared before playing so a sample plays once
       // per request.
-      for (int i = 0; i < 44; i++)
+      for (int i = 0; i < Global.SFX_TOTAL; i++)
       {
         if (mGlobal.mPlaySamples[i])
         {
@@ -227,7 +227,7 @@ public class MyTimerTask extends TimerTask
     //end sounds that have played for their length
     if (mGlobal.mPlayingSounds != null && mGlobal.mSoundStarted != null && mGlobal.mSoundLengths != null)
     {
-      for (int i = 0; i < 44; i++)
+      for (int i = 0; i < Global.SFX_TOTAL; i++)
       {
         //play sounds with variable lengths
         if (mGlobal.mPlayingSounds[i] != 0)
@@ -375,7 +375,7 @@ public class MyTimerTask extends TimerTask
           {
             if (mGlobal.mGameTimerMins == 0)
             {
-              mGlobal.RequestSample(34, false);
+              mGlobal.RequestSample(Global.SFX_TIMER1, false);
             }
           }
         }

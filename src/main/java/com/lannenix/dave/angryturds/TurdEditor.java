@@ -828,7 +828,7 @@ public class TurdEditor {
 	    	
 	    	if (mEditObjectDrawn != mEditObject) {
 	    		mEditObjectDrawn = mEditObject; 
-	    		mGlobal.RequestSample(8, false); 
+	    		mGlobal.RequestSample(Global.SFX_PLINK1, false); 
 	    	}
 		}
 		

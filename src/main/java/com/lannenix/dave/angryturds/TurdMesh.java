@@ -195,10 +195,10 @@ public class TurdMesh
 					            	mmq.mWorldMove[0] /= 2.0f;
 					            	mmq.mWorldMove[1] /= 2.0f;
 					            	mmq.mWorldMove[2] /= 2.0f;
-									if ( mGlobal.SecsSinceSFXStart ( 12 ) > 1.0f )
+									if ( mGlobal.SecsSinceSFXStart ( Global.SFX_SPLASH1 ) > 1.0f )
 									{
 										// Splish 
-										mGlobal.RequestSample ( 12, true );
+										mGlobal.RequestSample ( Global.SFX_SPLASH1, true );
 									}
 						        }
 			                	break;
@@ -380,8 +380,8 @@ public class TurdMesh
 			// direction follows the sign of mWorldMoved[0].
 			if ( onice )
 			{
-				if ( mGlobal.mPlayingSounds[38] == 0 )
-					mGlobal.RequestSample( 38, false );
+				if ( mGlobal.mPlayingSounds[Global.SFX_WEE] == 0 )
+					mGlobal.RequestSample( Global.SFX_WEE, false );
 				if ( mmq.mWorldMove[0] == 0.0f )
 				{
 					if ( mmq.mWorldMoved[0] < 0.0f )
@@ -559,7 +559,7 @@ public class TurdMesh
 					case 41:
 					case 42:
 						if ( mGlobal.mTurdState == Global.TSTATE_SOLID )
-							sfx2 = 21;
+							sfx2 = Global.SFX_ICE1;
 						TurdClxnIce ( dobjectp, mapxy );
 						push = true;
 						break;
@@ -626,10 +626,10 @@ public class TurdMesh
 					int sfx = -1;
 					switch ( mGlobal.mTurdState )
 					{
-					case Global.TSTATE_SOLID: sfx = 11; break;
-					case Global.TSTATE_LIQUID: sfx = 12; break;
-					case Global.TSTATE_GAS: sfx = 15; break;
-					case Global.TSTATE_POOLASMA: sfx = 26; break;
+					case Global.TSTATE_SOLID: sfx = Global.SFX_SQUELCH1; break;
+					case Global.TSTATE_LIQUID: sfx = Global.SFX_SPLASH1; break;
+					case Global.TSTATE_GAS: sfx = Global.SFX_CLOUD1; break;
+					case Global.TSTATE_POOLASMA: sfx = Global.SFX_ZAP2; break;
 					}
 					if ( sfx != -1 )
 					{
@@ -718,12 +718,12 @@ public class TurdMesh
 		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 			// While sample 24 still plays, no further brick breaks.
-			if ( mGlobal.mPlayingSounds[24] == 0 )
+			if ( mGlobal.mPlayingSounds[Global.SFX_WALL1] == 0 )
 			{
 		        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 		        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
 		        mGlobal.AddScore ( 50 );
-				mGlobal.RequestSample ( 24, false );
+				mGlobal.RequestSample ( Global.SFX_WALL1, false );
 			}
 		}
 	}
@@ -734,7 +734,7 @@ public class TurdMesh
 		{
 	        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 	        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
-			mGlobal.RequestSample ( 28, false );
+			mGlobal.RequestSample ( Global.SFX_SOIL1, false );
 		}
 	}
 	
@@ -768,14 +768,14 @@ public class TurdMesh
 		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_POOLASMA )
 		{
 			// Opening a door needs a key and uses one up.
-			if ( mGlobal.mKeysCount > 0 && mGlobal.mPlayingSounds[22] == 0 )
+			if ( mGlobal.mKeysCount > 0 && mGlobal.mPlayingSounds[Global.SFX_OPENDOOR1] == 0 )
 			{
 		        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 		        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
 		        mGlobal.mKeysCount--;
 		        mGlobal.AddScore ( 50 );
-				mGlobal.RequestSample ( 17, false );
-				mGlobal.RequestSample ( 22, false );
+				mGlobal.RequestSample ( Global.SFX_UNLOCK1, false );
+				mGlobal.RequestSample ( Global.SFX_OPENDOOR1, false );
 			}
 		}
 	}
@@ -827,7 +827,7 @@ public class TurdMesh
 	        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
 	        mGlobal.mKeysCount++;
 	        mGlobal.AddScore ( 50 );
-			mGlobal.RequestSample ( 13, false );
+			mGlobal.RequestSample ( Global.SFX_TING1, false );
 		}
 	}
 
@@ -855,7 +855,7 @@ public class TurdMesh
         mGlobal.CreateDaveObjectRemove ( dobj, mx, my );
         mGlobal.mTurdsCount++;
         mGlobal.SpeakText ( "Extra ... turd ... awarded. " );
-		mGlobal.RequestSample ( 13, false );
+		mGlobal.RequestSample ( Global.SFX_TING1, false );
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -879,7 +879,7 @@ public class TurdMesh
 	        }
 		}
         mGlobal.AddScore ( 200 );
-		mGlobal.RequestSample ( 13, false );
+		mGlobal.RequestSample ( Global.SFX_TING1, false );
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -901,7 +901,7 @@ public class TurdMesh
         mGlobal.CreatePickedUpObject ( mx, my, dobj.mType, dobj.mTexture );
         mGlobal.CreateDaveObjectRemove ( dobj, mx, my );
         mGlobal.AddScore ( 100 );
-		mGlobal.RequestSample ( 13, false );
+		mGlobal.RequestSample ( Global.SFX_TING1, false );
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -913,7 +913,7 @@ public class TurdMesh
 		// Fruit adds to the pending push, which UpdateTurds applies gradually.
 		mGlobal.mTurdPushAdd += 0.2f;
 		mGlobal.AddScore ( 10 );
-		mGlobal.RequestSample ( 13, false );
+		mGlobal.RequestSample ( Global.SFX_TING1, false );
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1019,8 +1019,8 @@ public class TurdMesh
 									TurdClxnPill ( dobjectp, mapxy );
 									break;
 								}
-								if ( mGlobal.mPlayingSounds[26] == 0 )
-									mGlobal.RequestSample ( 26, true );
+								if ( mGlobal.mPlayingSounds[Global.SFX_ZAP2] == 0 )
+									mGlobal.RequestSample ( Global.SFX_ZAP2, true );
 	                        }                        		
 	                        else
 	                        {
@@ -1108,16 +1108,16 @@ public class TurdMesh
                     switch ( dobj.mType )
                     {
         			case 28:
-        				sfx = 30;
+        				sfx = Global.SFX_PUSH1;
         				break;
         			case 22:
-        				sfx = 30;
+        				sfx = Global.SFX_PUSH1;
         				break;
         			case 25:
         			case 40:
         			case 41:
         			case 42:
-        				sfx = 21;
+        				sfx = Global.SFX_ICE1;
         				break;
                     }
         			if ( sfx != -1 )
@@ -1302,10 +1302,10 @@ public class TurdMesh
             mmq.mScale[1] -= down;
             if ( i == true && mmq.mScale[1] <= s )
             {
-            	if ( mGlobal.SecsSinceSFXStart ( 9 ) > 1.0f )
+            	if ( mGlobal.SecsSinceSFXStart ( Global.SFX_CREAK1 ) > 1.0f )
             	{
 	                // Twang1
-			        mGlobal.RequestSample ( 9, true );
+			        mGlobal.RequestSample ( Global.SFX_CREAK1, true );
             	}
             }
             if ( mmq.mScale[1] < mGlobal.mSqueezeMinYScale )
@@ -1319,10 +1319,10 @@ public class TurdMesh
         else
         {
         	// Stop twang1
-        	mGlobal.StopSample ( 9 );
+        	mGlobal.StopSample ( Global.SFX_CREAK1 );
 	        if ( mGlobal.mNumPlayers == 2 )
 	        {
-	        	byte msg[] = new byte[] { 'S', 'S', 9 };
+	        	byte msg[] = new byte[] { 'S', 'S', Global.SFX_CREAK1 };
 	            mGlobal.mBluetoothMain.SendBTMessage ( msg );
 	        }
             if ( mmq.mScale[1] != 1.0f )
@@ -1333,11 +1333,11 @@ public class TurdMesh
                 	mGlobal.mDoTwangSFX = false;
                 	if ( mmq.mScale[1] < 0.9f )
             		{
-                		float ssa = mGlobal.SecsSinceSFXStart ( 10 );
+                		float ssa = mGlobal.SecsSinceSFXStart ( Global.SFX_TWANG1 );
                 		if ( ssa > 0.5f )
                 		{
 			            	// Twang2
-    		    	        mGlobal.RequestSample ( 10, true );
+    		    	        mGlobal.RequestSample ( Global.SFX_TWANG1, true );
                 		}
             		}
                     // Launch strength scales with compression. Example: min 0.5 and scale 0.75
