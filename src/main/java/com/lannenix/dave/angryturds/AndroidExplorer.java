@@ -45,12 +45,12 @@ public class AndroidExplorer extends ListActivity
 
 		switch ( global.mExplorerMode )
 		{
-			case 0:
+			case Global.EXM_LOAD:
 				text.setText( "Load Map" );
 				btn.setText( "CANCEL" );
 				break;
 
-			case 1:
+			case Global.EXM_SAVE:
 				text.setText( "Save Map" );
 				btn.setText( "SAVE" );
 				break;
@@ -61,7 +61,7 @@ public class AndroidExplorer extends ListActivity
 
 		EditText et = (EditText)findViewById( R.id.edit_filename );
 
-		if ( global.mExplorerMode == 1 )
+		if ( global.mExplorerMode == Global.EXM_SAVE )
 		{
 			et.setVisibility( View.VISIBLE );
 			// Visible-password input shows the typed name as plain text without word suggestions.
@@ -158,7 +158,7 @@ public class AndroidExplorer extends ListActivity
 	{
 		Global global = (Global)getApplicationContext();
 
-		if ( global.mExplorerMode == 1 )
+		if ( global.mExplorerMode == Global.EXM_SAVE )
 			DoSave();
 		else
 			onBackPressed();
@@ -259,8 +259,8 @@ public class AndroidExplorer extends ListActivity
 
 					switch ( global.mExplorerMode )
 					{
-						case 0:
-						case 1:
+						case Global.EXM_LOAD:
+						case Global.EXM_SAVE:
 							add = global.CheckExtn( name, global.ExtnMap() );
 							break;
 
@@ -430,7 +430,7 @@ public class AndroidExplorer extends ListActivity
 				}
 				else
 				{
-					if ( global.mExplorerMode == 0 )
+					if ( global.mExplorerMode == Global.EXM_LOAD )
 					{
 					}
 
@@ -443,11 +443,11 @@ public class AndroidExplorer extends ListActivity
 
 					switch ( global.mExplorerMode )
 					{
-						case 0:
+						case Global.EXM_LOAD:
 							adb.setTitle( "Load ?-)" );
 							break;
 
-						case 1:
+						case Global.EXM_SAVE:
 							adb.setTitle( "Save ?-)" );
 							break;
 
@@ -482,11 +482,11 @@ public class AndroidExplorer extends ListActivity
 							{
 								switch ( global.mExplorerMode )
 								{
-									case 0:
+									case Global.EXM_LOAD:
 										global.DoToast( "Loading Map ...", false, true, 20.0f );
 										break;
 
-									case 1:
+									case Global.EXM_SAVE:
 										global.DoToast( "Saving Map ...", false, true, 20.0f );
 										break;
 

@@ -1897,7 +1897,7 @@ public class Global extends Application
 					if (maggotmmq.mScale[0] == 1.0f)			//this avoids picking up a maggot that's already dying.
 					{
 						dlev.StartMaggotDying(dobj, maggotmmq);
-						AddScore(500);
+						AddScore(SCORE_MAGGOT);
 						mMiniTurdsFlags[i] = false;
 					}
 					break;
@@ -4489,23 +4489,23 @@ public class Global extends Application
 	}
 
     public boolean CheckPermReadStorage () {
-        return CheckPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 1);
+        return CheckPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PERMIT_READ_STORAGE);
     }
 
     public boolean CheckPermWriteStorage () {
-        return CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
+        return CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMIT_WRITE_STORAGE);
     }
 
     public boolean CheckPermAccounts () {
-        return CheckPermission(Manifest.permission.GET_ACCOUNTS, 3);
+        return CheckPermission(Manifest.permission.GET_ACCOUNTS, PERMIT_ACCOUNTS);
     }
 
     public boolean CheckPermReadContacts () {
-        return CheckPermission(Manifest.permission.READ_CONTACTS, 4);
+        return CheckPermission(Manifest.permission.READ_CONTACTS, PERMIT_READ_CONTACTS);
     }
 
     public boolean CheckPermWriteContacts () {
-        return CheckPermission(Manifest.permission.READ_CONTACTS, 5);
+        return CheckPermission(Manifest.permission.READ_CONTACTS, PERMIT_WRITE_CONTACTS);
     }
 
     /**
@@ -5192,11 +5192,11 @@ public class Global extends Application
 			// Only modes 0 and 1 send a message. Other modes, and a cancel, send nothing.
 			switch(mExplorerMode)
 			{
-			case 0:
+			case EXM_LOAD:
 				SendMessage(10);
 				break;
 
-			case 1:
+			case EXM_SAVE:
 				SendMessage(11);
 				break;
 			}

@@ -59,17 +59,17 @@ public class StartActivity extends AppCompatActivity
       switch (requestCode)
       {
         //first permission granted - move to next permission
-        case 1:
-        case 2:
+        case Global.PERMIT_READ_STORAGE:
+        case Global.PERMIT_WRITE_STORAGE:
           SetTitle(2);
 
           global.CheckPermAccounts();
           break;
 
         //next permission granted - start app
-        case 3:
-        case 4:
-        case 5:
+        case Global.PERMIT_ACCOUNTS:
+        case Global.PERMIT_READ_CONTACTS:
+        case Global.PERMIT_WRITE_CONTACTS:
           StartMain();
           break;
       }

@@ -2847,7 +2847,7 @@ public class TurdEditor {
 
 			mGlobal.mExplorerInPath = mGlobal.GetMapsPathName(); 
 			mGlobal.mExplorerInFile = mMapName; 
-			mGlobal.mExplorerMode = 0; 
+			mGlobal.mExplorerMode = Global.EXM_LOAD; 
 		    si = new Intent(mGlobal, AndroidExplorer.class); 
 		    si.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
             mGlobal.mMainActivity.startActivity(si); 
@@ -2869,7 +2869,7 @@ public class TurdEditor {
 
 			mGlobal.mExplorerInPath = mGlobal.GetMapsPathName(); 
 			mGlobal.mExplorerInFile = mMapName; 
-			mGlobal.mExplorerMode = 1; 
+			mGlobal.mExplorerMode = Global.EXM_SAVE; 
 		    si = new Intent(mGlobal, AndroidExplorer.class); 
 		    si.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
             mGlobal.mMainActivity.startActivity(si); 

@@ -722,7 +722,7 @@ public class TurdMesh
 			{
 		        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 		        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
-		        mGlobal.AddScore ( 50 );
+		        mGlobal.AddScore ( Global.SCORE_WALL );
 				mGlobal.RequestSample ( Global.SFX_WALL1, false );
 			}
 		}
@@ -773,7 +773,7 @@ public class TurdMesh
 		        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 		        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
 		        mGlobal.mKeysCount--;
-		        mGlobal.AddScore ( 50 );
+		        mGlobal.AddScore ( Global.SCORE_DOOR );
 				mGlobal.RequestSample ( Global.SFX_UNLOCK1, false );
 				mGlobal.RequestSample ( Global.SFX_OPENDOOR1, false );
 			}
@@ -803,7 +803,7 @@ public class TurdMesh
 		{
 	         mGlobal.mLevelCompleted = true;
 	         mGlobal.mGameTimerOn = false;
-	         mGlobal.AddScore ( 10000 );
+	         mGlobal.AddScore ( Global.SCORE_EXIT );
 		     mGlobal.SendMessage ( 0x0F );
 			 mGlobal.FadeScreen ( 0, 0.0f, Global.FSE_QUITGAME );
 		     mGlobal.UpdateHighScore();
@@ -826,7 +826,7 @@ public class TurdMesh
 	        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 	        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
 	        mGlobal.mKeysCount++;
-	        mGlobal.AddScore ( 50 );
+	        mGlobal.AddScore ( Global.SCORE_KEY );
 			mGlobal.RequestSample ( Global.SFX_TING1, false );
 		}
 	}
@@ -878,7 +878,7 @@ public class TurdMesh
 	            mGlobal.SpeakText ( String.format( "Yes ... keep ... going ... only %d golden brown rings to go, and you'll have it licked! ", mGlobal.mRingsRequired ), true );
 	        }
 		}
-        mGlobal.AddScore ( 200 );
+        mGlobal.AddScore ( Global.SCORE_RING );
 		mGlobal.RequestSample ( Global.SFX_TING1, false );
 	}
 	
@@ -900,7 +900,7 @@ public class TurdMesh
 		}
         mGlobal.CreatePickedUpObject ( mx, my, dobj.mType, dobj.mTexture );
         mGlobal.CreateDaveObjectRemove ( dobj, mx, my );
-        mGlobal.AddScore ( 100 );
+        mGlobal.AddScore ( Global.SCORE_STAR );
 		mGlobal.RequestSample ( Global.SFX_TING1, false );
 	}
 	
@@ -912,7 +912,7 @@ public class TurdMesh
 		mGlobal.CreateDaveObjectRemove ( dobj, mx, my );
 		// Fruit adds to the pending push, which UpdateTurds applies gradually.
 		mGlobal.mTurdPushAdd += 0.2f;
-		mGlobal.AddScore ( 10 );
+		mGlobal.AddScore ( Global.SCORE_FRUIT );
 		mGlobal.RequestSample ( Global.SFX_TING1, false );
 	}
 	
