@@ -2935,7 +2935,7 @@ public class Global extends Application
         	on = mView == VIEW_TITLE || mView == VIEW_INFO || mView == VIEW_ADD || mView == VIEW_LEVELS;
     		break;
     	case 80:
-        	on = mView == VIEW_TITLE && !mIsRegistered;
+        	on = mView == 0 && !mIsRegistered;
     		break;
     	case 81:
     	case 82:
