@@ -150,7 +150,7 @@ public class DaveLevel{
 	
 	public void CreateTextures()
 	{
-		MyMeshQuad mm = new MyMeshQuad(mGlobal, null, true, 1, 1, 0, 0);
+		MyMeshQuad mm = new MyMeshQuad(mGlobal, null, true, 1, 1, 0, MyMeshQuad.MMQT_BLANK);
 		
 		for(int i = 0; i < mTextureRes.size(); i++)
 		{

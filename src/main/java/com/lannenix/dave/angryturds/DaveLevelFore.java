@@ -69,7 +69,7 @@ public class DaveLevelFore
 	{
 		mGlobal = global;
 		float psize = 2.0f;
-		mMeshQuad = new MyMeshQuad(mGlobal, null, false, psize, psize, 0.0f, 64);
+		mMeshQuad = new MyMeshQuad(mGlobal, null, false, psize, psize, 0.0f, MyMeshQuad.MMQT_MUD);
 		mMeshQuad.SetNoDepthReadWrite(true); // Disable depth read/write
 		int gltwrap = GLES20.GL_CLAMP_TO_EDGE;
 		mMeshQuad.SetTexMinMagFilters(gltwrap, gltwrap); // Set the correct texture wrap mode

@@ -187,7 +187,7 @@ public class FlickButton {
 			width = scale * mButtonBitmap.mUsedWidth;
 			height = scale * mButtonBitmap.mHeight;
 			z = mGlobal.IsTablet() ? mGlobal.mButtonZ : -10.5f;
-			mMeshQuad = new MyMeshQuad(mGlobal,mButtonBitmap.mBitmap,true,width,height,z,10);
+			mMeshQuad = new MyMeshQuad(mGlobal,mButtonBitmap.mBitmap,true,width,height,z,MyMeshQuad.MMQT_FLICKBUTTON);
 			mMeshQuad.SetWorldCoords(mX,mY,0.0f);
 			mMeshQuad.SetFixedDisplay(GLES10.GL_LINEAR);
 			mMeshQuad.SetAutoRotate(true);

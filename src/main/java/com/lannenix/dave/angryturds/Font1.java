@@ -60,7 +60,7 @@ public class Font1 {
         	z = 20.0f;
         }
         
-        mQuad = new MyMeshQuad(mGlobal,mBitmap,true,mFont1Width,mFont1Height,z,11);
+        mQuad = new MyMeshQuad(mGlobal,mBitmap,true,mFont1Width,mFont1Height,z,MyMeshQuad.MMQT_FONT1);
 		mQuad.SetFixedDisplay(GLES10.GL_LINEAR);
         mQuad.SetNoDepthReadWrite(true);
         

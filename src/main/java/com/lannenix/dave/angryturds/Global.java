@@ -1025,27 +1025,27 @@ public class Global extends Application
 		float sy = 1;
 		float px = 0;
 		
-		mExplosionMesh = new MyMeshQuad(this, null, false, sx, sy, px, 18);
+		mExplosionMesh = new MyMeshQuad(this, null, false, sx, sy, px, MyMeshQuad.MMQT_EXPLOSION);
 		mExplosionMesh.SetNoDepthReadWrite(true);
 
-		mSmokeMesh = new MyMeshQuad(this, null, false, sx, sy, px, 19);
+		mSmokeMesh = new MyMeshQuad(this, null, false, sx, sy, px, MyMeshQuad.MMQT_SMOKE);
 		mSmokeMesh.SetNoDepthReadWrite(true);
 		// The colour channels are bytes scaled to 0..1: 0x93, 0x4D and 0x25 give about 0.576,
 		// 0.302 and 0.145.
 		mSmokeMesh.SetMeshColour(0x93/255.0f, 0x4D/255.0f, 0x25/255.0f);
 		
 		Bitmap ring = BitmapFactory.decodeResource(getResources(), R.drawable.ring2);		
-		mRingMesh = new MyMeshQuad(this, ring, false, sx, sy, px, 20);
+		mRingMesh = new MyMeshQuad(this, ring, false, sx, sy, px, MyMeshQuad.MMQT_SMOKERING);
 		mRingMesh.SetNoDepthReadWrite(true);
 		mRingMesh.SetMeshColour(0x93/255.0f, 0x4D/255.0f, 0x25/255.0f);
 		
 		Bitmap bubble = BitmapFactory.decodeResource(getResources(), R.drawable.bubble1);		
 		
-		mBubbleMesh = new MyMeshQuad(this, bubble, false, sx, sy, px, 22);
+		mBubbleMesh = new MyMeshQuad(this, bubble, false, sx, sy, px, MyMeshQuad.MMQT_BUBBLE);
 		mBubbleMesh.SetNoDepthReadWrite(true);
 		mBubbleMesh.SetMeshColour(0x93/255.0f, 0x4D/255.0f, 0x25/255.0f);
 		
-		mGasMesh = new MyMeshQuad(this, null, false, 4, 4, px, 21);
+		mGasMesh = new MyMeshQuad(this, null, false, 4, 4, px, MyMeshQuad.MMQT_GAS);
 		mGasMesh.SetNoDepthReadWrite(true);
 		mGasMesh.mUseMeshColour = true;
 		
@@ -1053,32 +1053,32 @@ public class Global extends Application
 		boolean outside = true;
 		
 		Bitmap title = BitmapFactory.decodeResource(getResources(), R.drawable.title2);			
-		mTitleMesh = new MyMeshQuad(this, title, outside, 8, 4, px, 2);
+		mTitleMesh = new MyMeshQuad(this, title, outside, 8, 4, px, MyMeshQuad.MMQT_TITLE);
 		mTitleMesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
 		Bitmap stars = BitmapFactory.decodeResource(getResources(), R.drawable.stars1);			
-		mStarsMesh = new MyMeshQuad(this, stars, outside, 8, 8, px, 3);
+		mStarsMesh = new MyMeshQuad(this, stars, outside, 8, 8, px, MyMeshQuad.MMQT_STARS);
 		mStarsMesh.SetFixedDisplay(GLES20.GL_LINEAR);
 
-		mBarMesh = new MyMeshQuad(this, null, outside, 1, 1, 0.0f, 5);
+		mBarMesh = new MyMeshQuad(this, null, outside, 1, 1, 0.0f, MyMeshQuad.MMQT_BAR);
 		mBarMesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
-		px = GetButtonZ(81);
-		mDigitMesh = new MyMeshQuad(this, null, outside, 0.15f, 0.3f, px, 6);
+		px = GetButtonZ(MyMeshQuad.MMQT_BTNSQUEEZE);
+		mDigitMesh = new MyMeshQuad(this, null, outside, 0.15f, 0.3f, px, MyMeshQuad.MMQT_DIGIT);
 		mDigitMesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
 		// Tablets shrink these meshes to 0.75. For example, the LED becomes 0.15 by 0.375, and
 		// mLEDMesh2 is 0.6 of that height (0.225 on a tablet, 0.3 on a phone).
 		float sc = IsTablet() ? 0.75f : 1.0f;
-		px = GetButtonZ(83);
-		mLEDMesh = new MyMeshQuad(this, null, outside, 0.2f*sc, 0.5f*sc, px, 7);
+		px = GetButtonZ(MyMeshQuad.MMQT_BTNSOLID);
+		mLEDMesh = new MyMeshQuad(this, null, outside, 0.2f*sc, 0.5f*sc, px, MyMeshQuad.MMQT_LED);
 		mLEDMesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
-		px = GetButtonZ(83);
-		mStateMesh = new MyMeshQuad(this, null, outside, 0.7f*sc, 0.7f*sc, px, 8);
+		px = GetButtonZ(MyMeshQuad.MMQT_BTNSOLID);
+		mStateMesh = new MyMeshQuad(this, null, outside, 0.7f*sc, 0.7f*sc, px, MyMeshQuad.MMQT_STATE);
 		mStateMesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
-		mLEDMesh2 = new MyMeshQuad(this, null, outside, 0.2f*sc, 0.5f*sc*0.6f, px, 7);
+		mLEDMesh2 = new MyMeshQuad(this, null, outside, 0.2f*sc, 0.5f*sc*0.6f, px, MyMeshQuad.MMQT_LED);
 		mLEDMesh2.SetFixedDisplay(GLES20.GL_LINEAR);
 		
 		px = IsTablet() ? -12.5f : -10.0f;
@@ -1086,7 +1086,7 @@ public class Global extends Application
 		for (int i = 0; i < 10; i++)
 		{
 			Bitmap flip = BitmapFactory.decodeResource(getResources(), fdigit_textures[i]);			
-			mFlipDigitMeshes[i] = new MyMeshQuad(this, flip, outside, 0.375f, 0.6f, px, 9);
+			mFlipDigitMeshes[i] = new MyMeshQuad(this, flip, outside, 0.375f, 0.6f, px, MyMeshQuad.MMQT_FDIGIT);
 			mFlipDigitMeshes[i].SetFixedDisplay(GLES20.GL_LINEAR);
 			mFlipDigitMeshes[i].SetWorldCoords(0, 0, 0);
 		}
@@ -1095,7 +1095,7 @@ public class Global extends Application
 		
 		for (int i = 0; i < 6; i++)
 		{
-			mFDigitMeshes[i] = new MyMeshQuad(this, null, outside, 0.375f, 0.6f, -10.0f, 9);
+			mFDigitMeshes[i] = new MyMeshQuad(this, null, outside, 0.375f, 0.6f, -10.0f, MyMeshQuad.MMQT_FDIGIT);
 			mFDigitMeshes[i].SetFixedDisplay(GLES20.GL_LINEAR);
 			
 			if (i == 0)
@@ -1127,7 +1127,7 @@ public class Global extends Application
 		mTurdEyesAlpha7 = GetBitmapPixelsArray(R.drawable.poo7ea);
 		
 		Bitmap cursor = BitmapFactory.decodeResource(getResources(), R.drawable.cursor1);
-		mCursor1Mesh = new MyMeshQuad(this, cursor, outside, 2.25f, 2.25f, 0.0f, 67);
+		mCursor1Mesh = new MyMeshQuad(this, cursor, outside, 2.25f, 2.25f, 0.0f, MyMeshQuad.MMQT_CURSOR1);
 		mCursor1Mesh.SetNoDepthReadWrite(true);
 		
 		// The slider meshes take their width from mTurdEditor, so Initialise must construct the
@@ -1135,21 +1135,21 @@ public class Global extends Application
 		float sw = mTurdEditor.GetSliderWidth();
 		
 		Bitmap slider = BitmapFactory.decodeResource(getResources(), R.drawable.slider0);
-		mSlider0Mesh = new MyMeshQuad(this, slider, outside, sw, 0.5f, 0.0f, 68);
+		mSlider0Mesh = new MyMeshQuad(this, slider, outside, sw, 0.5f, 0.0f, MyMeshQuad.MMQT_SLIDER0);
 		mSlider0Mesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
 		slider = BitmapFactory.decodeResource(getResources(), R.drawable.slider1);
-		mSlider1Mesh = new MyMeshQuad(this, slider, outside, sw, 0.5f, 0.0f, 69);
+		mSlider1Mesh = new MyMeshQuad(this, slider, outside, sw, 0.5f, 0.0f, MyMeshQuad.MMQT_SLIDER1);
 		mSlider1Mesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
 		slider = BitmapFactory.decodeResource(getResources(), R.drawable.sliderknob1);
-		mSliderKnobMesh = new MyMeshQuad(this, slider, outside, 1.0f, 1.0f, 0.0f, 70);
+		mSliderKnobMesh = new MyMeshQuad(this, slider, outside, 1.0f, 1.0f, 0.0f, MyMeshQuad.MMQT_SLIDERKNOB);
 		mSliderKnobMesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
-		mSliderIconMesh = new MyMeshQuad(this, null, outside, 4.0f, 4.0f, 0.0f, 71);
+		mSliderIconMesh = new MyMeshQuad(this, null, outside, 4.0f, 4.0f, 0.0f, MyMeshQuad.MMQT_SLIDERICON);
 		mSliderIconMesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
-		mMapMesh = new MyMeshQuad(this, null, outside, 1.0f, 1.0f, 0.0f, 73);
+		mMapMesh = new MyMeshQuad(this, null, outside, 1.0f, 1.0f, 0.0f, MyMeshQuad.MMQT_MAP);
 		mMapMesh.SetFixedDisplay(GLES20.GL_LINEAR);
 		
 		// All four line meshes receive this same zero-filled array.
@@ -1197,7 +1197,7 @@ public class Global extends Application
 		
 		for (int i = 0; i < 4; i++)
 		{
-			MyMeshQuad gm = new MyMeshQuad(this, null, false, s, s, 0.0f, 12);
+			MyMeshQuad gm = new MyMeshQuad(this, null, false, s, s, 0.0f, MyMeshQuad.MMQT_TURD);
 			gm.SetNoDepthReadWrite(true);
 			
 			mTurdMeshes[i] = gm;
@@ -1225,7 +1225,7 @@ public class Global extends Application
 			
 			Bitmap b = (i < 2) ? gas : poolasma;
 			
-			gm = new MyMeshQuad(this, b, false, s, s, 0.0f, 12);
+			gm = new MyMeshQuad(this, b, false, s, s, 0.0f, MyMeshQuad.MMQT_TURD);
 			gm.SetNoDepthReadWrite(true);
 			gm.mAmbientLight = 1.0f;
 			gm.SetMeshColour(0xC0/255.0f, 0x60/255.0f, 0x30/255.0f);
@@ -1246,12 +1246,12 @@ public class Global extends Application
 		float bsize = 20.0f;
 		float psize = 2.0f;
 
-		MyMeshQuad mmq = new MyMeshQuad (this, null, false, bsize, bsize, 0, 23); 
+		MyMeshQuad mmq = new MyMeshQuad (this, null, false, bsize, bsize, 0, MyMeshQuad.MMQT_BACKGROUND); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 0;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, bsize, bsize, 0, 24); 
+		mmq = new MyMeshQuad (this, null, false, bsize, bsize, 0, MyMeshQuad.MMQT_CRUST); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 1;
 		mGameMeshes.add (mmq);
@@ -1261,7 +1261,7 @@ public class Global extends Application
 		// type shifts.
 		int count = 2;
 
-		for (int i=45; i<=48; i++, count++)
+		for (int i=MyMeshQuad.MMQT_STARSOLID; i<=MyMeshQuad.MMQT_STARPOOLASMA; i++, count++)
 		{
 			mmq = new MyMeshQuad (this, null, false, psize, psize, 0, i); 
 			mmq.SetNoDepthReadWrite (true);
@@ -1272,7 +1272,7 @@ public class Global extends Application
 		// Twelve fruit meshes, types 6 to 17, use textures 49 to 60. The switch pairs each texture
 		// with its collision box in alphabetical fruit order, not the order the arrays are
 		// declared in.
-		for (int i=49; i<=60; i++, count++)
+		for (int i=MyMeshQuad.MMQT_APPLE; i<=MyMeshQuad.MMQT_WATERMELON; i++, count++)
 		{
 			mmq = new MyMeshQuad (this, null, false, psize, psize, 0, i); 
 			mmq.SetNoDepthReadWrite (true);
@@ -1280,40 +1280,40 @@ public class Global extends Application
 
 			switch (i)
 			{
-			case 49:
+			case MyMeshQuad.MMQT_APPLE:
 				mmq.SetFruitTCoords (apple_clxn);
 				break;
-			case 50:
+			case MyMeshQuad.MMQT_BANANA:
 				mmq.SetFruitTCoords (banana_clxn);
 				break;
-			case 51:
+			case MyMeshQuad.MMQT_BLACKBERRY:
 				mmq.SetFruitTCoords (blackberry_clxn);
 				break;
-			case 52:
+			case MyMeshQuad.MMQT_GRAPES:
 				mmq.SetFruitTCoords (grapes_clxn);
 				break;
-			case 53:
+			case MyMeshQuad.MMQT_MANGO:
 				mmq.SetFruitTCoords (mango_clxn);
 				break;
-			case 54:
+			case MyMeshQuad.MMQT_ORANGE:
 				mmq.SetFruitTCoords (orange_clxn);
 				break;
-			case 55:
+			case MyMeshQuad.MMQT_PEACH:
 				mmq.SetFruitTCoords (peach_clxn);
 				break;
-			case 56:
+			case MyMeshQuad.MMQT_PEAR:
 				mmq.SetFruitTCoords (pear_clxn);
 				break;
-			case 57:
+			case MyMeshQuad.MMQT_PINEAPPLE:
 				mmq.SetFruitTCoords (pineapple_clxn);
 				break;
-			case 58:
+			case MyMeshQuad.MMQT_PURPLEBERRY:
 				mmq.SetFruitTCoords (purpleberry_clxn);
 				break;
-			case 59:
+			case MyMeshQuad.MMQT_STRAWBERRY:
 				mmq.SetFruitTCoords (strawberry_clxn);
 				break;
-			case 60:
+			case MyMeshQuad.MMQT_WATERMELON:
 				mmq.SetFruitTCoords (watermelon_clxn);
 				break;
 			}
@@ -1321,74 +1321,74 @@ public class Global extends Application
 			mGameMeshes.add (mmq);
 		}
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 25); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_METAL); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 18;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 26); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_BRICK); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 19;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 27); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_DMGDBRICK); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 20;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 28); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_SOIL); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 21;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 29); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_BOULDER); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 22;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 30); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_GRATE); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 23;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 31); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_FAN); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 24;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 32); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_ICE); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 25;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 33); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_DOOR); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 26;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 34); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_KEY); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 27;
 		mGameMeshes.add (mmq);
 
 		// Types 28 and 29 take textures 36 and 35, in that order. Swapping the adds swaps which
 		// type draws which image.
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 36); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_EXPLOSIVE); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 28;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 35); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_RING); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 29;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 37); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_EXIT); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 30;
 		mGameMeshes.add (mmq);
 
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 38); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_SPONGE); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 31;
 		mGameMeshes.add (mmq);
@@ -1397,96 +1397,96 @@ public class Global extends Application
 		mmq = CreateMaggotMesh ();
 		mGameMeshes.add (mmq);
 
-		for (int i=41; i<=44; i++)
+		for (int i=MyMeshQuad.MMQT_MAGNETUP; i<=MyMeshQuad.MMQT_MAGNETRIGHT; i++)
 		{
 			mmq = new MyMeshQuad (this, null, false, psize, psize, 0, i); 
 			mmq.SetNoDepthReadWrite (true);
-			mmq.mGameMeshType = i - 41 + 33;
+			mmq.mGameMeshType = i - MyMeshQuad.MMQT_MAGNETUP + 33;
 			mGameMeshes.add (mmq);
 		}
 
 		// Set explicitly because the loop above leaves nothing in count. The last mesh ends up as
 		// type 53, giving 54 meshes in all.
 		count = 37;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 39); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_PILL); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 40); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_BARREL); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 40); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_BARREL); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 32); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_ICE); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 32); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_ICE); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 32); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_ICE); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 61); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_MUSHROOM); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 61); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_MUSHROOM); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 61); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_MUSHROOM); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 61); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_MUSHROOM); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 61); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_MUSHROOM); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 61); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_MUSHROOM); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 61); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_MUSHROOM); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, 61); 
+		mmq = new MyMeshQuad (this, null, false, psize, psize, 0, MyMeshQuad.MMQT_MUSHROOM); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
@@ -1499,13 +1499,13 @@ public class Global extends Application
 		mGameMeshes.add (mmc);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, bsize * 1.1f, bsize / 2.0f, -1, 65); 
+		mmq = new MyMeshQuad (this, null, false, bsize * 1.1f, bsize / 2.0f, -1, MyMeshQuad.MMQT_BACKGIRDER); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
 
 		count++;
-		mmq = new MyMeshQuad (this, null, false, bsize, bsize, 0, 66); 
+		mmq = new MyMeshQuad (this, null, false, bsize, bsize, 0, MyMeshQuad.MMQT_BACKARCH); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = count;
 		mGameMeshes.add (mmq);
@@ -1523,7 +1523,7 @@ public class Global extends Application
 			{
 				// This builds a grid of 8 by 8 tiles over texture 63, added row by row, so tile
 				// (i, j) sits at index i * 8 + j.
-				mmq = new MyMeshQuad (this, null, false, bsize, bsize, 0, 63); 
+				mmq = new MyMeshQuad (this, null, false, bsize, bsize, 0, MyMeshQuad.MMQT_WALLS); 
 				mmq.SetNoDepthReadWrite (true);
 
 				// Each tile covers one eighth of the texture in u and v. For i = 2, j = 3, u runs
@@ -1541,7 +1541,7 @@ public class Global extends Application
 
 	public MyMeshQuad CreateMaggotMesh ()
 	{
-		MyMeshQuad mmq = new MyMeshQuad (this, null, false, 4.0f, 2.0f, 0, 62); 
+		MyMeshQuad mmq = new MyMeshQuad (this, null, false, 4.0f, 2.0f, 0, MyMeshQuad.MMQT_MAGGOT); 
 		mmq.SetNoDepthReadWrite (true);
 		mmq.mGameMeshType = 32;
 
@@ -1556,7 +1556,7 @@ public class Global extends Application
 		float ratio = (float )mViewWidth / (float )mViewHeight;
 		float bsize = 24.0f;
 		float width = ratio * bsize;
-		mScreenMesh = new MyMeshQuad (this, null, false, width, bsize, 20, 1); 
+		mScreenMesh = new MyMeshQuad (this, null, false, width, bsize, 20, MyMeshQuad.MMQT_SCREEN); 
 		mScreenMesh.Rotate (180.0f, 0, 0);
 		mScreenMesh.SetWorldCoords (0, 0, -40);
 		mScreenMesh.SetNoDepthReadWrite (true);
@@ -1573,7 +1573,7 @@ public class Global extends Application
 		float width = ratio * bsize;
 		// Same size and placement as the screen mesh, but depth read/write is left at its default
 		// here.
-		mWaterMesh = new MyMeshQuad (this, null, false, width, bsize, 20, 4);
+		mWaterMesh = new MyMeshQuad (this, null, false, width, bsize, 20, MyMeshQuad.MMQT_WATER);
 		mWaterMesh.Rotate (180.0f, 0, 0);
 		mWaterMesh.SetWorldCoords (0, 0, -40);
 		mWaterMesh.SetFixedDisplay (GLES20.GL_LINEAR);
@@ -2730,27 +2730,27 @@ public class Global extends Application
     	// Creation order fixes the list index, so index = type - 74. mTouchButtonIndex and
     	// mButtonDown are list indices, not types.
     	mBtnMeshQuads = new ArrayList<MyMeshQuad>();
-    	mBtnPlayMesh = CreateButtonMesh(74);
-    	mBtnAddMesh = CreateButtonMesh(75);
-    	mBtnRemoveMesh = CreateButtonMesh(76);
-    	mBtnInfoMesh = CreateButtonMesh(77);
-    	mBtnEditorMesh = CreateButtonMesh(78);
-    	mBtnQuitMesh = CreateButtonMesh(79);
-    	mBtnBuyMesh = CreateButtonMesh(80);
-    	mBtnSqueezeMesh = CreateButtonMesh(81);
-    	mBtnPushMesh = CreateButtonMesh(82);
-    	mBtnSolidMesh = CreateButtonMesh(83);
-    	mBtnLiquidMesh = CreateButtonMesh(84);
-    	mBtnGasMesh = CreateButtonMesh(85);
-    	mBtnPoolasmaMesh = CreateButtonMesh(86);
-    	mBtnLoadMesh = CreateButtonMesh(87);
-    	mBtnSaveMesh = CreateButtonMesh(88);
-    	mBtnSettingsMesh = CreateButtonMesh(89);
-    	mBtnTestMesh = CreateButtonMesh(90);
-    	mBtnStartMesh = CreateButtonMesh(91);
-    	mBtnFinalMesh = CreateButtonMesh(92);
-    	mBtnPickMesh = CreateButtonMesh(93);
-    	mBtnHelpMesh = CreateButtonMesh(94);
+    	mBtnPlayMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNPLAY);
+    	mBtnAddMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNADD);
+    	mBtnRemoveMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNREMOVE);
+    	mBtnInfoMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNINFO);
+    	mBtnEditorMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNEDITOR);
+    	mBtnQuitMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNQUIT);
+    	mBtnBuyMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNBUY);
+    	mBtnSqueezeMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNSQUEEZE);
+    	mBtnPushMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNPUSH);
+    	mBtnSolidMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNSOLID);
+    	mBtnLiquidMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNLIQUID);
+    	mBtnGasMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNGAS);
+    	mBtnPoolasmaMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNPOOLASMA);
+    	mBtnLoadMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNLOAD);
+    	mBtnSaveMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNSAVE);
+    	mBtnSettingsMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNSETTINGS);
+    	mBtnTestMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNTEST);
+    	mBtnStartMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNSTART);
+    	mBtnFinalMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNFINAL);
+    	mBtnPickMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNPICK);
+    	mBtnHelpMesh = CreateButtonMesh(MyMeshQuad.MMQT_BTNHELP);
     }
     
     public MyMeshQuad CreateButtonMesh(int type) {
@@ -2770,10 +2770,10 @@ public class Global extends Application
             z += 0.0f;
         }
         // Types 83..86 and 87..94 sit at z = -9 instead of -7.
-        if (type >= 83 && type <= 86) {
+        if (type >= MyMeshQuad.MMQT_BTNSOLID && type <= MyMeshQuad.MMQT_BTNPOOLASMA) {
         	z -= 2.0f;
         }
-        if (type >= 87 && type <= 94) {
+        if (type >= MyMeshQuad.MMQT_BTNEDITFIRST && type <= MyMeshQuad.MMQT_BTNEDITLAST) {
         	z -= 2.0f;
         }
         return z;
@@ -2915,44 +2915,44 @@ public class Global extends Application
     	boolean on = false;
 
     	switch(btn) {
-    	case 74:
+    	case MyMeshQuad.MMQT_BTNPLAY:
         	on = mView == VIEW_TITLE || mView == VIEW_LEVELS;
     		break;
-    	case 75:
+    	case MyMeshQuad.MMQT_BTNADD:
         	// Add and Remove are never shown.
         	on = false;
     		break;
-    	case 76:
+    	case MyMeshQuad.MMQT_BTNREMOVE:
         	on = false;
     		break;
-    	case 77:
+    	case MyMeshQuad.MMQT_BTNINFO:
         	on = mView == VIEW_TITLE;
     		break;
-    	case 78:
+    	case MyMeshQuad.MMQT_BTNEDITOR:
         	on = mView == VIEW_TITLE;
     		break;
-    	case 79:
+    	case MyMeshQuad.MMQT_BTNQUIT:
         	on = mView == VIEW_TITLE || mView == VIEW_INFO || mView == VIEW_ADD || mView == VIEW_LEVELS;
     		break;
     	case 80:
         	on = mView == 0 && !mIsRegistered;
     		break;
-    	case 81:
-    	case 82:
-    	case 83:
-    	case 84:
-    	case 85:
-    	case 86:
+    	case MyMeshQuad.MMQT_BTNSQUEEZE:
+    	case MyMeshQuad.MMQT_BTNPUSH:
+    	case MyMeshQuad.MMQT_BTNSOLID:
+    	case MyMeshQuad.MMQT_BTNLIQUID:
+    	case MyMeshQuad.MMQT_BTNGAS:
+    	case MyMeshQuad.MMQT_BTNPOOLASMA:
         	on = mView == VIEW_GAME;
     		break;
-    	case 87:
-    	case 88:
-    	case 89:
-    	case 90:
-    	case 91:
-    	case 92:
-    	case 93:
-    	case 94:
+    	case MyMeshQuad.MMQT_BTNLOAD:
+    	case MyMeshQuad.MMQT_BTNSAVE:
+    	case MyMeshQuad.MMQT_BTNSETTINGS:
+    	case MyMeshQuad.MMQT_BTNTEST:
+    	case MyMeshQuad.MMQT_BTNSTART:
+    	case MyMeshQuad.MMQT_BTNFINAL:
+    	case MyMeshQuad.MMQT_BTNPICK:
+    	case MyMeshQuad.MMQT_BTNHELP:
     			// mTurdEditor must be non-null whenever mView is 5.
     			on = mView == VIEW_EDITOR && !mTurdEditor.mDrawStats;
     		break;
@@ -3249,7 +3249,7 @@ public class Global extends Application
 			if (vec1[1] < 0.0f)
 				angle = 360.0f - angle;
 			
-			MyMeshQuad mmq = new MyMeshQuad(this, null, false, width, height, 0.0f, 17);
+			MyMeshQuad mmq = new MyMeshQuad(this, null, false, width, height, 0.0f, MyMeshQuad.MMQT_SKIDMARK);
 			mmq.SetNoDepthReadWrite(true);
 			
 			// A random half turn leaves the strip's extent unchanged but varies which way the
@@ -3341,19 +3341,19 @@ public class Global extends Application
 		MyMeshQuad mesh = mBtnMeshQuads.get(btn);
 		switch (mesh.mQuadType)
 		{
-		case 74:			// play
+		case MyMeshQuad.MMQT_BTNPLAY:			// play
 			// Every action fires on release only; presses do nothing here.
 			if (!down){
 				BtnPlay();	
 				sfx = SFX_TONE1;	
 				}
 		break;
-		case 77:			// info
+		case MyMeshQuad.MMQT_BTNINFO:			// info
 			if (!down){
 				BtnInfo();	
 				}
 		break;
-		case 78:			// editor
+		case MyMeshQuad.MMQT_BTNEDITOR:			// editor
 			if (!down){
 				BtnEditor();	
 				sfx = SFX_TONE1;	
@@ -3365,93 +3365,93 @@ public class Global extends Application
 				sfx = SFX_TONE1;	
 				}
 			break;
-		case 75:			// add
+		case MyMeshQuad.MMQT_BTNADD:			// add
 			if (!down){
 				BtnAdd(true);
 				sfx = SFX_TONE1;	
 				}
 			break;
-		case 76:			// remove
+		case MyMeshQuad.MMQT_BTNREMOVE:			// remove
 			if (!down){
 				BtnRemove();	
 				sfx = SFX_TONE1;	
 				}
 			break;
-		case 79:			// quit
+		case MyMeshQuad.MMQT_BTNQUIT:			// quit
 			if (!down){
 				RequestSample(SFX_TONE1, false);
 				BtnQuit();
 			}
 			break;
 		
-		case 81:			// squeeze
+		case MyMeshQuad.MMQT_BTNSQUEEZE:			// squeeze
 			if (!down)
 				BtnSqueeze();	
 			break;
-		case 82:			// push
+		case MyMeshQuad.MMQT_BTNPUSH:			// push
 			if (!down)
 				BtnPush();
 			break;
-		case 83:			// solid
+		case MyMeshQuad.MMQT_BTNSOLID:			// solid
 			if (!down)
 				BtnSolid();
 			break;
-		case 84:			// liquid
+		case MyMeshQuad.MMQT_BTNLIQUID:			// liquid
 			if (!down)
 				BtnLiquid();
 			break;
-		case 85:			// gas
+		case MyMeshQuad.MMQT_BTNGAS:			// gas
 			if (!down)
 				BtnGas();
 			break;
-		case 86:			// poolasma
+		case MyMeshQuad.MMQT_BTNPOOLASMA:			// poolasma
 			if (!down)
 				BtnPoolasma();
 			break;
 		
-		case 87:			// editor load
+		case MyMeshQuad.MMQT_BTNLOAD:			// editor load
 			if (!down){
 				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnLoad();
 				}
 			break;
-		case 88:			// editor save
+		case MyMeshQuad.MMQT_BTNSAVE:			// editor save
 			if (!down){
 				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnSave();
 				}
 			break;
-		case 89:			// editor settings
+		case MyMeshQuad.MMQT_BTNSETTINGS:			// editor settings
 			if (!down){
 				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnSettings();
 			}
 			break;
-		case 90:			// editor test
+		case MyMeshQuad.MMQT_BTNTEST:			// editor test
 			if (!down){
 				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnTest();
 				}
 			break;
-		case 91:			// editor start
+		case MyMeshQuad.MMQT_BTNSTART:			// editor start
 			if (!down){
 				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnStart();
 				}
 			break;
-		case 92:			// editor final
+		case MyMeshQuad.MMQT_BTNFINAL:			// editor final
 			if (!down){
 				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnFinal();
 				}
 			break;
-		case 93:			// editor pick
+		case MyMeshQuad.MMQT_BTNPICK:			// editor pick
 			if (!down){
 				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnPick();
 				}
 			break;
-		case 94:			// editor help
+		case MyMeshQuad.MMQT_BTNHELP:			// editor help
 			if (!down){
 				RequestSample(SFX_TONE1, false);
 				mTurdEditor.BtnHelp();

@@ -59,7 +59,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
 	public MyRenderer(Context context) {
 		mGlobal = (Global) context.getApplicationContext();
-		mTexMaker = new MyMeshQuad(mGlobal, null, true, 1, 1, 0, 0);
+		mTexMaker = new MyMeshQuad(mGlobal, null, true, 1, 1, 0, MyMeshQuad.MMQT_BLANK);
 		SetCameraCoords(0, 0, Global.CAMERA_Z);
 	}
 

@@ -186,7 +186,7 @@ public class TurdEditor {
         mMaggotDaveObject = new DaveObject(32, 0, 0, false); 
                     
         // The turd preview quad neither reads nor writes depth.
-        mTurdMesh = new MyMeshQuad(mGlobal, null, false, 2.0f, 2.0f, 0.0f, 15); 
+        mTurdMesh = new MyMeshQuad(mGlobal, null, false, 2.0f, 2.0f, 0.0f, MyMeshQuad.MMQT_EDITTURD); 
         mTurdMesh.SetNoDepthReadWrite(true); 
         mTurdDaveObject = new DaveObject(-1, 0, 0, false); 
         
@@ -1004,7 +1004,7 @@ public class TurdEditor {
 		z = mGlobal.mBtnSolidMesh.mWorldCoords[2]; 
 		iconx = -w * 1.5f; 
 		icony = -w * 2.5f;   // Up.
-		iconz = mGlobal.GetButtonZ(83); 		
+		iconz = mGlobal.GetButtonZ(MyMeshQuad.MMQT_BTNSOLID); 		
 		iconsize = w * 6.0f; 
 				
     	// Time limit.  

@@ -1267,7 +1267,7 @@ public class TurdMesh
         float up = 0.1f;
         boolean button, squeeze = false, under_water;
 
-        button = ( mGlobal.mButtonDown != -1 && mGlobal.mButtonType == 81 );
+        button = ( mGlobal.mButtonDown != -1 && mGlobal.mButtonType == MyMeshQuad.MMQT_BTNSQUEEZE );
         mmq.GetYAxis(axis);
         float y = dlev.mXYSize / 2.0f;
         // This water line sits half a square higher than elsewhere, so squeezing also works just
