@@ -1104,7 +1104,7 @@ public class DaveLevel{
 			mDrawRenderer.DrawMesh(mesh);
 			mesh.mTexId = -1;
 			
-			if(mesh.mType == 1)
+			if(mesh.mType == MyMesh.MMT_QUAD)
 			{
 				//Draw the clxn box of a quad mesh
 				MyMeshQuad mmq = (MyMeshQuad)mesh;
@@ -1360,7 +1360,7 @@ public class DaveLevel{
 	public void FloorDaveObject(DaveObject dobj)
 	{
 		MyMesh mesh = mMeshes.get(dobj.mMesh);
-		if(mesh.mType == 1)
+		if(mesh.mType == MyMesh.MMT_QUAD)
 		{
 			MyMeshQuad mmq = (MyMeshQuad)mesh;
 			if(mmq.mClxnVertices != null)
@@ -1380,7 +1380,7 @@ public class DaveLevel{
 	public void CeilingDaveObject(DaveObject dobj)
 	{
 		MyMesh mesh = mMeshes.get(dobj.mMesh);
-		if(mesh.mType == 1)
+		if(mesh.mType == MyMesh.MMT_QUAD)
 		{
 			MyMeshQuad mmq = (MyMeshQuad)mesh;
 			if(mmq.mClxnVertices != null)

@@ -233,8 +233,8 @@ public class MyMesh {
         mReadZNotWrite = false;
         // 15 sets bits 1, 2, 4 and 8: normals, texture coordinates, colours and lighting on; alpha
         // and mesh colour off. SetMeshColour below then recomputes the mesh colour flag.
-        SetUsage(15);
-        SetTexMinMagFilters(9729, 9729);
+        SetUsage(MyShaders.VSF_DEFAULT);
+        SetTexMinMagFilters(GLES20.GL_LINEAR, GLES20.GL_LINEAR);
         mAlphaValue = 255.0f;
         mAmbientLight = 0.0f;
         SetLineColour(1.0f, 1.0f, 1.0f);
@@ -437,12 +437,12 @@ public class MyMesh {
      */
     public void SetUsage(int vsflags) {
         mShaderUsage = vsflags;
-        mUseNormals = (vsflags & 1) != 0;
-        mUseColours = (vsflags & 4) != 0;
-        mUseTCoords = (vsflags & 2) != 0;
-        mUseLighting = (vsflags & 8) != 0;
-        mUseAlpha = (vsflags & 16) != 0;
-        mUseMeshColour = (vsflags & 32) != 0;
+        mUseNormals = (vsflags & MyShaders.VSF_NORMAL) != 0;
+        mUseColours = (vsflags & MyShaders.VSF_COLOURS) != 0;
+        mUseTCoords = (vsflags & MyShaders.VSF_TCOORDS) != 0;
+        mUseLighting = (vsflags & MyShaders.VSF_LIGHTING) != 0;
+        mUseAlpha = (vsflags & MyShaders.VSF_MESHALPHA) != 0;
+        mUseMeshColour = (vsflags & MyShaders.VSF_MESHCOLOUR) != 0;
     }
 
     public void SetTexMinMagFilters(int minf, int magf) {

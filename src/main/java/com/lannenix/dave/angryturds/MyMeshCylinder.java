@@ -31,7 +31,7 @@ public class MyMeshCylinder extends MyMesh{
         mGlobal = global;
         mBitmap = bitmap;
         mOutsideVisible = outside;
-        mType = 5;
+        mType = MMT_CYLINDER;
         mCylinderType = type;
         mNearRadius = nradius;
         mFarRadius = fradius;

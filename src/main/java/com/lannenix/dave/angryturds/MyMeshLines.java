@@ -20,7 +20,7 @@ public class MyMeshLines extends MyMesh{
         int i;
         mGlobal = global;
         mLines = lines;
-        mType   = 0;
+        mType   = MMT_LINES;
         mLinesType = type;
         SetUsage( 0 );
         CreateMesh();
@@ -120,7 +120,7 @@ public class MyMeshLines extends MyMesh{
 
     @Override
     public MyShaderProgram CreateShaders(MyRenderer mr ){
-        MyShaderProgram msp = mr.mShaders.CreateShader( this, 0 );
+        MyShaderProgram msp = mr.mShaders.CreateShader( this, MyShaders.VSLines_FSLines );
         return msp;
     }
 

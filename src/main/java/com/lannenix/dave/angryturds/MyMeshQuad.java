@@ -130,7 +130,7 @@ public class MyMeshQuad extends MyMesh {
         mBitmap = bmp;
         mOutsideVisible = outsidevisible;
         mZ = z;
-        mType = 1;
+        mType = MMT_QUAD;
         mQuadType = type;
         // Sizes come before CreateMesh, which builds vertices from mWidth and mHeight. Usage comes
         // before it too, since CreateMesh reads the mUse flags.
@@ -172,23 +172,23 @@ public class MyMeshQuad extends MyMesh {
                 (mQuadType == MMQT_TITLE) || (mQuadType == MMQT_SCREEN) || (mQuadType == MMQT_WATER) ||
                 (mQuadType == MMQT_FONT1) || (mQuadType == MMQT_FLICKBUTTON)
             )
-            SetUsage(18);
+            SetUsage(MyShaders.VSF_TCOORDS | MyShaders.VSF_MESHALPHA);
         else
         if (((mQuadType >= MMQT_TURD) && (mQuadType <= MMQT_POOLASMA)) && (mQuadType != MMQT_EDITTURD))
-            SetUsage(50);
+            SetUsage(MyShaders.VSF_TCOORDS | MyShaders.VSF_MESHALPHA | MyShaders.VSF_MESHCOLOUR);
         else
         if ((mQuadType == MMQT_SMOKE) || (mQuadType == MMQT_SMOKERING) || (mQuadType == MMQT_GAS) ||
                 (mQuadType == MMQT_BUBBLE))
-            SetUsage(50);
+            SetUsage(MyShaders.VSF_TCOORDS | MyShaders.VSF_MESHALPHA | MyShaders.VSF_MESHCOLOUR);
         else
         if ((mQuadType == MMQT_STARS) || (mQuadType == MMQT_EXPLOSION))
-            SetUsage(2);
+            SetUsage(MyShaders.VSF_TCOORDS);
         else
         if (((mQuadType >= MMQT_BAR) && (mQuadType <= MMQT_LED)) || (mQuadType == MMQT_FDIGIT))
-            SetUsage(2);
+            SetUsage(MyShaders.VSF_TCOORDS);
         else
         if ((mQuadType >= MMQT_MAPFIRST) && (mQuadType <= MMQT_MAPLAST))
-            SetUsage(2);
+            SetUsage(MyShaders.VSF_TCOORDS);
     }
 
     @Override
@@ -807,17 +807,17 @@ public class MyMeshQuad extends MyMesh {
         switch (mQuadType)
         {
             case MMQT_SCREEN:
-                msp = mr.mShaders.CreateShader(this, 7);
+                msp = mr.mShaders.CreateShader(this, MyShaders.VSAlpha_FSScreen);
                 break;
             case MMQT_STARS:
-                msp = mr.mShaders.CreateShader(this, 9);
+                msp = mr.mShaders.CreateShader(this, MyShaders.VSDefault_FSStars);
                 break;
             case MMQT_WATER:
-                msp = mr.mShaders.CreateShader(this, 8);
+                msp = mr.mShaders.CreateShader(this, MyShaders.VSAlpha_FSWater);
                 break;
             case MMQT_BACKGIRDER:
             case MMQT_BACKARCH:
-                msp = mr.mShaders.CreateShader(this, 10);
+                msp = mr.mShaders.CreateShader(this, MyShaders.VSDefault_FSArch);
                 break;
         }
 

@@ -27,7 +27,7 @@ public class MyMeshRing extends MyMesh{
         mGlobal = global;
         mBitmap = bitmap;
         mOutsideVisible = true;
-        mType   = 3;
+        mType   = MMT_RING;
         mRingType = type;
         mSmallRadius = sradius;
         mBigRadius   = bradius;

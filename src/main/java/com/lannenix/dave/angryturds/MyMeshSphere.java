@@ -61,7 +61,7 @@ public class MyMeshSphere extends MyMesh
 
 		// Mark the type of a sphere
 		
-		mType = 6;
+		mType = MMT_SPHERE;
 		// mSphereType must be set before SetShaderUsage and Initialise, since both read it.
 		mSphereType = sphereType;
 		SetShaderUsage();
@@ -120,11 +120,11 @@ public class MyMeshSphere extends MyMesh
 
 		// MMST_TURDSOLID has no case, so SetUsage is not called for it.
 		case MMST_TURDLIQUID:
-			SetUsage(50);
+			SetUsage(MyShaders.VSF_TCOORDS | MyShaders.VSF_MESHALPHA | MyShaders.VSF_MESHCOLOUR);
 		break;
 
 		case MMST_TURDGAS:
-			SetUsage(50);
+			SetUsage(MyShaders.VSF_TCOORDS | MyShaders.VSF_MESHALPHA | MyShaders.VSF_MESHCOLOUR);
 		break;
 
 		}

@@ -749,11 +749,11 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
 	int ShaderType(MyMesh m) {
 		switch (m.mShaderUsage) {
-		case 2:
+		case MyShaders.VSF_TCOORDS:
 			return MyShaders.VSDefault_FSDefault;
-		case 18:
+		case MyShaders.VSF_TCOORDS | MyShaders.VSF_MESHALPHA:
 			return MyShaders.VSAlpha_FSAlpha;
-		case 50:
+		case MyShaders.VSF_TCOORDS | MyShaders.VSF_MESHALPHA | MyShaders.VSF_MESHCOLOUR:
 			return MyShaders.VSAlphaMColour_FSAlphaMColour;
 		}
 		return m.mUseMeshColour ? MyShaders.VSLightColour_FSLight : MyShaders.VSLight_FSLight;

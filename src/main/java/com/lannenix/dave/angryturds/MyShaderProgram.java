@@ -57,7 +57,7 @@ public class MyShaderProgram
             // The colour comes from the v_Color uniform, not from a vertex attribute. There is no
             // a_TexCoords in this shader, so a mesh with mUseTCoords gets -1 for both texture
             // locations.
-            case 0: // Flat colour.
+            case MyShaders.VSLines_FSLines: // Flat colour.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -83,7 +83,7 @@ public class MyShaderProgram
             // diffuse and u_MeshCol leave alpha alone. u_MeshCol is not divided by 255, so it is
             // expected in 0 to 1. The normal is transformed with w = 0 so that translation in
             // u_MMatrix does not move it.
-            case 1: // Lit, textured, vertex and mesh colour.
+            case MyShaders.VSLightColour_FSLight: // Lit, textured, vertex and mesh colour.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -129,7 +129,7 @@ public class MyShaderProgram
 
             // This is the same lighting as type 1 but without u_MeshCol. A mesh with
             // mUseMeshColour set gets -1 for that location here.
-            case 2: // Lit, textured, vertex colour.
+            case MyShaders.VSLight_FSLight: // Lit, textured, vertex colour.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -174,7 +174,7 @@ public class MyShaderProgram
 
             // After the normal is negated, faces pointing away from the light receive the diffuse
             // term. Faces pointing toward it drop to the clamped 0, which leaves ambient only.
-            case 3: // Lit with flipped normals.
+            case MyShaders.VSInvLight_FSLight: // Lit with flipped normals.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -222,7 +222,7 @@ public class MyShaderProgram
 
             // The vertex colour is white, so the texture passes through unchanged and only its
             // alpha is scaled by u_Alpha / 255.
-            case 4: // Plain texture with alpha.
+            case MyShaders.VSAlpha_FSAlpha: // Plain texture with alpha.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -254,7 +254,7 @@ public class MyShaderProgram
 
             // u_MeshCol is used directly as the tint, so it is in 0 to 1, while u_Alpha is still
             // divided by 255.
-            case 5: // Texture tinted by the mesh colour.
+            case MyShaders.VSAlphaMColour_FSAlphaMColour: // Texture tinted by the mesh colour.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -287,7 +287,7 @@ public class MyShaderProgram
 
             // The whole vertex colour, alpha included, is divided by 255 and scaled by u_Alpha /
             // 255. For example, a_Color alpha 255 with u_Alpha 128 gives about 0.5.
-            case 6: // Texture tinted by the vertex colour.
+            case MyShaders.VSAlphaVColour_FSAlphaVColour: // Texture tinted by the vertex colour.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -323,7 +323,7 @@ public class MyShaderProgram
             // edge. For example, d = 0.875 of the radius gives 1 - 0.125 * 4 = 0.5. The fade
             // darkens RGB, while the texel's alpha is replaced by 1, so only u_Alpha controls
             // transparency.
-            case 7: // Blur, or circular fade when u_Radius is set.
+            case MyShaders.VSAlpha_FSScreen: // Blur, or circular fade when u_Radius is set.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -405,7 +405,7 @@ public class MyShaderProgram
             // the line, so the edge does not jump. When red is above 0.5, the tint moves from
             // colour 1 toward colour 2 by (red - 0.5) * 2, so red 0.75 lands halfway. Output alpha
             // is always forced to 1.
-            case 8: // Underwater distortion and tint.
+            case MyShaders.VSAlpha_FSWater: // Underwater distortion and tint.
             {
                 mProgId = mRenderer.LoadProgram(
                     "attribute vec4 a_Position;" +
@@ -515,7 +515,7 @@ public class MyShaderProgram
             // and green channels of the terrain. For example, water red 0.5 gives red times 2.
             // Output alpha is the water red value, so where the water red is 0 the result is fully
             // transparent.
-            case 9: // Wave distortion.
+            case MyShaders.VSDefault_FSStars: // Wave distortion.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -564,7 +564,7 @@ public class MyShaderProgram
             // u = 0.875 to 1. RGB is scaled by a, but alpha only by a/2 + 0.5, so the edges keep
             // half their alpha. For example, u = 0.0625 gives a = 0.5, RGB times 0.5 and alpha
             // times 0.75.
-            case 10: // Fade out at the left and right edges.
+            case MyShaders.VSDefault_FSArch: // Fade out at the left and right edges.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
@@ -598,7 +598,7 @@ public class MyShaderProgram
 
             // This shader has no u_Alpha or colour input, so the texture is drawn exactly as
             // sampled.
-            case 11: // Texture only.
+            case MyShaders.VSDefault_FSDefault: // Texture only.
             {
                 mProgId = mRenderer.LoadProgram(
                         "attribute vec4 a_Position;" +
