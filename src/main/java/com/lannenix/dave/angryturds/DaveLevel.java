@@ -1041,8 +1041,8 @@ public class DaveLevel{
 						if(dom != null)
 						{
 							float zrotn = 0;
-							if(dom.mDirection == 1) zrotn = -dom.mFrame * 360;
-							if(dom.mDirection == 2) zrotn = dom.mFrame * 360;
+							if(dom.mDirection == DaveObjectMoving.DOM_LEFT) zrotn = -dom.mFrame * 360;
+							if(dom.mDirection == DaveObjectMoving.DOM_RIGHT) zrotn = dom.mFrame * 360;
 							if(zrotn != 0)
 							{
 								Matrix.rotateM(mesh.mWorldRotation, 0, zrotn, 0, 0, 1);
@@ -1084,7 +1084,7 @@ public class DaveLevel{
 					}
 					break;
 				case 39:
-					if(mGlobal.mMyGases.size() < 16)
+					if(mGlobal.mMyGases.size() < MyGas.MAX_MYGASES)
 					{
 						// While fewer than 16 gases exist, each draw has a 1 in 100 chance of a
 						// leak check.
@@ -1491,7 +1491,7 @@ public class DaveLevel{
 						coords[0] = GetWorldX(mx);
 						coords[1] = GetWorldY(my);
 						coords[2] = mWorldZ;
-						mGlobal.CreateMyGas(coords, mve, 3);
+						mGlobal.CreateMyGas(coords, mve, MyGas.MG_BROWN);
 					}
 					SetMapObject(mx, my, null, false);
 					CheckDaveObjectFall(mx, my);
@@ -1605,7 +1605,7 @@ public class DaveLevel{
 					coords[0] = GetWorldX(mapx);
 					coords[1] = GetWorldY(mapy);
 					coords[2] = mWorldZ;
-					mGlobal.CreateMyGas(coords, mve, 3);
+					mGlobal.CreateMyGas(coords, mve, MyGas.MG_BROWN);
 					mGlobal.RandomMushroomSFX();
 				}
 			}
@@ -1709,10 +1709,10 @@ public class DaveLevel{
 		float x = 0;
 		switch(dom.mDirection)
 		{
-		case 1:
+		case DaveObjectMoving.DOM_LEFT:
 			x = -mXYSize * (1 - dom.mFrame);
 			break;
-		case 2:
+		case DaveObjectMoving.DOM_RIGHT:
 			x = mXYSize * (1 - dom.mFrame);
 			break;
 		}
@@ -1728,7 +1728,7 @@ public class DaveLevel{
 		float y = 0;
 		switch(dom.mDirection)
 		{
-		case 0:
+		case DaveObjectMoving.DOM_DOWN:
 			y = mXYSize * (1 - dom.mFrame);
 			break;
 		}

@@ -151,7 +151,7 @@ public class DaveLevelFore
 			flg_cdobj_mud = true; // Centre object is mud
 		}
 		int surround = 0;
-		int samecount = 0;
+		int different = 0;
 		int drawtype = 0;
 		boolean flg_empty = false;
 		if(cdobj == null)
@@ -167,7 +167,7 @@ public class DaveLevelFore
 			{
 				if((sdobj.mType == 19) || (sdobj.mType == 20) || (sdobj.mType == 21))
 				{
-					// surround marks neighbours that are brick or mud. samecount also marks those
+					// surround marks neighbours that are brick or mud. different also marks those
 					// that differ from the centre in type or texture, and is only filled when the
 					// centre exists. For example, mud with brick above sets bit 1 in both.
 					surround += 1 << surrloop; // Surround is a brick or mud object so set bit corresponding to surround identifier
@@ -175,26 +175,26 @@ public class DaveLevelFore
 					{
 						if((sdobj.mType != cdobj.mType) || (sdobj.mTexture != cdobj.mTexture)) // If the surrounding object types and texture don't match the centre
 						{
-							samecount += 1 << surrloop; // Set the corresponding flag
+							different += 1 << surrloop; // Set the corresponding flag
 						}
 					}
 				}
 			}
 		}
 
-		if((samecount & (1 << 1)) != 0) // If a direct neighbour differs from the centre then add the matching straight mask
+		if((different & (1 << FDLS_ABOVE)) != 0) // If a direct neighbour differs from the centre then add the matching straight mask
 		{
 			drawtype |= 1 << FDLB_STRAIGHTTOP;
 		}
-		if((samecount & (1 << 6)) != 0)
+		if((different & (1 << FDLS_BELOW)) != 0)
 		{
 			drawtype |= 1 << FDLB_STRAIGHTBOTTOM;
 		}
-		if((samecount & (1 << 3)) != 0)
+		if((different & (1 << FDLS_LEFT)) != 0)
 		{
 			drawtype |= 1 << FDLB_STRAIGHTLEFT;
 		}
-		if((samecount & (1 << 4)) != 0)
+		if((different & (1 << FDLS_RIGHT)) != 0)
 		{
 			drawtype |= 1 << FDLB_STRAIGHTRIGHT;
 		}
@@ -207,70 +207,70 @@ public class DaveLevelFore
 		// branch), edges go toward the neighbours that exist.
 		if(flg_cdobj_brick || flg_cdobj_mud)
 		{
-			if(!((surround & (1 << 1)) != 0))
+			if(!((surround & (1 << FDLS_ABOVE)) != 0))
 			{
 				drawtype |= 1 << FDLB_STRAIGHTTOP; // If the surround doesn't contain the object above (it is inverted <empty>, it will be solid) then use the top mask
 			}
-			if(!((surround & (1 << 6)) != 0))
+			if(!((surround & (1 << FDLS_BELOW)) != 0))
 			{
 				drawtype |= 1 << FDLB_STRAIGHTBOTTOM;
 			}
-			if(!((surround & (1 << 3)) != 0))
+			if(!((surround & (1 << FDLS_LEFT)) != 0))
 			{
 				drawtype |= 1 << FDLB_STRAIGHTLEFT;
 			}
-			if(!((surround & (1 << 4)) != 0))
+			if(!((surround & (1 << FDLS_RIGHT)) != 0))
 			{
 				drawtype |= 1 << FDLB_STRAIGHTRIGHT;
 			}
-			if((!((surround & (1 << 0)) != 0)) && ((surround & (1 << 1)) != 0) && ((surround & (1 << 3)) != 0))
+			if((!((surround & (1 << FDLS_ABOVELEFT)) != 0)) && ((surround & (1 << FDLS_ABOVE)) != 0) && ((surround & (1 << FDLS_LEFT)) != 0))
 			{
 				drawtype |= 1 << FDLB_CORNEROUT_TL; // If the corner is missing but its two direct neighbours are present then use the corner mask
 			}
-			if((!((surround & (1 << 2)) != 0)) && ((surround & (1 << 1)) != 0) && ((surround & (1 << 4)) != 0))
+			if((!((surround & (1 << FDLS_ABOVERIGHT)) != 0)) && ((surround & (1 << FDLS_ABOVE)) != 0) && ((surround & (1 << FDLS_RIGHT)) != 0))
 			{
 				drawtype |= 1 << FDLB_CORNEROUT_TR;
 			}
-			if((!((surround & (1 << 5)) != 0)) && ((surround & (1 << 6)) != 0) && ((surround & (1 << 3)) != 0))
+			if((!((surround & (1 << FDLS_BELOWLEFT)) != 0)) && ((surround & (1 << FDLS_BELOW)) != 0) && ((surround & (1 << FDLS_LEFT)) != 0))
 			{
 				drawtype |= 1 << FDLB_CORNEROUT_BL;
 			}
-			if((!((surround & (1 << 7)) != 0)) && ((surround & (1 << 6)) != 0) && ((surround & (1 << 4)) != 0))
+			if((!((surround & (1 << FDLS_BELOWRIGHT)) != 0)) && ((surround & (1 << FDLS_BELOW)) != 0) && ((surround & (1 << FDLS_RIGHT)) != 0))
 			{
 				drawtype |= 1 << FDLB_CORNEROUT_BR;
 			}
 		}
 		else
 		{
-			if((surround & (1 << 1)) != 0) // If surround tile (and not inverted surround <filled>, it will be empty) contains a brick or mud object which is ABOVE
+			if((surround & (1 << FDLS_ABOVE)) != 0) // If surround tile (and not inverted surround <filled>, it will be empty) contains a brick or mud object which is ABOVE
 			{
 				drawtype |= 1 << FDLB_STRAIGHTTOP; // then use the FDLB_STRAIGHT mask (ABOVE)
 			}
-			if((surround & (1 << 6)) != 0)
+			if((surround & (1 << FDLS_BELOW)) != 0)
 			{
 				drawtype |= 1 << FDLB_STRAIGHTBOTTOM;
 			}
-			if((surround & (1 << 3)) != 0)
+			if((surround & (1 << FDLS_LEFT)) != 0)
 			{
 				drawtype |= 1 << FDLB_STRAIGHTLEFT;
 			}
-			if((surround & (1 << 4)) != 0)
+			if((surround & (1 << FDLS_RIGHT)) != 0)
 			{
 				drawtype |= 1 << FDLB_STRAIGHTRIGHT;
 			}
-			if(((surround & (1 << 0)) != 0) && (!((surround & (1 << 1)) != 0)) && (!((surround & (1 << 3)) != 0)))
+			if(((surround & (1 << FDLS_ABOVELEFT)) != 0) && (!((surround & (1 << FDLS_ABOVE)) != 0)) && (!((surround & (1 << FDLS_LEFT)) != 0)))
 			{
 				drawtype |= 1 << FDLB_CORNEROUT_TL; // If the corner is present AND its two direct neighbours are NOT then use the corner mask
 			}
-			if(((surround & (1 << 2)) != 0) && (!((surround & (1 << 1)) != 0)) && (!((surround & (1 << 4)) != 0)))
+			if(((surround & (1 << FDLS_ABOVERIGHT)) != 0) && (!((surround & (1 << FDLS_ABOVE)) != 0)) && (!((surround & (1 << FDLS_RIGHT)) != 0)))
 			{
 				drawtype |= 1 << FDLB_CORNEROUT_TR;
 			}
-			if(((surround & (1 << 5)) != 0) && (!((surround & (1 << 6)) != 0)) && (!((surround & (1 << 3)) != 0)))
+			if(((surround & (1 << FDLS_BELOWLEFT)) != 0) && (!((surround & (1 << FDLS_BELOW)) != 0)) && (!((surround & (1 << FDLS_LEFT)) != 0)))
 			{
 				drawtype |= 1 << FDLB_CORNEROUT_BL;
 			}
-			if(((surround & (1 << 7)) != 0) && (!((surround & (1 << 6)) != 0)) && (!((surround & (1 << 4)) != 0)))
+			if(((surround & (1 << FDLS_BELOWRIGHT)) != 0) && (!((surround & (1 << FDLS_BELOW)) != 0)) && (!((surround & (1 << FDLS_RIGHT)) != 0)))
 			{
 				drawtype |= 1 << FDLB_CORNEROUT_BR;
 			}

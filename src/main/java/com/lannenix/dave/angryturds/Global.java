@@ -1728,7 +1728,7 @@ public class Global extends Application
 
 		for (int i=0; i<4; i++)
 		{
-			mTurdMesh.mTurdTexture [i] = 1;
+			mTurdMesh.mTurdTexture [i] = TURD_FORWARD;
 			// mRndNum must already be set, since it starts null. nextInt(50) + 50 gives a delay
 			// from 50 to 99.
 			mTurdMesh.mTurdTxtTime [i] = mRndNum.nextInt (50) + 50;
@@ -4959,7 +4959,7 @@ public class Global extends Application
 			mTurdSqueeze = 0.0f;
 			mTurdMesh.mTurdPush[0] = false;
 			mTurdMesh.mTurdSmoke[0] = 0;
-			mTurdMesh.mTurdTexture[0] = 1;
+			mTurdMesh.mTurdTexture[0] = TURD_FORWARD;
 			mTurdMesh.mTurdTxtTime[0] = 50;
 			
 			// The dead eyes start 10 units out on x and are then rotated to a random angle r and
@@ -5139,7 +5139,7 @@ public class Global extends Application
 								// Gas colour comes from the map square's coordinates. For example,
 								// mapx 5 and mapy 3 give 5^3 = 6, and 6 % 3 = 0. Non-negative
 								// coordinates give 0..2, which FindMyGas uses as a bit index.
-								int colour = (mapx ^ mapy) % 3;
+								int colour = (mapx ^ mapy) % MyGas.MG_RNDCOLOURS;
 								CreateMyGas(coords,move,colour);
 								RequestSample(SFX_AIR1,false);
 								done = true;

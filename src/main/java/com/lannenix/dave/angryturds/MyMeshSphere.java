@@ -613,7 +613,7 @@ public class MyMeshSphere extends MyMesh
 
 		// Only for turd spheres
 
-		if (mSphereType >= 0 && mSphereType <= 2)
+		if (mSphereType >= MMST_TURDSOLID && mSphereType <= MMST_TURDGAS)
 		{
 
 			// OnDrawnFrame copies these back, so both methods must use the same type test.
@@ -636,7 +636,7 @@ public class MyMeshSphere extends MyMesh
 
 		// Restore the saved world coordinates
 
-		if (mSphereType >= 0 && mSphereType <= 2)
+		if (mSphereType >= MMST_TURDSOLID && mSphereType <= MMST_TURDGAS)
 		{
 
 			for (int i = 0; i < 3; i++)

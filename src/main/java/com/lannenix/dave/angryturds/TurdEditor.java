@@ -1217,7 +1217,7 @@ public class TurdEditor {
 	       	// Set object texture. 
              
 	       	if (dobj == mTurdDaveObject)
-	       		mmq.mTexId = mr.mTurdTextures[3];  
+	       		mmq.mTexId = mr.mTurdTextures[Global.TURD_CROSS];  
 	       	else
 	       		mmq.mTexId = dlev.GetDaveObjectTexture(dobj, 0, 0); 
 
@@ -1233,7 +1233,7 @@ public class TurdEditor {
 	            mmq.mAmbientLight = 0.0f; 
 				mr.mLightSource[2] = 1000000.0f; 
 				
-	    		mmq.mTexId = mr.mTurdEyebrowTextures[4];   
+	    		mmq.mTexId = mr.mTurdEyebrowTextures[Global.TURD_RIGHT];   
 	    		mr.DrawMesh(mmq); 
 
 	    		mr.mLightSource[2] = s; 

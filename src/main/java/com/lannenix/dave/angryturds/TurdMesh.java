@@ -638,7 +638,7 @@ public class TurdMesh
 						if ( sfx2 != -1 && mGlobal.mPlayingSounds[sfx2] == 0 )
 							mGlobal.RequestSample ( sfx2, true );
 					}
-					mTurdTexture[0] = 3;
+					mTurdTexture[0] = Global.TURD_CROSS;
 					mTurdTxtTime[0] = 25;
 				}
 				break;
@@ -707,7 +707,7 @@ public class TurdMesh
 		{
 	        mGlobal.CreatePickedUpObject ( mapxy[0], mapxy[1], dobjectp[0].mType, dobjectp[0].mTexture );
 	        mGlobal.CreateDaveObjectRemove ( dobjectp, mapxy[0], mapxy[1] );
-	        CreateTurdClxnGas ( mapxy, 3 );
+	        CreateTurdClxnGas ( mapxy, MyGas.MG_BROWN );
 	        mGlobal.StartTurdDying();
 			mGlobal.RandomMushroomSFX();
 		}
@@ -1374,7 +1374,7 @@ public class TurdMesh
         mmq.mWorldMove[1] = (mmq.mWorldMove[1] + axis[1] ) / 2.0f;
         mmq.mWorldMove[2] = (mmq.mWorldMove[2] + axis[2] ) / 2.0f;
         mTurdSmoke[turd] = 5;
-        mTurdTexture[turd] = 3;
+        mTurdTexture[turd] = Global.TURD_CROSS;
         mTurdTxtTime[turd] = 25;
         if ( mGlobal.mNumPlayers == 2 )
         {
@@ -1426,22 +1426,22 @@ public class TurdMesh
 				mTurdTxtTime[i]--;
 				if(mTurdTxtTime[i] == 0)
 				{
-					mTurdTexture[i] = 1;
+					mTurdTexture[i] = Global.TURD_FORWARD;
 				}
 			}
 			else if (mGlobal.mView != Global.VIEW_GAME && mGlobal.mRndNum.nextInt(50) == 0)
 			{
-				mTurdTexture[i] = 3;
+				mTurdTexture[i] = Global.TURD_CROSS;
 				mTurdTxtTime[i] = 25;
 			}
-			else if (mTurdTexture[i] == 1 && mGlobal.mRndNum.nextInt(50) == 0)
+			else if (mTurdTexture[i] == Global.TURD_FORWARD && mGlobal.mRndNum.nextInt(50) == 0)
 			{
 				int face = mGlobal.mRndNum.nextInt(3);
 				switch (face)
 				{
-				case 0: 		mTurdTexture[i] = 2; break;
-				case 1: 		mTurdTexture[i] = 4; break;
-				case 2:			mTurdTexture[i] = 1; break;
+				case 0: 		mTurdTexture[i] = Global.TURD_LEFT; break;
+				case 1: 		mTurdTexture[i] = Global.TURD_RIGHT; break;
+				case 2:			mTurdTexture[i] = Global.TURD_FORWARD; break;
 				}
 				mTurdTxtTime[i] = mGlobal.mRndNum.nextInt(50) + 50;
 			}
