@@ -79,7 +79,7 @@ public class BluetoothChatService
 	{
 		mState = state;
 		// Every state change is posted to the handler, with the new state in arg1.
-		mHandler.obtainMessage( 1, state, -1 ).sendToTarget();
+		mHandler.obtainMessage( BluetoothMain.MESSAGE_STATE_CHANGE, state, -1 ).sendToTarget();
 	}
 
 	public synchronized int getState()
@@ -238,17 +238,17 @@ public class BluetoothChatService
 
 		/* --- */
 
-		Message msg = mHandler.obtainMessage( 4 );
+		Message msg = mHandler.obtainMessage( BluetoothMain.MESSAGE_DEVICE_NAME );
 		Bundle bundle = new Bundle();
-		bundle.putString( "device_name", device.getName() );
+		bundle.putString( BluetoothMain.DEVICE_NAME, device.getName() );
 		msg.setData( bundle );
 		mHandler.sendMessage( msg );
 
 		/* --- */
 
-		msg = mHandler.obtainMessage( 5 );
+		msg = mHandler.obtainMessage( BluetoothMain.MESSAGE_DEVICE_ADDR );
 		bundle = new Bundle();
-		bundle.putString( "device_addr", device.getAddress() );
+		bundle.putString( BluetoothMain.DEVICE_ADDR, device.getAddress() );
 		msg.setData( bundle );
 		mHandler.sendMessage( msg );
 
@@ -294,9 +294,9 @@ public class BluetoothChatService
 
 		/* --- */
 
-		Message msg = mHandler.obtainMessage( 6 );
+		Message msg = mHandler.obtainMessage( BluetoothMain.MESSAGE_TOAST );
 		Bundle bundle = new Bundle();
-		bundle.putString( "toast", "Please Connect Devices The Other Way Round!" );
+		bundle.putString( BluetoothMain.TOAST, "Please Connect Devices The Other Way Round!" );
 		msg.setData( bundle );
 		mHandler.sendMessage( msg );
 
@@ -327,9 +327,9 @@ public class BluetoothChatService
 
 		/* --- */
 
-		Message msg = mHandler.obtainMessage( 6 );
+		Message msg = mHandler.obtainMessage( BluetoothMain.MESSAGE_TOAST );
 		Bundle bundle = new Bundle();
-		bundle.putString( "toast", "Connection Lost!" );
+		bundle.putString( BluetoothMain.TOAST, "Connection Lost!" );
 		msg.setData( bundle );
 		mHandler.sendMessage( msg );
 
@@ -626,7 +626,7 @@ public class BluetoothChatService
 					// drop or close ends the loop.
 					byte[] buffer = new byte[1024];
 					bytes = mmInStream.read( buffer );
-					mHandler.obtainMessage( 2, bytes, -1, buffer ).sendToTarget();
+					mHandler.obtainMessage( BluetoothMain.MESSAGE_READ, bytes, -1, buffer ).sendToTarget();
 				}
 				catch ( IOException e )
 				{
@@ -661,7 +661,7 @@ public class BluetoothChatService
 			{
 				mmOutStream.write( buffer );
 
-				mHandler.obtainMessage( 3, -1, -1, buffer ).sendToTarget();
+				mHandler.obtainMessage( BluetoothMain.MESSAGE_WRITE, -1, -1, buffer ).sendToTarget();
 			}
 			catch ( IOException e )
 			{

@@ -336,12 +336,12 @@ public class BluetoothMain {
 	        	if (mSyncActive && mChatService != null) {
 	        		int state = mChatService.getState();
 	        		// 3 = connected
-	        		if (state == 3) {
+	        		if (state == BluetoothChatService.STATE_CONNECTED) {
 	        			Connected = DeviceIsConnected ();
 	        		} 
 
 	        		// 0 = none, 1 = listening
-		        	if (!Connected && (state == 0 || state == 1)) {
+		        	if (!Connected && (state == BluetoothChatService.STATE_NONE || state == BluetoothChatService.STATE_LISTEN)) {
 		        		DeviceIsListening ();
 		        	}
 
@@ -403,19 +403,19 @@ public class BluetoothMain {
 	            	switch (msg.what) {
 	                case MESSAGE_STATE_CHANGE:
 	                    switch (msg.arg1) {
-	                    case 3:		// connected
+	                    case BluetoothChatService.STATE_CONNECTED:		// connected
 	                    	setStatus("Connected" + mConnectedDeviceName);
 	                    	if (mGlobal.mView == Global.VIEW_ADD) {
 	    	                	mGlobal.FadeScreen (0, 0.f, Global.FSE_TITLE);	                    			
 	                    	}
 	                        break;
-	                    case 2:		// connecting
+	                    case BluetoothChatService.STATE_CONNECTING:		// connecting
 	                        setStatus("Connecting" + mConnectingDeviceName);
 	                        break;
-	                    case 1:		// listening
+	                    case BluetoothChatService.STATE_LISTEN:		// listening
 	                        setStatus("Not ... Connected");
 	                        break;
-	                    case 0:		// none
+	                    case BluetoothChatService.STATE_NONE:		// none
 	                        setStatus("Not Connected");
 	                    	if (mGlobal.mView == Global.VIEW_ADD) {
 	    	                	mGlobal.FadeScreen (0, 0.f, Global.FSE_TITLE);	                    			
@@ -552,7 +552,7 @@ public class BluetoothMain {
 	    public void SendBTMessage (byte[] msg) {
 	        // Check that we're actually connected before trying anything
 	    	if (mGlobal.mBluetoothMain.mChatService != null) {
-	    		if (mGlobal.mBluetoothMain.mChatService.getState() == 3) {
+	    		if (mGlobal.mBluetoothMain.mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
 	    			mGlobal.mBluetoothMain.mChatService.write(msg, true);
 	    		} 
 	    	} 

@@ -3802,7 +3802,7 @@ public class Global extends Application
 		if (mBluetoothMain.mSyncActive)
 			if (mBluetoothMain.mChatService != null){
 				int state = mBluetoothMain.mChatService.getState();
-	        	if (state != 1 && state != 0)
+	        	if (state != BluetoothChatService.STATE_LISTEN && state != BluetoothChatService.STATE_NONE)
 	        		done = true;
 			}
 			
