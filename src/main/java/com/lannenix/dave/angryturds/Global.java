@@ -25,6 +25,7 @@ import android.graphics.Typeface;
 import android.opengl.Matrix;
 import android.os.AsyncTask;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,6 +33,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -540,15 +542,11 @@ public class Global extends Application
      * A mini turd's distance lies between 2 and 4.
      */
     public static final float MIN_MINITURDDIST = 2, MAX_MINITURDDIST = 4;									// mini turds
-    /**
-     * These five arrays each have length 2, the same as MAX_MINITURDS, but as a literal. If that
-     * constant changes, these must change with it.
-     */
-    boolean[] mMiniTurdsFlags = new boolean[2];
-    float[] mMiniTurdsAngles = new float[2];
-    float[] mMiniTurdsDistances = new float[2];
-    float[] mMiniTurdsRotations = new float[2];
-    float[] mMiniTurdsDirections = new float[2];
+    boolean[] mMiniTurdsFlags = new boolean[MAX_MINITURDS];
+    float[] mMiniTurdsAngles = new float[MAX_MINITURDS];
+    float[] mMiniTurdsDistances = new float[MAX_MINITURDS];
+    float[] mMiniTurdsRotations = new float[MAX_MINITURDS];
+    float[] mMiniTurdsDirections = new float[MAX_MINITURDS];
 
     // blink
     boolean[] mTurdBlink = new boolean[4];
@@ -1591,7 +1589,7 @@ public class Global extends Application
 		{
 			// Dividing by 50 gives the number of cells. A level 1000 wide gives 20. mMapLinesMesh
 			// must already exist, and nothing happens while level slot 1 is null.
-			mMapLinesMesh.CreateVertices (dlev.mWidth / 50.0f, dlev.mHeight / 50.0f, 0);
+			mMapLinesMesh.CreateVertices (dlev.mWidth / MAPWINDOW_SCALE, dlev.mHeight / MAPWINDOW_SCALE, 0);
 		}
 	}
 
@@ -1603,7 +1601,7 @@ public class Global extends Application
 
 		if (dlev != null)
 		{
-			mWindowLinesMesh.CreateVertices (dlev.mVisibleWidth / 50.0f, dlev.mVisibleHeight / 50.0f, 0);
+			mWindowLinesMesh.CreateVertices (dlev.mVisibleWidth / MAPWINDOW_SCALE, dlev.mVisibleHeight / MAPWINDOW_SCALE, 0);
 		}
 	}
 
@@ -1617,7 +1615,7 @@ public class Global extends Application
 		{
 			// The used bounds are inclusive, hence the + 1. If usedlx = 0 and usedhx = 99, that is
 			// 100 units, or 2 cells of 50.
-			mUsedLinesMesh.CreateVertices ((dlev.usedhx - dlev.usedlx + 1) / 50.0f, (dlev.usedhy - dlev.usedly + 1) / 50.0f, 0);
+			mUsedLinesMesh.CreateVertices ((dlev.usedhx - dlev.usedlx + 1) / MAPWINDOW_SCALE, (dlev.usedhy - dlev.usedly + 1) / MAPWINDOW_SCALE, 0);
 		}
 	}
 
@@ -1747,7 +1745,7 @@ public class Global extends Application
 
 	public void	ResetMiniTurds()
 	{
-		for (int i = 0; i < 2; i++)
+		for (int i = 0; i < MAX_MINITURDS; i++)
 		{
 			mMiniTurdsFlags[i] = false;
 		}
@@ -1759,7 +1757,7 @@ public class Global extends Application
 	{
 		boolean added = false;
 
-		for (int i = 0; i < 2; i++)
+		for (int i = 0; i < MAX_MINITURDS; i++)
 		{
 			if (!mMiniTurdsFlags[i])
 			{
@@ -1786,7 +1784,7 @@ public class Global extends Application
 		}
 		// The orbit radius is forced back to 4 every update, whatever AddMiniTurd was given.
 		float distance = 4.0f;
-		for (int i = 0; i < 2; i++)
+		for (int i = 0; i < MAX_MINITURDS; i++)
 		{
 			if (mMiniTurdsFlags[i])
 			{
@@ -2351,7 +2349,7 @@ public class Global extends Application
 			DaveLevel dlev = mDaveLevels[DLEVEL_PLAY];
 			if (dlev != null)
 			{
-				SpeakText(String.format("Map resized from ... %d by %d ... to ... %d by %d. ", 253, 253, dlev.mWidth, dlev.mHeight));
+				SpeakText(String.format("Map resized from ... %d by %d ... to ... %d by %d. ", PDAVELEVEL_WIDTH, PDAVELEVEL_HEIGHT, dlev.mWidth, dlev.mHeight));
 			}
 			break;
 		}
@@ -2445,15 +2443,15 @@ public class Global extends Application
 		}
 		if (!bottom)
 		{
-			toast.setGravity(17, 0, 0);		//centred.
+			toast.setGravity(Gravity.CENTER, 0, 0);		//centred.
 		}
 		View view = toast.getView();
 		view.setBackgroundColor(Color.argb(255, 192, 96, 32));
 
 		TextView tv = (TextView) view.findViewById(android.R.id.message);
 		tv.setTextColor(Color.argb(255, 255, 255, 255));
-		tv.setGravity(17);				//centred.
-		tv.setTextSize(1, size);			//size in dips.
+		tv.setGravity(Gravity.CENTER);				//centred.
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);			//size in dips.
 		tv.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
 		tv.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
 		toast.show();
@@ -2464,7 +2462,7 @@ public class Global extends Application
 		// about 1.778. mViewHeight must be non-zero, and mSurfaceView and its renderer must
 		// already exist.
 		float x = (float) mViewWidth / mViewHeight;
-		Matrix.frustumM(mSurfaceView.mRenderer.mProjMatrix, 0, -x, x, -1.0f, 1.0f, 5.0f, 20000.0f);
+		Matrix.frustumM(mSurfaceView.mRenderer.mProjMatrix, 0, -x, x, -1.0f, 1.0f, NEAR_Z, FAR_Z);
 	}
 
 	public double GetScreenSize(Activity act) {
@@ -4566,7 +4564,7 @@ public class Global extends Application
                 skidp1[2] += skidmark.mWorldCoords[2];
                 int ii = mMyMaths.IntersectLines(skidp0, skidp1, p0, p1, intersection);
                 // Only a return of 1 counts as a hit.
-                if (ii == 1) {
+                if (ii == MyMaths.CLI2D_YES) {
                     clxn = true;
                     break;
                 }
@@ -4903,7 +4901,7 @@ public class Global extends Application
 	public void StartTurdFlip()
 	{
 		// 8 frames of 22.5 degrees each in UpdateTurdFlip add up to a 180 degree half turn.
-		mFlipTurdFrame = 8;
+		mFlipTurdFrame = FLIP_FRAMES;
 	}
 		
 	// =================================================================	
