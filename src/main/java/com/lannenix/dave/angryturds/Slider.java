@@ -310,9 +310,9 @@ public class Slider
           dlev.mTimeSecs = 0;
           dlev.mTimeMins++;
 
-          if (dlev.mTimeMins > 30)
+          if (dlev.mTimeMins > Global.DLEV_MAXTIME)
           {
-            dlev.mTimeMins = 30;
+            dlev.mTimeMins = Global.DLEV_MAXTIME;
           }
         }
         break;
@@ -382,9 +382,9 @@ public class Slider
 
         //clamp
         dlev.mTimeSecs = (dlev.mTimeSecs / 5) * 5;
-        if (dlev.mTimeMins > 30)
+        if (dlev.mTimeMins > Global.DLEV_MAXTIME)
         {
-          dlev.mTimeMins = 30;
+          dlev.mTimeMins = Global.DLEV_MAXTIME;
           dlev.mTimeSecs = 0;
         }
         else if (dlev.mTimeSecs > 59)
@@ -526,8 +526,8 @@ public class Slider
     DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
     //set range of water world Y based on map height
-    float dy = (float) (dlev.mHeight * dlev.mXYSize) / 2.0f;
-    mMaximum = dy - (float) dlev.mXYSize * 4.0f;
+    float dy = (dlev.mHeight * dlev.mXYSize) / 2.0f;
+    mMaximum = dy - dlev.mXYSize * 4.0f;
     mMinimum = -mMaximum;
   }
 
@@ -536,7 +536,7 @@ public class Slider
     DaveLevel dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 
     //set range of water wave Y based on tile size
-    mMinimum = (float) dlev.mXYSize * 1.0f;
-    mMaximum = (float) dlev.mXYSize * 4.0f;
+    mMinimum = dlev.mXYSize * Global.DLEV_MINWAVE;
+    mMaximum = dlev.mXYSize * Global.DLEV_MAXWAVE;
   }
 }

@@ -245,41 +245,41 @@ public class TurdEditor {
     	// Sliders 0..3 form the left column and 4..7 the right column, at y 3, 1, -1 and -3. Ids
     	// follow the order of adding, so each slider's mSliders index equals its id.
     	coords[1] = 3.0f * size; 
-    	mTimeSlider = new Slider(mGlobal, 0, coords, width, 0.5f, 0, 
+    	mTimeSlider = new Slider(mGlobal, Slider.SLD_TIME, coords, width, 0.5f, 0, 
     			1800.0f, 0.5f); 
     	mSliders.add(mTimeSlider); 
     	
     	coords[1] = size; 
-    	mRingsSlider = new Slider(mGlobal, 1, coords, width, 0.5f, 1, 
+    	mRingsSlider = new Slider(mGlobal, Slider.SLD_RINGS, coords, width, 0.5f, 1, 
     			100.0f, 1); 
     	mSliders.add(mRingsSlider); 
     	
     	coords[1] = -size; 
-    	mWaterSlider = new Slider(mGlobal, 2, coords, width, 0.5f, 0, 
+    	mWaterSlider = new Slider(mGlobal, Slider.SLD_WATER, coords, width, 0.5f, 0, 
     			100.0f, 0.5f); 
     	mSliders.add(mWaterSlider); 
     	
     	coords[1] = -size * 3; 
-    	mWaveSlider = new Slider(mGlobal, 3, coords, width, 0.5f, 0, 
+    	mWaveSlider = new Slider(mGlobal, Slider.SLD_WAVE, coords, width, 0.5f, 0, 
     			100.0f, 0.5f); 
     	mSliders.add(mWaveSlider); 
     	
     	coords[0] = 5.5f;
     	
     	coords[1] = 3 * size; 
-    	mSolidSlider = new Slider(mGlobal, 4, coords, width, 0.5f, 0, 99, 0); 
+    	mSolidSlider = new Slider(mGlobal, Slider.SLD_SOLID, coords, width, 0.5f, 0, 99, 0); 
     	mSliders.add(mSolidSlider); 
     	
     	coords[1] = size; 
-    	mLiquidSlider = new Slider(mGlobal, 5, coords, width, 0.5f, 0, 99, 0); 
+    	mLiquidSlider = new Slider(mGlobal, Slider.SLD_LIQUID, coords, width, 0.5f, 0, 99, 0); 
     	mSliders.add(mLiquidSlider); 
     	
     	coords[1] = -size; 
-    	mGasSlider = new Slider(mGlobal, 6, coords, width, 0.5f, 0, 99, 0); 
+    	mGasSlider = new Slider(mGlobal, Slider.SLD_GAS, coords, width, 0.5f, 0, 99, 0); 
     	mSliders.add(mGasSlider); 
     	
     	coords[1] = -size * 3; 
-    	mPoolasmaSlider = new Slider(mGlobal, 7, coords, width, 0.5f, 0, 99, 0); 
+    	mPoolasmaSlider = new Slider(mGlobal, Slider.SLD_POOLASMA, coords, width, 0.5f, 0, 99, 0); 
     	mSliders.add(mPoolasmaSlider); 
     }
 
