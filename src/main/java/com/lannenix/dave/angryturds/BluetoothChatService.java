@@ -91,8 +91,6 @@ public class BluetoothChatService
 
 	public synchronized void start()
 	{
-		Global global = mGlobal;
-
 		// Only acts from STATE_NONE; in any other state the call does nothing, so a dropped or
 		// failed link resets the state first.
 		if ( getState() == STATE_NONE )
@@ -129,8 +127,6 @@ public class BluetoothChatService
 
 	public synchronized void stop()
 	{
-		Global global = mGlobal;
-
 		if ( mConnectThread != null )
 		{
 			mConnectThread.cancel();
@@ -162,8 +158,6 @@ public class BluetoothChatService
 
 	public synchronized void connect( BluetoothDevice device, boolean secure )
 	{
-		Global global = mGlobal;
-
 		// An outgoing attempt replaces a pending one. The accept threads keep running, so an
 		// incoming link can still arrive first.
 		if ( mState == STATE_CONNECTING )
@@ -191,8 +185,6 @@ public class BluetoothChatService
 
 	public synchronized void disconnect()
 	{
-		Global global = mGlobal;
-
 		mState = STATE_NONE;
 		start();
 	}
@@ -203,7 +195,6 @@ public class BluetoothChatService
 	{
 		// Called with the service lock held, both from ConnectThread and from AcceptThread. Every
 		// other thread is cancelled so that only one link exists at a time.
-		Global global = mGlobal;
 
 		/* --- */
 
@@ -269,8 +260,6 @@ public class BluetoothChatService
 
 	public void write( byte[] out, boolean flush )
 	{
-		Global global = mGlobal;
-
 		ConnectedThread r;
 
 		// Copy the thread reference under the lock but write outside it, so a slow write does not
@@ -290,8 +279,6 @@ public class BluetoothChatService
 
 	private void connectionFailed()
 	{
-		Global global = mGlobal;
-
 		/* --- */
 
 		Message msg = mHandler.obtainMessage( BluetoothMain.MESSAGE_TOAST );
@@ -317,8 +304,6 @@ public class BluetoothChatService
 
 	private void connectionLost()
 	{
-		Global global = mGlobal;
-
 		if ( mGlobal.mBluetoothMain != null )
 		{
 			mGlobal.mBluetoothMain.SetConnectedDevice( "" );
@@ -357,8 +342,6 @@ public class BluetoothChatService
 
 		public AcceptThread( boolean secure )
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			BluetoothServerSocket tmp = null;
@@ -373,7 +356,6 @@ public class BluetoothChatService
 			}
 			catch ( IOException e )
 			{
-				Global ignoredGlobal = mGlobal;
 			}
 
 			// Stays null if the listen call failed; run then returns at once and cancel skips it.
@@ -384,8 +366,6 @@ public class BluetoothChatService
 
 		public void run()
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			BluetoothSocket socket = null;
@@ -404,7 +384,6 @@ public class BluetoothChatService
 					}
 					catch ( IOException e )
 					{
-						Global ignoredGlobal = mGlobal;
 						break;
 					}
 
@@ -429,7 +408,6 @@ public class BluetoothChatService
 									}
 									catch ( IOException e )
 									{
-										Global ignoredGlobal = mGlobal;
 									}
 									break;
 							}
@@ -447,8 +425,6 @@ public class BluetoothChatService
 
 		public void cancel()
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			try
@@ -458,7 +434,6 @@ public class BluetoothChatService
 			}
 			catch ( IOException e )
 			{
-				Global ignoredGlobal = mGlobal;
 			}
 		}
 	}
@@ -477,8 +452,6 @@ public class BluetoothChatService
 
 		public ConnectThread( BluetoothDevice device, boolean secure )
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			mmDevice = device;
@@ -494,7 +467,6 @@ public class BluetoothChatService
 			}
 			catch ( IOException e )
 			{
-				Global ignoredGlobal = mGlobal;
 			}
 
 			mmSocket = tmp;
@@ -504,8 +476,6 @@ public class BluetoothChatService
 
 		public void run()
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			setName( "ConnectThread" + mSocketType );
@@ -518,15 +488,12 @@ public class BluetoothChatService
 			}
 			catch ( IOException e )
 			{
-				Global ignoredGlobal = mGlobal;
-
 				try
 				{
 					mmSocket.close();
 				}
 				catch ( IOException e2 )
 				{
-					Global ignoredGlobal2 = mGlobal;
 				}
 
 				// On failure the socket is closed and listening restarts through connectionFailed.
@@ -548,8 +515,6 @@ public class BluetoothChatService
 
 		public void cancel()
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			try
@@ -558,7 +523,6 @@ public class BluetoothChatService
 			}
 			catch ( IOException e )
 			{
-				Global ignoredGlobal = mGlobal;
 			}
 		}
 	}
@@ -578,8 +542,6 @@ public class BluetoothChatService
 
 		public ConnectedThread( BluetoothSocket socket, String socketType )
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			mmSocket = socket;
@@ -598,7 +560,6 @@ public class BluetoothChatService
 			}
 			catch ( IOException e )
 			{
-				Global ignoredGlobal = mGlobal;
 			}
 
 			/* --- */
@@ -611,8 +572,6 @@ public class BluetoothChatService
 
 		public void run()
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			int bytes;
@@ -630,7 +589,6 @@ public class BluetoothChatService
 				}
 				catch ( IOException e )
 				{
-					Global ignoredGlobal = mGlobal;
 					connectionLost();
 
 					try
@@ -639,7 +597,6 @@ public class BluetoothChatService
 					}
 					catch ( RuntimeException run_failed )
 					{
-						Global ignoredGlobal2 = mGlobal;
 					}
 
 					break;
@@ -651,8 +608,6 @@ public class BluetoothChatService
 
 		public void write( byte[] buffer, boolean flush )
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			boolean error = false;
@@ -665,7 +620,6 @@ public class BluetoothChatService
 			}
 			catch ( IOException e )
 			{
-				Global ignoredGlobal = mGlobal;
 				error = true;
 			}
 
@@ -679,7 +633,6 @@ public class BluetoothChatService
 				}
 				catch ( IOException e )
 				{
-					Global ignoredGlobal = mGlobal;
 				}
 			}
 		}
@@ -688,8 +641,6 @@ public class BluetoothChatService
 
 		public void cancel()
 		{
-			Global global = mGlobal;
-
 			/* --- */
 
 			try
@@ -698,7 +649,6 @@ public class BluetoothChatService
 			}
 			catch ( IOException e )
 			{
-				Global ignoredGlobal = mGlobal;
 			}
 		}
 
@@ -708,7 +658,6 @@ public class BluetoothChatService
 		{
 			// Closes the input stream, the output stream and then the socket, nulling each one so
 			// a repeat call skips it.
-			Global global = mGlobal;
 
 			if ( mmInStream != null )
 			{
@@ -718,7 +667,6 @@ public class BluetoothChatService
 				}
 				catch ( Exception e )
 				{
-					Global ignoredGlobal = mGlobal;
 				}
 
 				mmInStream = null;
@@ -732,7 +680,6 @@ public class BluetoothChatService
 				}
 				catch ( Exception e )
 				{
-					Global ignoredGlobal = mGlobal;
 				}
 
 				mmOutStream = null;
@@ -746,7 +693,6 @@ public class BluetoothChatService
 				}
 				catch ( Exception e )
 				{
-					Global ignoredGlobal = mGlobal;
 				}
 
 				mmSocket = null;

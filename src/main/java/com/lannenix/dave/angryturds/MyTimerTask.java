@@ -47,8 +47,6 @@ public class MyTimerTask extends TimerTask
       mGlobal.mDeviceUpright = mGlobal.getDeviceDefaultOrientation();
     }
 
-    Global globs = mGlobal;
-
     //update game etc
     if (mGlobal.mSurfaceView != null && mGlobal.mSurfaceView.mRenderer != null)
     {
