@@ -1551,7 +1551,7 @@ public class Global extends Application
 	{
 		// Float division, so a zero mViewHeight gives Infinity or NaN rather than an exception.
 		// With a 1920 by 1080 view the ratio is 1.777..., so width = 42.67 against a height of 24.
-		float ratio = (float )mViewWidth / (float )mViewHeight;
+		float ratio = (float )mViewWidth / mViewHeight;
 		float bsize = 24.0f;
 		float width = ratio * bsize;
 		mScreenMesh = new MyMeshQuad (this, null, false, width, bsize, 20, MyMeshQuad.MMQT_SCREEN); 
@@ -1566,7 +1566,7 @@ public class Global extends Application
 
 	public void CreateWaterMesh (MyRenderer renderer)
 	{
-		float ratio = (float )mViewWidth / (float )mViewHeight;
+		float ratio = (float )mViewWidth / mViewHeight;
 		float bsize = 24.0f;
 		float width = ratio * bsize;
 		// Same size and placement as the screen mesh, but depth read/write is left at its default
@@ -1788,7 +1788,7 @@ public class Global extends Application
 		{
 			if (mMiniTurdsFlags[i])
 			{
-				mMiniTurdsDistances[i] = (float) distance;
+				mMiniTurdsDistances[i] = distance;
 				UpdateMiniTurdAngle(i);
 
 				// Spin is 8 degrees per update and orbit 4 degrees, both signed by the direction.
@@ -1979,7 +1979,7 @@ public class Global extends Application
 	public void		AddUpdateMudSquare(int squarex, int squarey, int growwait)
 	{
 								//The square is packed with x in the high 16 bits and y in the low 16 bits.
-		mUpdateMudSquaresAdd.add((int) (squarex << 16) | squarey);
+		mUpdateMudSquaresAdd.add((squarex << 16) | squarey);
 		// The waits list is kept parallel to the squares list by index, so both must always be
 		// added together.
 		mUpdateMudWaitsAdd.add(growwait);
@@ -2133,7 +2133,7 @@ public class Global extends Application
 			// at 2, 1, 0, -1, -2; with 4 the even-count half step gives 1.5, 0.5, -0.5, -1.5.
 			if (i == 0)
 			{
-				y = (int) (levelscount / 2) * fb.mMeshQuad.mHeight;
+				y = (levelscount / 2) * fb.mMeshQuad.mHeight;
 				if ((levelscount & 0x1) == 0x0)
 				{
 					y -= fb.mMeshQuad.mHeight / 2.0f;
@@ -2194,7 +2194,7 @@ public class Global extends Application
 						if (time != 0)
 						{
 							// time is in seconds, so 125 reads as 2 minutes and 5 seconds.
-							speech = String.format("Level was completed in %d minutes and %d seconds. ", (int) (time / 60), (int) (time % 60));
+							speech = String.format("Level was completed in %d minutes and %d seconds. ", time / 60, time % 60);
 						}
 						speech = speech + String.format("Your high score is %d. ", score);
 						break;

@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         global.mTimerTask.mFPS = 50;
         global.mTimerTask.mWhich = 1;
         // Period is 1000 / 50 = 20 ms. The int cast truncates, so 60 fps would give 16 ms.
-        global.mTimer.schedule(global.mTimerTask, 0, (int) (1000.0f / (float) global.mTimerTask.mFPS));
+        global.mTimer.schedule(global.mTimerTask, 0, (int) (1000.0f / global.mTimerTask.mFPS));
         global.ResetSoundsStarted();
     }
 

@@ -780,7 +780,7 @@ public class TurdEditor {
     public void ScrollEditObjects(int x) {
     	// Fifty pixels of drag move the strip one world unit. mEditObjectsMoved keeps the signed
     	// total, so FingerUp can tell a drag from a tap.
-    	float dx = (float)x / 50.0f; 
+    	float dx = x / 50.0f; 
     	
     	mEditObjectsX -= dx; 
     	
@@ -1207,7 +1207,7 @@ public class TurdEditor {
             	else if (wx > hx)
             		alpha = 0; 
             	else {
-            		alpha = (float)(wx - lx) / (float)(hx - lx); 
+            		alpha = (wx - lx) / (hx - lx); 
         			alpha = (1.0f - alpha) * 192.0f; 
             	}
         	}
