@@ -674,7 +674,6 @@ public class DaveLevel{
 	
 	public void MoveMobileDaveObject(DaveObject dobj, int oldmx, int oldmy, int newmx, int newmy)
 	{
-		int i = mWidth * oldmy + oldmx;
 		int newo = mWidth * newmy + newmx;
 		// The move is relinked without a fall check. The mesh already sits at its new position.
 		RemoveMapObject(dobj, oldmx, oldmy, false);

@@ -1110,8 +1110,7 @@ public class Global extends Application
 		
 		Bitmap fdigits = BitmapFactory.decodeResource(getResources(), R.drawable.fdigita);
 		
-		int bytes = fdigits.getByteCount();
-		ByteBuffer buf = ByteBuffer.allocate(bytes);
+		ByteBuffer buf = ByteBuffer.allocate(fdigits.getByteCount());
 		
 		fdigits.copyPixelsToBuffer(buf);
 		mFDigitsAlpha = buf.array();
@@ -1172,10 +1171,9 @@ public class Global extends Application
 		// then throw.
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), resource);
 		
-		int bytes = bm.getByteCount();
 		// A heap buffer sized to getByteCount holds every pixel, and only a heap buffer has a
 		// backing array() to return. The bytes follow the bitmap's own pixel format.
-		ByteBuffer buf = ByteBuffer.allocate(bytes);
+		ByteBuffer buf = ByteBuffer.allocate(bm.getByteCount());
 		
 		bm.copyPixelsToBuffer(buf);
 		
@@ -1778,10 +1776,6 @@ public class Global extends Application
 		MyMeshQuad turdmmq = mTurdMeshes[0];
 		MyMeshSphere minimesh = mMiniTurdMesh;
 
-		if ((mSurfaceView != null) && (mSurfaceView.mRenderer != null))
-		{
-			int framecount = mSurfaceView.mRenderer.mFrameCount;
-		}
 		// The orbit radius is forced back to 4 every update, whatever AddMiniTurd was given.
 		float distance = 4.0f;
 		for (int i = 0; i < MAX_MINITURDS; i++)
@@ -1793,8 +1787,7 @@ public class Global extends Application
 
 				// Spin is 8 degrees per update and orbit 4 degrees, both signed by the direction.
 				// One wrap per call is enough to keep them within 0 to 360 at these step sizes.
-				float rotation = mMiniTurdsDirections[i] * 8.0f;
-				mMiniTurdsRotations[i] += rotation;
+				mMiniTurdsRotations[i] += mMiniTurdsDirections[i] * 8.0f;
 				if (mMiniTurdsRotations[i] > 360.0f)
 				{
 					mMiniTurdsRotations[i] -= 360.0f;
@@ -1933,9 +1926,7 @@ public class Global extends Application
 	}
 	void	UpdateMiniTurdAngle(int i)
 	{
-		float angle = mMiniTurdsDirections[i] * 4.0f;
-
-		mMiniTurdsAngles[i] += angle;
+		mMiniTurdsAngles[i] += mMiniTurdsDirections[i] * 4.0f;
 
 		if (mMiniTurdsAngles[i] > 360.0f)
 		{
@@ -2884,8 +2875,6 @@ public class Global extends Application
     }
     
     public boolean CheckButtonsCoords(int x, int y) {
-    	boolean done = false;
-    	
     	for (int i = 0; i < mBtnMeshQuads.size(); i++) {
     		MyMeshQuad mesh = mBtnMeshQuads.get(i);
     		// Hidden buttons are skipped so they cannot be pressed. On a miss mTouchButtonIndex
@@ -2906,7 +2895,7 @@ public class Global extends Application
     		}
     	}
     		
-    	return done;
+    	return false;
     }
     
     boolean IsButtonOn(int btn) {
@@ -4111,7 +4100,6 @@ public class Global extends Application
      * carrying the image stream. An empty filename (no picture saved) sends the text alone.
      */
     public boolean TwatImage(final Intent taskIntent, final String path, final String filename, final String text) {
-        boolean outbound = false;
         Global global = (Global) getApplicationContext();
         final File file = new File(path, filename);
         taskIntent.setType("image/*");
@@ -4121,8 +4109,7 @@ public class Global extends Application
         taskIntent.putExtra(Intent.EXTRA_TEXT, text);
         taskIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The caller starts the activity only when this returns true.
-        outbound = global.ResolveTwitter(taskIntent);
-        return outbound;
+        return global.ResolveTwitter(taskIntent);
     }
 
     public void TwatImage() {
@@ -4168,8 +4155,7 @@ public class Global extends Application
             taskIntent = new Intent(Intent.ACTION_SEND);
         } else {
             taskIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweet));
-            boolean inbound = global.ResolveTwitter(taskIntent);
-            if (!inbound)
+            if (!global.ResolveTwitter(taskIntent))
                 taskIntent = null;
         }
         return taskIntent;
@@ -4225,7 +4211,6 @@ public class Global extends Application
 
     public String GetScreenName()
 	{
-		String s = "";
     	Calendar cal = Calendar.getInstance();
         int sec = cal.get(Calendar.SECOND);
         int min = cal.get(Calendar.MINUTE);
@@ -4236,8 +4221,7 @@ public class Global extends Application
         int year = cal.get(Calendar.YEAR);
         // Produces AngryTurdsYYYYMMDDhhmm_ss.png, with no separator between the date and the hour
         // and minute.
-        s = String.format("AngryTurds%d%02d%02d%02d%02d_%02d.png", year, month, day, hour, min, sec);
-		return s;
+        return String.format("AngryTurds%d%02d%02d%02d%02d_%02d.png", year, month, day, hour, min, sec);
 	}
     
     /**
@@ -4992,8 +4976,7 @@ public class Global extends Application
 			
 			if (mTurdsCount == 1)
 			{
-				String str = "Game Over. ";
-				SpeakText(str,true);
+				SpeakText("Game Over. ",true);
 			}
 		}
 	}
@@ -5323,7 +5306,6 @@ public class Global extends Application
 				{
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						Global applicationContext = (Global) getApplicationContext();
 					}
 				};
 				if (ocl != null)

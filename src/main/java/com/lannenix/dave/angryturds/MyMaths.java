@@ -37,9 +37,7 @@ public class MyMaths
 	 */
 	public short BytesToShort(byte[] b)
 	{
-		short shint;
-		shint = (short)(((b[1] & 0xff) << 8) + (b[0] & 0xff));
-		return shint;
+		return (short)(((b[1] & 0xff) << 8) + (b[0] & 0xff));
 	}
 	
 	public void ShortToBytes(short s, byte[] b)
@@ -84,8 +82,7 @@ public class MyMaths
 		i = i + 		((bytes[2]&255) << 16); //0x00FF0000;
 		i = i + 		((bytes[1]&255) << 8); //0x0000FF00;
 		i = i + 		(bytes[0]&255); //0x000000FF;
-		float f = Float.intBitsToFloat( i );
-	    return f;
+	    return Float.intBitsToFloat( i );
 	}
 	
 	/**
@@ -230,8 +227,7 @@ public class MyMaths
 	// Length.
 	public float LengthVector3(float x, float y, float z)
 	{
-		float l = (float)Math.sqrt((x*x + y*y + z*z));
-		return l;
+		return (float)Math.sqrt((x*x + y*y + z*z));
 	}
 
 	public float LengthVector3(float[] v1)
@@ -271,8 +267,7 @@ public class MyMaths
 	// Unit vector.
 	public void UnitVector3(float[] v)
 	{
-		float s = 1.0f;
-		UnitVector3(v, s);
+		UnitVector3(v, 1.0f);
 	}
 
 	// Unit vector at length.
@@ -541,8 +536,7 @@ public class MyMaths
 		int rint = mGlobal.mRndNum.nextInt(100);
 		float rndf = rint/99.0f;
 
-		float RandomValue = Range * rndf + Low;
-		return  RandomValue;
+		return Range * rndf + Low;
 	}	
 
 	// Point at ds (0..1) along a curve from the first to the last of four 3D points.

@@ -727,8 +727,7 @@ public class MyMesh {
         if (bitmap != null) {
             width = bitmap.getWidth();
             height = bitmap.getHeight();
-            int bytes = bitmap.getByteCount();
-            ByteBuffer pixels = ByteBuffer.allocate(bytes);
+            ByteBuffer pixels = ByteBuffer.allocate(bitmap.getByteCount());
             bitmap.copyPixelsToBuffer(pixels);
             byte[] pa = pixels.array();
             if(mode != 0)
@@ -761,8 +760,7 @@ public class MyMesh {
         if (bitmap != null) {
             width = bitmap.getWidth();
             height = bitmap.getHeight();
-            int bytes = bitmap.getByteCount();
-            ByteBuffer pixels = ByteBuffer.allocate(bytes);
+            ByteBuffer pixels = ByteBuffer.allocate(bitmap.getByteCount());
             bitmap.copyPixelsToBuffer(pixels);
             byte[] pa = pixels.array();
 

@@ -120,8 +120,7 @@ public class MyMeshLines extends MyMesh{
 
     @Override
     public MyShaderProgram CreateShaders(MyRenderer mr ){
-        MyShaderProgram msp = mr.mShaders.CreateShader( this, MyShaders.VSLines_FSLines );
-        return msp;
+        return mr.mShaders.CreateShader( this, MyShaders.VSLines_FSLines );
     }
 
 }

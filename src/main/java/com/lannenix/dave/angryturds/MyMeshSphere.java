@@ -571,8 +571,7 @@ public class MyMeshSphere extends MyMesh
 		float y = vertices[vertex + 1];
 		float z = vertices[vertex + 2];
 
-		float h = (float)Math.sqrt(x * x + y * y + z * z);
-		return h;
+		return (float)Math.sqrt(x * x + y * y + z * z);
 
 	}
 
@@ -621,8 +620,7 @@ public class MyMeshSphere extends MyMesh
 				mWorldCoords2[i] = mWorldCoords[i];
 			
 			// This is the diameter; a radius of 0.5 gives 1.0.
-			float fScale = (mRadius * 1.0f) * 2.0f;
-			FloorTurdMeshScale(fScale);
+			FloorTurdMeshScale((mRadius * 1.0f) * 2.0f);
 
 		}
 

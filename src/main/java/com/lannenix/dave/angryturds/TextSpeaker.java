@@ -22,7 +22,7 @@ public class TextSpeaker
 		
 		// API 21 and above also sets English as the language once the engine is ready; older
 		// devices keep the engine's default language.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 21)
+		if (Build.VERSION.SDK_INT >= 21)
 		{
 			// The engine starts asynchronously; onInit runs later, so the listener is only
 			// attached after a successful start.
@@ -139,7 +139,7 @@ public class TextSpeaker
 	    //only speak if the engine is available
 		if (mTextToSpeech != null)
 		{			
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 21)
+			if (Build.VERSION.SDK_INT >= 21)
 			{	
 				// QUEUE_ADD puts the text after anything already queued rather than cutting it
 				// off.

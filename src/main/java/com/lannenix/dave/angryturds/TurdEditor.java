@@ -1091,7 +1091,6 @@ public class TurdEditor {
     // 
     
     public float DrawLED2Digits(MyRenderer mr, float x, float y, float z, int n) {
-    	float oldx; 
     	MyMeshQuad led = mGlobal.mLEDMesh2; 
     	
     	// Values are clamped to 0..99, so n / 10 and n % 10 stay within the digit textures; 47
@@ -1103,13 +1102,12 @@ public class TurdEditor {
     		n = 99; 
     	
     	// Tens. 
-        oldx = x; 
         led.SetWorldCoords(x, y, z); 
         led.mTexId = mr.mLEDTextures2[n / 10]; 
         mr.DrawMesh(led); 
      	
         // Units.  
-        x = oldx + led.mWidth; 
+        x += led.mWidth; 
         led.SetWorldCoords(x, y, z); 
     	led.mTexId = mr.mLEDTextures2[n % 10]; 
         mr.DrawMesh(led); 
@@ -1172,7 +1170,6 @@ public class TurdEditor {
     	MyMeshQuad mmq; 
     	float wx, lx, hx, s, ambient, z; 
     	DaveLevel dlev; 
-		DaveObject textureobj; 
     	    	
     	dlev = mGlobal.mDaveLevels[Global.DLEVEL_PLAY]; 
     	
@@ -1247,8 +1244,7 @@ public class TurdEditor {
     	if (draw) {
 	       	// Draw cursor. 
           
-	       	textureobj = mGlobal.metaldobjs[0]; 
-	       	mmq = (MyMeshQuad)dlev.mMeshes.get(textureobj.mMesh); 
+	       	mmq = (MyMeshQuad)dlev.mMeshes.get(mGlobal.metaldobjs[0].mMesh); 
 	       	mmq.SetWorldCoords(mr.mCameraX + wx, mr.mCameraY - 8.5f, 0.0f); 
         	// The cursor borrows the mesh of the first metal object, scaled by 1.35. The scale
         	// goes back to 1 because the map's metal squares draw with that same level mesh.

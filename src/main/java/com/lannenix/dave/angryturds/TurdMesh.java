@@ -364,7 +364,6 @@ public class TurdMesh
 		float yo[]		= new float[1];
 		boolean ice[]	= new boolean[1];
 		boolean plat	= IsTurdOnPlatform ( mmq, yo, ice );
-		float rotn;
 		if ( mGlobal.mTurdState == Global.TSTATE_SOLID || mGlobal.mTurdState == Global.TSTATE_LIQUID )
 		{
 			// The turd snaps onto a platform top and stops falling, except right after a push
@@ -416,8 +415,7 @@ public class TurdMesh
 					// to 0.25.
 					if ( yaxis[1] >= 0.7f )
 					{
-						rotn = 0.005f;
-						mmq.mWorldMove[1] += rotn;
+						mmq.mWorldMove[1] += 0.005f;
 					}
 				}
 			}
@@ -425,8 +423,7 @@ public class TurdMesh
 			{
 				if ( mmq.mWorldMove[0] < 0.25f && yaxis[0] >= 0.7f )
 				{
-					rotn = 0.0025f;
-					mmq.mWorldMove[0] += rotn;
+					mmq.mWorldMove[0] += 0.0025f;
 				}
 			}
 			else
@@ -1298,9 +1295,9 @@ public class TurdMesh
             float s = 0.9f;
             // The turd compresses 0.025 per frame down to mSqueezeMinYScale and widens X and Z to
             // match, or by 80% for the sphere. Sample 9 starts when scale crosses 0.9.
-            boolean i = ( mmq.mScale[1] > s );
+            boolean above = ( mmq.mScale[1] > s );
             mmq.mScale[1] -= down;
-            if ( i == true && mmq.mScale[1] <= s )
+            if ( above == true && mmq.mScale[1] <= s )
             {
             	if ( mGlobal.SecsSinceSFXStart ( Global.SFX_CREAK1 ) > 1.0f )
             	{
@@ -1333,8 +1330,7 @@ public class TurdMesh
                 	mGlobal.mDoTwangSFX = false;
                 	if ( mmq.mScale[1] < 0.9f )
             		{
-                		float ssa = mGlobal.SecsSinceSFXStart ( Global.SFX_TWANG1 );
-                		if ( ssa > 0.5f )
+                		if ( mGlobal.SecsSinceSFXStart ( Global.SFX_TWANG1 ) > 0.5f )
                 		{
 			            	// Twang2
     		    	        mGlobal.RequestSample ( Global.SFX_TWANG1, true );
