@@ -42,10 +42,10 @@ public class FlickButton {
 		return;
 	}
 
-	public void Initialise(float x,float y,String text2,String speech,int type,int id,boolean refresh) {
+	public void Initialise(float x,float y,String text,String speech,int type,int id,boolean refresh) {
 		SetCoords(x,y,false);
 
-		SetText(text2);
+		SetText(text);
 		SetSpeech(speech);
 		SetType(type);
 		SetId(id);
@@ -119,8 +119,8 @@ public class FlickButton {
 		return;
 	}
 
-	public void SetText(String text2) {
-		mText = text2;
+	public void SetText(String text) {
+		mText = text;
 		return;
 	}
 

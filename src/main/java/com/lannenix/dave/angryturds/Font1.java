@@ -76,13 +76,13 @@ public class Font1 {
      * mRenderer must be set first; the projection comes from it.
      */
     public void GetDrawMatrix() {
-    	float mViewMatrix[] = new float[16];
+    	float viewMatrix[] = new float[16];
     	
         // Set the camera position (View matrix)
-        Matrix.setLookAtM(mViewMatrix, 0, 0f, 0f, 0f, 0f, 0f, -1f, 0f, 1.0f, 0.0f);
+        Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, 0f, 0f, 0f, -1f, 0f, 1.0f, 0.0f);
 
         // Calculate the projection and view transformation
-        Matrix.multiplyMM(mDrawMatrix, 0, mRenderer.mProjMatrix, 0, mViewMatrix, 0);
+        Matrix.multiplyMM(mDrawMatrix, 0, mRenderer.mProjMatrix, 0, viewMatrix, 0);
         
         return;
     }
@@ -155,19 +155,19 @@ public class Font1 {
     }
 
 	public String GetIconsText(int[] icons) {
-		String text2;
+		String text;
 		int count;
 		
-		text2 = "";
+		text = "";
 		count = 0;
 		
 		// icons must end with -1. Each value is offset by mBaseChr to form a character.
 		while (icons[count] != -1) {
-			text2 = text2 + (char)(icons[count]+mBaseChr);
+			text = text + (char)(icons[count]+mBaseChr);
 			count++;
 		}
 
-		return text2;
+		return text;
 	}
 
 	public int[] DrawText(String text,float x,float y,float z,boolean record,boolean horiz,int red,int green,int blue) {
@@ -187,7 +187,7 @@ public class Font1 {
 
 	// draw itemised text at world x/y position
 	public int[] DrawText(String text,float x,float y,float z,boolean record,boolean horiz) {
-		float[] score = null;
+		float[] world = null;
 		float[] screen = null;
 
 		int[] rect = null;
@@ -210,7 +210,7 @@ public class Font1 {
 			GetDrawMatrix();
 			
 			rect = new int[len*4];
-			score = new float[4];
+			world = new float[4];
 			screen = new float[4];
 		}
     
@@ -265,13 +265,13 @@ public class Font1 {
     	// pixel corner, measured from the view's lower-left. It is null when record is false.
     	if (rect != null) {
     		// left hand side
-    		score[0] = x-(mFont1Width / 2.0f);
-    		score[1] = y-(mFont1Height / 2.0f);
+    		world[0] = x-(mFont1Width / 2.0f);
+    		world[1] = y-(mFont1Height / 2.0f);
     		// The bounds use mFont1Z, not the z the glyph is drawn at.
-    		score[2] = mFont1Z;
-    		score[3] = 1.0f;
+    		world[2] = mFont1Z;
+    		world[3] = 1.0f;
         	
-    		Matrix.multiplyMV(screen, 0, mDrawMatrix, 0, score, 0);
+    		Matrix.multiplyMV(screen, 0, mDrawMatrix, 0, world, 0);
     		
     		ProjectXY(screen);
 
@@ -279,12 +279,12 @@ public class Font1 {
     		rect[i*4+1] = (int)screen[1] + viewy;
     		
     		// right hand side
-    		score[0] = x+(mFont1Width / 2.0f);
-    		score[1] = y+(mFont1Height / 2.0f);
-    		score[2] = mFont1Z;
-    		score[3] = 1.0f;
+    		world[0] = x+(mFont1Width / 2.0f);
+    		world[1] = y+(mFont1Height / 2.0f);
+    		world[2] = mFont1Z;
+    		world[3] = 1.0f;
         	
-    		Matrix.multiplyMV(screen, 0, mDrawMatrix, 0, score, 0);
+    		Matrix.multiplyMV(screen, 0, mDrawMatrix, 0, world, 0);
     		
     		ProjectXY(screen);
 

@@ -1186,10 +1186,10 @@ public class Global extends Application
 		
 		// Each bitmap is decoded once and shared by every quad that uses it. Slots 0 and 1 get
 		// ring2, and slots 2 and 3 get poolasma3.
-		Bitmap gas = BitmapFactory.decodeResource(getResources(), R.drawable.ring2);
+		Bitmap ring = BitmapFactory.decodeResource(getResources(), R.drawable.ring2);
 		Bitmap poolasma = BitmapFactory.decodeResource(getResources(), R.drawable.poolasma3);
 		
-		final float PI2 = 180.0f;
+		final float PI_DEGREES = 180.0f;
 		
 		for (int i = 0; i < 4; i++)
 		{
@@ -1200,26 +1200,26 @@ public class Global extends Application
 			
 			// With base radius s/2 = 1, the solid sphere is 1.1, the liquid 1.0 and the gas 1.5.
 			// Every slot gets its own mesh instances.
-			MyMeshSphere gmm = new MyMeshSphere(this, null, true, 24, 12, (s/2)*1.1f, 0,  1, 1, 1, PI2);
+			MyMeshSphere gmm = new MyMeshSphere(this, null, true, 24, 12, (s/2)*1.1f, MyMeshSphere.MMST_TURDSOLID,  1, 1, 1, PI_DEGREES);
 			gmm.SetNoDepthReadWrite(true);
 			
 			mTurdSolidSphereMeshes[i] = gmm;
 			
-			gmm = new MyMeshSphere(this, null, true, 24, 12, (s/2), 1,  1, 1, 1, PI2);
+			gmm = new MyMeshSphere(this, null, true, 24, 12, (s/2), MyMeshSphere.MMST_TURDLIQUID,  1, 1, 1, PI_DEGREES);
 			gmm.SetNoDepthReadWrite(true);
 			// 0xC0, 0x60 and 0x30 over 255 give about 0.753, 0.376 and 0.188.
 			gmm.SetMeshColour(0xC0/255.0f, 0x60/255.0f, 0x30/255.0f);
 			
 			mTurdLiquidSphereMeshes[i] = gmm;
 			
-			gmm = new MyMeshSphere(this, null, true, 24, 12, (s/2)*1.5f, 2, 1, 1, 1, PI2);
+			gmm = new MyMeshSphere(this, null, true, 24, 12, (s/2)*1.5f, MyMeshSphere.MMST_TURDGAS, 1, 1, 1, PI_DEGREES);
 			gmm.SetNoDepthReadWrite(true);
 			gmm.SetMeshColour(0xC0/255.0f, 0x60/255.0f, 0x30/255.0f);
 			
 			mTurdGasSphereMeshes[i] = gmm;
 
 			
-			Bitmap b = (i < 2) ? gas : poolasma;
+			Bitmap b = (i < 2) ? ring : poolasma;
 			
 			gm = new MyMeshQuad(this, b, false, s, s, 0.0f, MyMeshQuad.MMQT_TURD);
 			gm.SetNoDepthReadWrite(true);
@@ -1230,7 +1230,7 @@ public class Global extends Application
 		}
 		
 		// Radius s/5 = 0.4, at half the segment counts of the full spheres.
-		MyMeshSphere mt = new MyMeshSphere(this, null, true, 12, 6, (s/5), 0,  1, 1, 1, PI2);
+		MyMeshSphere mt = new MyMeshSphere(this, null, true, 12, 6, (s/5), MyMeshSphere.MMST_TURDSOLID,  1, 1, 1, PI_DEGREES);
 		mt.SetNoDepthReadWrite(true);
 			
 		mMiniTurdMesh = mt;
@@ -2529,10 +2529,10 @@ public class Global extends Application
 	 * Returns true when the mesh already had a texture name (not -1). glGenTextures writes a new
 	 * name into textureId[0] in either case.
 	 */
-	public boolean GetTextureID(int mTexId, int[] textureId) {
+	public boolean GetTextureID(int texid, int[] textureId) {
 		boolean reset = false;
-		if (mTexId != -1) {
-			textureId[0] = mTexId;
+		if (texid != -1) {
+			textureId[0] = texid;
 			reset = true;
 		}
 		GLES20.glGenTextures(1, textureId, 0);

@@ -181,7 +181,7 @@ public class MyBitmaps {
     // ----------------
     //
     public void CopyPixels(byte[] srce, int swid, int shgt, int sx, int sy, int sw, int sh,
-                           int[] dest, int dwid, int dhgt, int dx, int dy, boolean gealpha) {
+                           int[] dest, int dwid, int dhgt, int dx, int dy, boolean blend) {
         // Copy the texture into the bitmap
         int r, g, b, a;
         // Source is 4 bytes per pixel with row stride swid; dest is packed ARGB ints with stride
@@ -201,7 +201,7 @@ public class MyBitmaps {
                 // not matter.
                 a = srce[ss++];
 
-                if (gealpha) {
+                if (blend) {
                     // Combined RGB bits give the coverage
                     int avg = r | g | b;
 
@@ -460,14 +460,14 @@ public class MyBitmaps {
     // SaveBitmap
     // ----------------
     //
-    public boolean SaveBitmap(Bitmap bmp, File path, String folder, boolean with_alpha) {
+    public boolean SaveBitmap(Bitmap bmp, File path, String name, boolean with_alpha) {
         File file1;
 
         // PNG keeps the alpha channel; JPEG has none.
         if (with_alpha)
-            file1 = new File(path, folder + ".png");
+            file1 = new File(path, name + ".png");
         else
-            file1 = new File(path, folder + ".jpeg");
+            file1 = new File(path, name + ".jpeg");
 
         try {
             // Passing false replaces any existing file instead of appending to it.

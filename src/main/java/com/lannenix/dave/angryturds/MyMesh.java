@@ -453,17 +453,17 @@ public class MyMesh {
     /**
      * mVertexCount/3 is the vertex count, and colours must be enabled for the array to exist.
      */
-    public void SetVerticesColours(float[] plCCWXYZ) {
+    public void SetVerticesColours(float[] colour) {
         for (int i = 0; i < mVertexCount / 3; i++)
-            SetVertexColour(i, plCCWXYZ);
+            SetVertexColour(i, colour);
     }
 
     /**
      * Colours take 4 floats per vertex, and the first four values of the given array are used.
      */
-    public void SetVertexColour(int pnVertex, float[] plCCWXYZ) {
+    public void SetVertexColour(int pnVertex, float[] colour) {
         for (int i = 0; i < 4; i++) {
-            mColours[(pnVertex * 4) + i] = plCCWXYZ[i];
+            mColours[(pnVertex * 4) + i] = colour[i];
         }
         mDirtyColours = true;
     }
@@ -1313,18 +1313,18 @@ public class MyMesh {
         // Integer halves: a width of 801 gives 400.
         int mv2w = mGlobal.mViewWidth / 2;
         int mv2h = mGlobal.mViewHeight / 2;
-        float mTmpX = mWorldCoords[0];
-        float mTmpY = mWorldCoords[1];
-        inVert1[0] = mTmpX - (mWidth / 2.0f);
-        inVert1[1] = mTmpY - (mHeight / 2.0f);
+        float worldx = mWorldCoords[0];
+        float worldy = mWorldCoords[1];
+        inVert1[0] = worldx - (mWidth / 2.0f);
+        inVert1[1] = worldy - (mHeight / 2.0f);
         inVert1[2] = mZ;
         inVert1[3] = 1.0f;
         Matrix.multiplyMV(outVert, 0, mDrawMatrix, 0, inVert1, 0);
         ProjectXY(outVert);
         mScreenCoords[0] = mv2w + (int) (outVert[0]);
         mScreenCoords[1] = mv2h + (int) (outVert[1]);
-        inVert2[0] = mTmpX + (mWidth / 2.0f);
-        inVert2[1] = mTmpY + (mHeight / 2.0f);
+        inVert2[0] = worldx + (mWidth / 2.0f);
+        inVert2[1] = worldy + (mHeight / 2.0f);
         inVert2[2] = mZ;
         inVert2[3] = 1.0f;
         Matrix.multiplyMV(outVert, 0, mDrawMatrix, 0, inVert2, 0);

@@ -56,34 +56,34 @@ public class MyMeshCylinder extends MyMesh{
 
     @Override
     public void CreateMesh(){
-        int plains = 0;
+        int capverts = 0;
         int vpplain  = mCone ? 3 : 4; // vertices per plain
         int ipplain  = mCone ? 3 : 6; // indices per plain
 
 
         // Each cap needs a centre vertex plus one per section edge, so 8 sections give 10 per cap.
         if( mNearRadius != 0 ){
-            plains += mSections+2;
+            capverts += mSections+2;
         }
         if( mFarRadius != 0 ) {
-            plains += mSections + 2;
+            capverts += mSections + 2;
         }
         if( !mEnds ){
-            plains = 0;
+            capverts = 0;
         }
         // These are float counts, not vertex counts. For example, 8 sections with both caps give
         // (4*8+20)*3 = 156 floats.
-        mVertexCount = ((vpplain * mSections)+plains) * 3;
+        mVertexCount = ((vpplain * mSections)+capverts) * 3;
         if( mUseNormals ){
-            mNormalCount = ((vpplain * mSections)+plains) * 3;
+            mNormalCount = ((vpplain * mSections)+capverts) * 3;
         }
         if( mUseColours ){
-            mColourCount = ((vpplain * mSections)+plains) * 4;
+            mColourCount = ((vpplain * mSections)+capverts) * 4;
         }
         if( mUseTCoords ){
-            mTCoordCount = ((vpplain * mSections)+plains) * 2;
+            mTCoordCount = ((vpplain * mSections)+capverts) * 2;
         }
-        mIndexCount = ((ipplain * mSections) +(plains*3));
+        mIndexCount = ((ipplain * mSections) +(capverts*3));
         CreateArrays();
 
 

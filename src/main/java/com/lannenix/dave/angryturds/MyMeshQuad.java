@@ -586,15 +586,15 @@ public class MyMeshQuad extends MyMesh {
 
         GetDrawMatrix();
 
-        float slong = mWidth;
-        float swide = mHeight;
-        step = slong / 10;
+        float swidth = mWidth;
+        float sheight = mHeight;
+        step = swidth / 10;
         // The only exit is the break. It steps left by a tenth of the width until the projected
         // point passes the left view edge, then steps back one, so mQuadLX is the last offset not
         // past it. For example a width of 10 gives a step of 1.
         while (cont)
         {
-            xyz[0] = x - slong / 2;
+            xyz[0] = x - swidth / 2;
             xyz[1] = 0;
             xyz[2] = mZ;
             xyz[3] = 1;
@@ -608,13 +608,13 @@ public class MyMeshQuad extends MyMesh {
             x -= step;
         }
         mQuadLX = x;
-        step = swide / 10;
+        step = sheight / 10;
         // This repeats the search vertically; mQuadLY ends at the last sample still inside the
         // bottom view edge.
         while (cont)
         {
             xyz[0] = 0;
-            xyz[1] = y - swide / 2;
+            xyz[1] = y - sheight / 2;
             xyz[2] = mZ;
             xyz[3] = 1;
             Matrix.multiplyMV(vec, 0, mDrawMatrix, 0, xyz, 0);

@@ -1973,7 +1973,7 @@ public class TurdEditor {
 	public DaveObject GetRandomDaveObject(DaveLevel dlev, int mapx, int mapy, DaveObject brickdobj, 
 			DaveObject gratedobj, DaveObject doordobj, DaveObject fandobj, 
 			DaveObject spongedobj, DaveObject expldobj, DaveObject ringdobj, DaveObject barreldobj) {
-		DaveObject turdobj; 
+		DaveObject dobj; 
 		int r; 
 
 		// The weights out of 16 are grate 4, door 3, fan 1, sponge 1, explosive 4, ring 2 and
@@ -1986,41 +1986,41 @@ public class TurdEditor {
 		case 1:
 		case 2:
 		case 3:
-			turdobj = gratedobj; 
+			dobj = gratedobj; 
 			break;
 			
 		case 4:
 		case 5:
 		case 6:
-			turdobj = doordobj; 
+			dobj = doordobj; 
 			break;
 			
 		case 7:
-			turdobj = fandobj; 
+			dobj = fandobj; 
 			break;
 			
 		case 8:
-			turdobj = spongedobj; 
+			dobj = spongedobj; 
 			break;
 			
 		case 9:
 		case 10:
 		case 11:
 		case 12:
-			turdobj = expldobj; 
+			dobj = expldobj; 
 			break;
 			
 		case 13:
 		case 14:
-			turdobj = ringdobj; 
+			dobj = ringdobj; 
 			break;
 			
 		case 15:
-			turdobj = barreldobj; 
+			dobj = barreldobj; 
 			break;
 			
 		default: 
-			turdobj = gratedobj; 
+			dobj = gratedobj; 
 			break;
 		}
 
@@ -2033,7 +2033,7 @@ public class TurdEditor {
 	        dlev.SetMapObject(mapx, mapy + 1, brickdobj, true); 
 		}
 		
-		return (turdobj); 
+		return (dobj); 
     }
 
     // CreateDaveLevelDaveObjects... Create set of DaveObject for specified DaveLevel.  
