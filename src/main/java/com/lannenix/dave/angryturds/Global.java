@@ -4583,7 +4583,7 @@ public class Global extends Application
         // Picks one of samples 18..20.
         final int sfx = mRndNum.nextInt(3) + SFX_XPLSN1;
         RequestSample(sfx, false);
-    }					//water level world y
+    }
 
 	// =================================================================	
 	// Create a ring object

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-// Issue 6: the store's answer decides registration, the welcome, the Buy button and the levels
+// The store's answer decides registration, the welcome, the Buy button and the levels
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest
 {
@@ -109,7 +109,7 @@ public class BillingTest
 		assertFalse(Said(g, "demo."));
 		assertFalse(g.IsButtonOn(80));
 		Start.Tap(g, g.mBtnPlayMesh);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 3 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_LEVELS && g.mScreenAlpha == 1));
 		assertEquals(g.mGameLevels.mLevelNames.size(), g.mScrollButtons.size());
 		// the first raw-map level answers a tap
 		FlickButton fb = g.mScrollButtons.get(1);

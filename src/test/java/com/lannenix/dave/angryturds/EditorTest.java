@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-// Jobs 8 and 9: the level editor and the map browser
+// The level editor and the map browser
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest
 {
@@ -49,9 +49,9 @@ public class EditorTest
 			mMain = Start.Launch(new StoreBillingService.Store(), true);
 			Start.Surface(mGlobal = (Global) mMain.getApplicationContext());
 		}
-		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mView == 0 && mGlobal.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mView == Global.VIEW_TITLE && mGlobal.mScreenAlpha == 1));
 		Start.Tap(mGlobal, mGlobal.mBtnEditorMesh);
-		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mView == 5 && mGlobal.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mView == Global.VIEW_EDITOR && mGlobal.mScreenAlpha == 1));
 	}
 
 	// Drags along the object strip, each one object on (back when steps < 0)
@@ -70,7 +70,7 @@ public class EditorTest
 	// A tap where the edited map's square (mx, my) shows
 	void TapSquare(int mx, int my)
 	{
-		DaveLevel d = mGlobal.mDaveLevels[1];
+		DaveLevel d = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		float[] s = new float[4];
 		Matrix.multiplyMV(s, 0, mGlobal.mSurfaceView.mRenderer.mProjView, 0, new float[] {d.GetWorldX(mx), d.GetWorldY(my), d.mWorldZ, 1}, 0);
 		Start.Tap(mGlobal, (int) ((s[0] / s[3] + 1) / 2 * mGlobal.mViewWidth), (int) ((s[1] / s[3] + 1) / 2 * mGlobal.mViewHeight));
@@ -120,21 +120,21 @@ public class EditorTest
 		// a brick, and the time limit 5 seconds up on the Settings slider (Back hides it)
 		DragStrip(4);
 		TapSquare(126, 123);
-		assertEquals(19, mGlobal.mDaveLevels[1].GetMapObject(126, 123).mType);
+		assertEquals(19, mGlobal.mDaveLevels[Global.DLEVEL_PLAY].GetMapObject(126, 123).mType);
 		Start.Tap(mGlobal, mGlobal.mBtnSettingsMesh);
 		Start.Frames(mGlobal, 1);
 		Start.Tap(mGlobal, mGlobal.mTurdEditor.mTimeSlider.mBarScreenHX - 5, mGlobal.mTurdEditor.mTimeSlider.mBarScreenLY + 5);
-		assertEquals(5, mGlobal.mDaveLevels[1].mTimeSecs);
+		assertEquals(5, mGlobal.mDaveLevels[Global.DLEVEL_PLAY].mTimeSecs);
 		// the water knob dragged to the bar's left end and let go stops at the slider's minimum
 		Slider water = mGlobal.mTurdEditor.mWaterSlider;
 		int y = (water.mBarScreenLY + water.mBarScreenHY) / 2;
 		Start.Touch(mGlobal, MotionEvent.ACTION_DOWN, (water.mKnobScreenLX + water.mKnobScreenHX) / 2, y);
 		Start.Touch(mGlobal, MotionEvent.ACTION_MOVE, water.mBarScreenLX, y);
 		Start.Touch(mGlobal, MotionEvent.ACTION_UP, water.mBarScreenLX, y);
-		assertEquals(water.mMinimum, mGlobal.mDaveLevels[1].mWaterWorldY, 0);
+		assertEquals(water.mMinimum, mGlobal.mDaveLevels[Global.DLEVEL_PLAY].mWaterWorldY, 0);
 		mMain.onBackPressed();
 		// the background's columns (51) and girders (52) or arches (53)
-		DaveObject column = mGlobal.mDaveLevels[0].GetMapObject(0, 0), girder = mGlobal.mDaveLevels[0].GetMapObject(1, 2);
+		DaveObject column = mGlobal.mDaveLevels[Global.DLEVEL_BACK].GetMapObject(0, 0), girder = mGlobal.mDaveLevels[Global.DLEVEL_BACK].GetMapObject(1, 2);
 
 		// SAVE with no name keeps the browser open; an unsafe name is made safe
 		AndroidExplorer explorer = Browser(mGlobal.mBtnSaveMesh);
@@ -148,7 +148,7 @@ public class EditorTest
 		// a new map; the browser lists only maps, deletes one and loads the saved one
 		mMain.onBackPressed();
 		OpenEditor();
-		DaveLevel fresh = mGlobal.mDaveLevels[1];
+		DaveLevel fresh = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		assertNull(fresh.GetMapObject(126, 123));
 		for (String name : new String[] {"a.atm", "notes.txt"})
 			assertTrue(new File(maps, name).createNewFile());
@@ -158,24 +158,24 @@ public class EditorTest
 		assertFalse(new File(maps, "a.atm").exists());
 		assertEquals("my_map.atm", Rows(explorer));
 		PickRow(explorer, 0, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(IdleUntil(() -> mGlobal.mDaveLevels[1] != fresh && mGlobal.mTurdEditor.mDefineMapWindow));
+		assertTrue(IdleUntil(() -> mGlobal.mDaveLevels[Global.DLEVEL_PLAY] != fresh && mGlobal.mTurdEditor.mDefineMapWindow));
 		Start.Frames(mGlobal, 1);
-		DaveLevel loaded = mGlobal.mDaveLevels[1];
+		DaveLevel loaded = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		assertEquals(19, loaded.GetMapObject(126, 123).mType);
 		assertEquals(10, loaded.mTimeMins);
 		assertEquals(5, loaded.mTimeSecs);
-		assertEquals(column.mType, mGlobal.mDaveLevels[0].GetMapObject(0, 0).mType);
-		assertEquals(column.mTexture, mGlobal.mDaveLevels[0].GetMapObject(0, 0).mTexture);
-		assertEquals(girder.mType, mGlobal.mDaveLevels[0].GetMapObject(1, 2).mType);
-		assertEquals(girder.mTexture, mGlobal.mDaveLevels[0].GetMapObject(1, 2).mTexture);
+		assertEquals(column.mType, mGlobal.mDaveLevels[Global.DLEVEL_BACK].GetMapObject(0, 0).mType);
+		assertEquals(column.mTexture, mGlobal.mDaveLevels[Global.DLEVEL_BACK].GetMapObject(0, 0).mTexture);
+		assertEquals(girder.mType, mGlobal.mDaveLevels[Global.DLEVEL_BACK].GetMapObject(1, 2).mType);
+		assertEquals(girder.mTexture, mGlobal.mDaveLevels[Global.DLEVEL_BACK].GetMapObject(1, 2).mTexture);
 
 		// a map cut short loads nothing: the loaded map stays whole and still draws
 		byte[] data = Files.readAllBytes(new File(maps, "my_map.atm").toPath());
 		Files.write(new File(maps, "cut.atm").toPath(), Arrays.copyOf(data, data.length / 2));
 		int meshes = loaded.mMeshes.size();
 		PickRow(Browser(mGlobal.mBtnLoadMesh), 0, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(IdleUntil(() -> mGlobal.mDaveLevels[1] != loaded || loaded.mCreateTextures));
-		assertSame(loaded, mGlobal.mDaveLevels[1]);
+		assertTrue(IdleUntil(() -> mGlobal.mDaveLevels[Global.DLEVEL_PLAY] != loaded || loaded.mCreateTextures));
+		assertSame(loaded, mGlobal.mDaveLevels[Global.DLEVEL_PLAY]);
 		assertEquals(meshes, loaded.mMeshes.size());
 		assertEquals("my map", mGlobal.mTurdEditor.mMapName);
 		Start.Frames(mGlobal, 2);
@@ -196,7 +196,7 @@ public class EditorTest
 	public void PlacingAndErasingChangeTheLevel() throws Exception
 	{
 		OpenEditor();
-		DaveLevel level = mGlobal.mDaveLevels[1];
+		DaveLevel level = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		// a fruit over empty squares gets a brick to stand on
 		DragStrip(2);
 		TapSquare(126, 123);
@@ -220,10 +220,10 @@ public class EditorTest
 	{
 		OpenEditor();
 		Start.Tap(mGlobal, mGlobal.mBtnFinalMesh);
-		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mDaveLevels[1].mWidth != 253));
+		assertTrue(Start.FramesUntil(mGlobal, () -> mGlobal.mDaveLevels[Global.DLEVEL_PLAY].mWidth != 253));
 		// exit, start and ring at columns 124 to 128 over bricks on rows 126 and 127, grown to twice
 		// the visible half-widths 10 by 6 and made odd, in a metal border
-		DaveLevel level = mGlobal.mDaveLevels[1];
+		DaveLevel level = mGlobal.mDaveLevels[Global.DLEVEL_PLAY];
 		assertEquals(21, level.mWidth);
 		assertEquals(13, level.mHeight);
 		for (int x = 0; x < 21; x++)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-// Job 5 and 6: choosing a level on the list (view 3) and playing it (view 4)
+// Choosing a level on the list (view 3) and playing it (view 4)
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest
 {
@@ -39,7 +39,7 @@ public class PlayTest
 	static void ToLevel(Global g, int i) throws Exception
 	{
 		Start.Tap(g, g.mBtnPlayMesh);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 3 && g.mScreenAlpha == 1 && g.mScrollButtons.size() > i));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_LEVELS && g.mScreenAlpha == 1 && g.mScrollButtons.size() > i));
 		MyMeshQuad q = g.mScrollButtons.get(i).mMeshQuad;
 		q.GetScreenCoords();
 		Start.Tap(g, q);
@@ -50,22 +50,22 @@ public class PlayTest
 	static void Play(Global g) throws Exception
 	{
 		Start.Tap(g, g.mBtnPlayMesh);
-		assertTrue(Start.FramesUntil(g, () -> g.mChangeView == 4));
+		assertTrue(Start.FramesUntil(g, () -> g.mChangeView == Global.VIEW_GAME));
 	}
 
 	// Back in the game, which fades to the title
 	static void Back(Global g) throws Exception
 	{
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 4 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_GAME && g.mScreenAlpha == 1));
 		g.mMainActivity.onBackPressed();
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mScreenAlpha == 1 && g.mDaveLevels[1] == null));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_TITLE && g.mScreenAlpha == 1 && g.mDaveLevels[Global.DLEVEL_PLAY] == null));
 	}
 
 	// The play level's squares by object type
 	static String Map(Global g)
 	{
 		StringBuilder b = new StringBuilder();
-		for (DaveObject o : g.mDaveLevels[1].mObjects)
+		for (DaveObject o : g.mDaveLevels[Global.DLEVEL_PLAY].mObjects)
 			b.append(o == null ? ' ' : (char) ('0' + o.mType));
 		return b.toString();
 	}
@@ -116,7 +116,7 @@ public class PlayTest
 			{
 				// a drag up the list brings the sixth level on screen
 				Start.Tap(g, g.mBtnPlayMesh);
-				assertTrue(Start.FramesUntil(g, () -> g.mView == 3 && g.mScreenAlpha == 1 && g.mScrollButtons.size() > 5));
+				assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_LEVELS && g.mScreenAlpha == 1 && g.mScrollButtons.size() > 5));
 				Start.Touch(g, MotionEvent.ACTION_DOWN, 640, 150);
 				Start.Touch(g, MotionEvent.ACTION_MOVE, 640, 550);
 				Start.Touch(g, MotionEvent.ACTION_UP, 640, 550);
@@ -128,7 +128,7 @@ public class PlayTest
 			else
 				ToLevel(g, l[0]);
 			Play(g);
-			DaveLevel d = g.mDaveLevels[1];
+			DaveLevel d = g.mDaveLevels[Global.DLEVEL_PLAY];
 			assertArrayEquals(new int[] { l[1], l[2], l[3] }, new int[] { d.mWidth, d.mHeight, d.mRingsRequired });
 			Back(g);
 		}
@@ -140,8 +140,8 @@ public class PlayTest
 		Global g = Begin(new StoreBillingService.Store());
 		ToLevel(g, 0);
 		Play(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 4 && g.mScreenAlpha == 1 && g.mTurdStateCounts[2] == 1));
-		DaveLevel d = g.mDaveLevels[1];
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_GAME && g.mScreenAlpha == 1 && g.mTurdStateCounts[Global.TSTATE_GAS] == 1));
+		DaveLevel d = g.mDaveLevels[Global.DLEVEL_PLAY];
 		int x = d.GetMapX(g.mTurdMeshes[1].mWorldCoords[0]), y = d.GetMapY(g.mTurdMeshes[1].mWorldCoords[1]);
 		// a boulder right above the turd
 		d.SetMapObject(x, y - 1, null, false);
@@ -149,13 +149,13 @@ public class PlayTest
 		shadowOf(g.mSoundPool).clearPlayed();
 		Start.Tap(g, g.mBtnGasMesh);
 		assertTrue(Start.FramesUntil(g, () -> shadowOf(g.mSoundPool).wasResourcePlayed(R.raw.wrong1)));
-		assertEquals(1, g.mTurdStateCounts[2]);
-		assertEquals(0, g.mTurdState);
+		assertEquals(1, g.mTurdStateCounts[Global.TSTATE_GAS]);
+		assertEquals(Global.TSTATE_SOLID, g.mTurdState);
 		// without it the same touch changes the state in the following frames
 		d.SetMapObject(x, y - 1, null, false);
 		Start.Tap(g, g.mBtnGasMesh);
-		assertEquals(0, g.mTurdStateCounts[2]);
-		assertTrue(Start.FramesUntil(g, () -> g.mTurdState == 2 && Start.Spoken(g).contains("gas")));
+		assertEquals(0, g.mTurdStateCounts[Global.TSTATE_GAS]);
+		assertTrue(Start.FramesUntil(g, () -> g.mTurdState == Global.TSTATE_GAS && Start.Spoken(g).contains("gas")));
 	}
 
 	@Test
@@ -164,8 +164,8 @@ public class PlayTest
 		Global g = Begin(new StoreBillingService.Store());
 		ToLevel(g, 0);
 		Play(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 4 && g.mScreenAlpha == 1));
-		DaveLevel d = g.mDaveLevels[1];
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_GAME && g.mScreenAlpha == 1));
+		DaveLevel d = g.mDaveLevels[Global.DLEVEL_PLAY];
 		int x = d.GetMapX(g.mTurdMeshes[1].mWorldCoords[0]) + 2, y = d.GetMapY(g.mTurdMeshes[1].mWorldCoords[1]) - 3;
 		// a red gas sent one square to the right
 		g.CreateMyGas(new float[] { d.GetWorldX(x), d.GetWorldY(y), d.mWorldZ }, new float[] { d.mXYSize, 0, 0 }, MyGas.MG_RED);
@@ -181,12 +181,12 @@ public class PlayTest
 		Global g = Begin(new StoreBillingService.Store());
 		ToLevel(g, 0);
 		Play(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 4 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_GAME && g.mScreenAlpha == 1));
 		g.mGameTimerSecs = 1;
 		g.mGameTimerMins = 0;
 		assertTrue(Start.FramesUntil(g, () -> !g.mGameTimerOn));
 		assertEquals(0, g.mTurdsCount);
 		assertTrue(Start.Spoken(g).contains("times ... up. "));
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mGameOver));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_TITLE && g.mGameOver));
 	}
 }

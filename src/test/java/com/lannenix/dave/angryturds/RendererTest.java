@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Issue 4: the renderer's frames carry the views through their fades and merge the queues, and
+// The renderer's frames carry the views through their fades and merge the queues, and
 // its pick ray meets the level plane
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest
@@ -32,8 +32,8 @@ public class RendererTest
 		Start.Tap(g, g.mBtnPlayMesh);
 		// the title goes dark before the view changes
 		assertTrue(Start.FramesUntil(g, () -> g.mScreenAlpha == 0));
-		assertEquals(0, g.mView);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 3 && g.mScreenAlpha == 1));
+		assertEquals(Global.VIEW_TITLE, g.mView);
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_LEVELS && g.mScreenAlpha == 1));
 		// the list's queued demo button is live
 		assertEquals(1, g.mScrollButtons.size());
 		assertTrue(g.mScrollButtonsAdd.isEmpty());
@@ -64,10 +64,10 @@ public class RendererTest
 	{
 		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		Start.Tap(g, g.mBtnEditorMesh);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 5 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_EDITOR && g.mScreenAlpha == 1));
 		// a mark made while the timer thread scans the marks (SkidMarksClxn holds the lock)
 		g.mSkidMarksLock++;
-		MyMeshQuad mark = new MyMeshQuad(g, null, false, 4, 0.4f, 0, 17);
+		MyMeshQuad mark = new MyMeshQuad(g, null, false, 4, 0.4f, 0, MyMeshQuad.MMQT_SKIDMARK);
 		g.mSkidMarksAdd.add(mark);
 		Start.Frames(g, 3);
 		assertFalse(g.mSkidMarks.contains(mark));

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 6 to the end of a game and job 7: the scores saved to data.bin and data2.bin, read back at
+// The end of a game: the scores saved to data.bin and data2.bin, read back at
 // the next start
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest
@@ -26,7 +26,7 @@ public class ScoresTest
 	static void Put(Global g, int x, int y, float move) throws Exception
 	{
 		assertTrue(Start.FramesUntil(g, () -> g.mTurdMeshesUpdated[0]));
-		DaveLevel d = g.mDaveLevels[1];
+		DaveLevel d = g.mDaveLevels[Global.DLEVEL_PLAY];
 		MyMeshQuad t = g.mTurdMeshes[1];
 		t.mWorldCoords[0] = d.GetWorldX(x);
 		t.mWorldCoords[1] = d.GetWorldY(y);
@@ -49,7 +49,7 @@ public class ScoresTest
 		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		PlayTest.ToLevel(g, 0);
 		PlayTest.Play(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 4 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_GAME && g.mScreenAlpha == 1));
 		// a push lifts the turd, and it falls back to its floor
 		MyMeshQuad t = g.mTurdMeshes[1];
 		float floor = t.mWorldCoords[1];
@@ -57,9 +57,9 @@ public class ScoresTest
 		assertTrue(Start.FramesUntil(g, () -> t.mWorldCoords[1] > floor + 0.5f));
 		assertTrue(Start.FramesUntil(g, () -> t.mWorldCoords[1] <= floor));
 		Start.Tap(g, g.mBtnLiquidMesh);
-		assertTrue(Start.FramesUntil(g, () -> g.mTurdState == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mTurdState == Global.TSTATE_LIQUID));
 		// onto the ring nearest the middle of the map
-		DaveLevel d = g.mDaveLevels[1];
+		DaveLevel d = g.mDaveLevels[Global.DLEVEL_PLAY];
 		int ring = -1;
 		for (int i = 0; i < d.mObjects.length; i++)
 			if (d.mObjects[i] != null && d.mObjects[i].mType == 29 && (ring < 0 || Math.abs(i - d.mObjects.length / 2) < Math.abs(ring - d.mObjects.length / 2)))
@@ -72,7 +72,7 @@ public class ScoresTest
 		g.mTurdsCount = 1;
 		g.mWaterWorldY = t.mWorldCoords[1] + 10;
 		assertTrue(Start.FramesUntil(g, () -> g.mTurdsCount == 0));
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mGameOver));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_TITLE && g.mGameOver));
 		assertEquals(score, g.mHighScore);
 		assertEquals(score, NextStart(g, new StoreBillingService.Store()).mHighScore);
 	}
@@ -84,7 +84,7 @@ public class ScoresTest
 		assertTrue(Start.FramesUntil(g, () -> g.mIsRegistered));
 		PlayTest.ToLevel(g, 1);
 		PlayTest.Play(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 4 && g.mGameTimerElapsed > 0));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_GAME && g.mGameTimerElapsed > 0));
 		// the last ring wanted is the one under the middle floor of EASY PEE SEA
 		g.mRingsRequired = 1;
 		Put(g, 10, 8, 0);
@@ -95,7 +95,7 @@ public class ScoresTest
 		assertTrue(Start.FramesUntil(g, () -> g.mLevelCompleted));
 		int time = g.mGameTimerElapsed;
 		assertEquals(time, (int) g.mGameLevels.mLevelTimes.get(1));
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mGameOver));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_TITLE && g.mGameOver));
 		assertEquals(score + 10000, g.GetScore() + g.mScoreAdd);
 		Global next = NextStart(g, new BillingTest.PaidStore());
 		assertEquals(time, (int) next.mGameLevels.mLevelTimes.get(1));

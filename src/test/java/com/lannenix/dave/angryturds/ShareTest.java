@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
-// Job 10: the end-of-game screen capture, shared to a Twitter app when one is installed
+// The end-of-game screen capture, shared to a Twitter app when one is installed
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest
 {
@@ -82,7 +82,7 @@ public class ShareTest
 	public void WithoutTwitterNoCaptureAndBackToTitle() throws Exception
 	{
 		Global g = PlayDemoAndLoseLastTurd();
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_TITLE && g.mScreenAlpha == 1));
 		assertEquals("", g.mSavedScreenName);
 		assertTrue(Shots().list() == null || Shots().list().length == 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -114,7 +114,7 @@ public class ShareTest
 		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		PlayTest.ToLevel(g, 0);
 		PlayTest.Play(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 4 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_GAME && g.mScreenAlpha == 1));
 		g.mTurdsCount = 1;
 		g.StartTurdDying();
 		return g;

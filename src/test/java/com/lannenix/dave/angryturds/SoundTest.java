@@ -21,7 +21,7 @@ import java.security.Permission;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-// Jobs 2, 3, 11 and 12: speech, sound effects, the title tune, Info, Back and Quit
+// Speech, sound effects, the title tune, Info, Back and Quit
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest
 {
@@ -64,18 +64,18 @@ public class SoundTest
 		MediaPlayer tune = g.mTitleMediaPlayer;
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tune).getState());
 		Start.Tap(g, g.mBtnEditorMesh);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 5 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_EDITOR && g.mScreenAlpha == 1));
 		assertNull(g.mTitleMediaPlayer);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tune).getState());
 		g.mMainActivity.onBackPressed();
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_TITLE && g.mScreenAlpha == 1));
 		// back on the title, the tune comes again when the activity resumes
 		Start.mMain.pause().resume();
 		tune = g.mTitleMediaPlayer;
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tune).getState());
 		PlayTest.ToLevel(g, 0);
 		PlayTest.Play(g);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 4));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_GAME));
 		assertNull(g.mTitleMediaPlayer);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tune).getState());
 	}
@@ -85,11 +85,11 @@ public class SoundTest
 	{
 		Global g = PlayTest.Begin(new StoreBillingService.Store());
 		Start.Tap(g, g.mBtnPlayMesh);
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 3 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_LEVELS && g.mScreenAlpha == 1));
 		assertFalse(shadowOf(g.mTextSpeaker.mTextToSpeech).isStopped());
 		g.mMainActivity.onBackPressed();
 		assertTrue(shadowOf(g.mTextSpeaker.mTextToSpeech).isStopped());
-		assertTrue(Start.FramesUntil(g, () -> g.mView == 0 && g.mScreenAlpha == 1));
+		assertTrue(Start.FramesUntil(g, () -> g.mView == Global.VIEW_TITLE && g.mScreenAlpha == 1));
 		g.mMainActivity.onBackPressed();
 		// Quit ends the process; the exit is trapped here
 		int[] exit = { -1 };

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 1: the permission gate
+// The permission gate
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest
 {
